@@ -1,0 +1,5 @@
+package fr.bravalin.discreetapprate;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
