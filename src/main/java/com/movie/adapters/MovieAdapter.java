@@ -192,6 +192,7 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
             viewHolder.text = (TextView) vi.findViewById(R.id.title);
             viewHolder.undertext = (TextView) vi.findViewById(R.id.undertitle);
             viewHolder.image = (ImageView) vi.findViewById(R.id.image);
+            viewHolder.favorite = (ImageView) vi.findViewById(R.id.favorite);
 
             // Only these layouts have a year view; the mini layout also has the info overlay.
             if (itemType == GRID_ITEM || itemType == GRID_ITEM_BACKDROP) {
@@ -226,6 +227,7 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
 
         final ViewHolder viewHolder = (ViewHolder) vi.getTag();
         String movie_title = "", image_url = null;
+        if (viewHolder.favorite != null) setupCheckOnclick(viewHolder, object);
 
         if (baseLink == MDB) {
 

@@ -42,9 +42,9 @@ public class MovieRateHelper {
             v.findViewById(R.id.mdbControls).setVisibility(View.VISIBLE);
             v.findViewById(R.id.traktControls).setVisibility(View.GONE);
         } else {
-            // With no account at all, the whole rating area is hidden.
+            // With no account at all, the rating controls are hidden; the details stay.
             Dr.e("setAccount");
-            v.setVisibility(View.GONE);
+            v.findViewById(R.id.mdbControls).setVisibility(View.GONE);
             v.findViewById(R.id.traktControls).setVisibility(View.GONE);
             v.findViewById(R.id.ratingBar).setVisibility(View.GONE);
         }

@@ -66,10 +66,13 @@ public class NotifyHelper {
 		Dr.e(Prefs.getNotify(context));
 	}
 
+	/**
+	 * movie_id already ends in the type suffix, so it is the request code the alarm was set with.
+	 */
 	public static void cancelAlarm(Context context, String movie_id){
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		intent.setAction(ALARM);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Integer.valueOf(movie_id.replace("tt", "")), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		pendingIntent.cancel();
 		manager.cancel(pendingIntent);

@@ -47,7 +47,15 @@ public class TraktAccount {
 	
 	public static JSONObject userProfile(String u_name, Context context){
 		String url = Trakt.USER_PROFILE + u_name;
-		JSONObject mObj = accountPostResponse(url, Prefs.getTraktUser(context), Prefs.getTraktPass(context));
+		// The stored password is already hashed, so the account body is sent as every other call sends it.
+		JSONObject mObj = null;
+		try {
+			mObj = new JSONObject(postJSONObject(url, accountBody(context)));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+		}
 		return mObj;
 	}
 
