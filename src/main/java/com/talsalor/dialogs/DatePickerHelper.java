@@ -31,7 +31,7 @@ public class DatePickerHelper implements CalendarDatePickerDialog.OnDateSetListe
         int day = c.get(Calendar.DAY_OF_MONTH);
         // Calendar months are zero-based, and the picker opens on today's date using that
         // convention.
-        com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog.newInstance(this, year, month, day, title)
+        com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog.newInstance(this, year, month, day)
                 .show(fm, "fragment_date_picker_name");
     }
 

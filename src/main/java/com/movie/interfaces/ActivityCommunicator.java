@@ -1,0 +1,5 @@
+package com.movie.interfaces;
+
+public interface ActivityCommunicator {
+	void randomMovieGenerated();
+}

@@ -1,0 +1,7 @@
+package com.movie.interfaces;
+
+import com.talsalor.trakt.TVObject;
+
+public interface JsonArrayListener {
+	void passArrayToFragment(TVObject tv);
+}

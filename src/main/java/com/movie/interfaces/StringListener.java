@@ -1,0 +1,5 @@
+package com.movie.interfaces;
+
+public interface StringListener {
+	void passString(String s);
+}
