@@ -36,7 +36,7 @@ public class Rabbits {
 	 * Each call creates a new AdView and appends it to the layout, so callers must keep the
 	 * returned view.
 	 */
-	private static AdView setRabbit(Activity activity, LinearLayout layout, AdSize size, AdView view){
+	static AdView setRabbit(Activity activity, LinearLayout layout, AdSize size, AdView view){
 		view = new AdView(activity);
 		view.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		view.setAdSize(size);
