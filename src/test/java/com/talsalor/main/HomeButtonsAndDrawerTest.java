@@ -1,0 +1,107 @@
+package com.talsalor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.movie.fragments.InfiniteLazyList;
+import com.movie.fragments.LazyList;
+import com.talsalor.movieroll.R;
+import com.talsalor.notificate.ListNotifications;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The home buttons open their screens and lists, and the drawer rows and list intents open their
+ * lists through openList.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeButtonsAndDrawerTest {
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Fragment shownList(ActivityButtonsMain activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragments);
+    }
+
+    @Test
+    public void homeButtonsOpenTheirScreensAndLists() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        View window = main.getWindow().getDecorView();
+
+        withText(window, main.getString(R.string.button_whatmovie)).performClick();
+        assertEquals(ActivityMovieGuess.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        withText(window, main.getString(R.string.button_topdvd)).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityGrid.class.getName(), list.getComponent().getClassName());
+        assertEquals(Conf.BASE_TOMATO_MOVIES, list.getStringExtra("call"));
+        assertEquals(Conf.BASE_TOMATO_DVDS + "top_rentals.json?", list.getStringExtra("request"));
+
+        withText(window, main.getString(R.string.button_random)).performClick();
+        Intent random = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityMovieAndPerson.class.getName(), random.getComponent().getClassName());
+        assertEquals(null, random.getStringExtra("title"));
+    }
+
+    @Test
+    public void drawerRowsOpenTheirListsInPlace() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+
+        // guest rows after the header: home, notifications, history, settings
+        drawer.performItemClick(null, 3, 3);
+        Fragment history = shownList(main);
+        assertTrue(history instanceof LazyList);
+        assertEquals("cache", history.getArguments().getString("call"));
+
+        drawer.performItemClick(null, 4, 4);
+        Fragment settings = shownList(main);
+        assertTrue(settings instanceof ActivityButtonsMain.SettingsList);
+        ListView rows = ((ActivityButtonsMain.SettingsList) settings).getListView();
+        assertTrue(rows.getAdapter().getCount() >= 6);
+
+        main.onBackPressed();
+        assertTrue(shownList(main) instanceof LazyList);
+    }
+
+    @Test
+    public void listIntentsPickTheirFragment() {
+        ActivityGrid reminders = Robolectric.buildActivity(ActivityGrid.class,
+                Intents.notifies(RuntimeEnvironment.getApplication())).setup().get();
+        assertTrue(shownList(reminders) instanceof ListNotifications);
+
+        Intent endless = new Intent(RuntimeEnvironment.getApplication(), ActivityGrid.class);
+        endless.putExtra("call", Conf.LIST_INFINITE);
+        endless.putExtra("listTitle", "Endless");
+        ActivityGrid grid = Robolectric.buildActivity(ActivityGrid.class, endless).setup().get();
+        assertTrue(shownList(grid) instanceof InfiniteLazyList);
+        assertTrue(((ListView) grid.findViewById(R.id.right_drawer)).getAdapter().getCount() > 0);
+    }
+}
