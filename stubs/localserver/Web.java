@@ -216,8 +216,11 @@ class Web {
             return html(r.q("q") + " - Google Search", "<div id=\"search\">" + b + "</div>");
         }
         if (!r.path.startsWith("/movies")) return html("Google", "<p>Not found</p>");
-        for (JsonObject t : objs(theaters)) {
-            if (!near(t, r.q("near"))) continue;
+        List<JsonObject> ts = objs(theaters);
+        String q = decAll(r.q("near")).toLowerCase(Locale.ROOT);
+        ts.removeIf(t -> !near(t, q));
+        ts.sort(Comparator.comparing(t -> !q.contains(str(t, "address").toLowerCase(Locale.ROOT)))); // the theater at that address first
+        for (JsonObject t : ts) {
             b.append("<div class=\"theater\"><div class=\"desc\"><h2 class=\"name\"><a href=\"/movies?near=").append(esc(str(t, "city")))
                     .append("&amp;tid=").append(str(t, "id")).append("\">").append(esc(str(t, "name"))).append("</a></h2><div class=\"info\">")
                     .append(esc(str(t, "address") + ", " + str(t, "city") + ", " + str(t, "state"))).append(" - ").append(esc(str(t, "phone")))
@@ -317,7 +320,7 @@ class Web {
             if (!hit) continue;
             String url = "http://38.media.tumblr.com/" + sha1(str(p, "caption")).substring(0, 16) + "/tumblr_" + str(p, "blog") + "_500.png";
             JsonObject size = o("width", 500, "height", 300, "url", url);
-            a.add(o("blog_name", str(p, "blog"), "id", num(str(p, "ts"), 0), "post_url", "http://" + str(p, "blog") + ".tumblr.com/post/" + str(p, "ts"),
+            a.add(o("blog_name", str(p, "blog"), "id", p.get("ts"), "post_url", "http://" + str(p, "blog") + ".tumblr.com/post/" + str(p, "ts"),
                     "type", str(p, "type").isEmpty() ? "photo" : str(p, "type"), "timestamp", p.get("ts"), "tags", p.get("tags"),
                     "caption", str(p, "caption"), "photos", el(Arrays.asList(o("caption", "", "alt_sizes", el(Arrays.asList(size)), "original_size", size)))));
         }
