@@ -113,6 +113,14 @@ public class LocalServer implements HttpHandler {
         kmf.init(ks, pw);
         SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
         c.init(kmf.getKeyManagers(), null, null);
+        // Under Robolectric, Conscrypt is the first provider and breaks the JDK's TLS setup (its EC
+        // parameters reject some curves): set that up once without it.
+        java.security.Provider[] ps = java.security.Security.getProviders();
+        for (int i = 0; i < ps.length; i++)
+            if (ps[i].getClass().getName().startsWith("org.conscrypt")) {
+                java.security.Security.removeProvider(ps[i].getName());
+                try { c.createSSLEngine(); } finally { java.security.Security.insertProviderAt(ps[i], i + 1); }
+            }
         return c;
     }
 
