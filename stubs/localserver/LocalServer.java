@@ -54,15 +54,66 @@ public class LocalServer implements HttpHandler {
     static JsonObject meta, media;
     static JsonArray movies, shows, people, lists, users, theaters;
 
+    /** Runs the servers in this JVM: args[0] is the data folder; with --with-parent it ends when its input closes. */
     public static void main(String[] args) throws Exception {
-        start(new File(args.length > 0 ? args[0] : "stubs/data"));
+        serve(new File(args.length > 0 ? args[0] : "stubs/data"));
         System.out.println("localserver: listening on 127.0.0.1:" + port("http", 80) + " and :" + port("https", 443));
+        if (args.length > 1 && args[1].equals("--with-parent")) {
+            while (System.in.read() != -1) { }
+            System.exit(0);
+        }
         Thread.currentThread().join();
     }
 
-    /** Starts both listeners once per JVM; a later call, or ports held by a running instance, does nothing. */
+    /**
+     * Starts the servers in a JVM of their own, which ends with this one, and waits until they answer;
+     * ports held by a running instance mean it is up already. A separate JVM keeps the servers' TLS
+     * apart from the security providers the app's host installs.
+     */
     public static synchronized void start(File dataDir) {
         if (System.getProperties().get(RUNNING) != null) return;
+        try {
+            if (!answers()) {
+                final Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                        "-cp", System.getProperty("java.class.path"), LocalServer.class.getName(), dataDir.getPath(), "--with-parent")
+                        .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+                for (int i = 0; i < 300 && !answers(); i++) {
+                    if (!p.isAlive()) throw new IllegalStateException("localserver: exited with " + p.exitValue());
+                    Thread.sleep(100);
+                }
+            }
+            resolveHosts();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty(RUNNING, "1");
+    }
+
+    /**
+     * Checks that the hosts-file setting is in force by resolving each host once. With the JVM's
+     * cache kept (sun.net.inetaddr.ttl=-1), the file is not read again later: the JDK's reader gives
+     * up on a thread that was interrupted, as a cancelled AsyncTask's is.
+     */
+    private static void resolveHosts() throws Exception {
+        String file = System.getProperty("jdk.net.hosts.file");
+        if (file == null) throw new IllegalStateException("localserver: run with -Djdk.net.hosts.file=stubs/hosts");
+        for (String line : Files.readAllLines(new File(file).toPath())) {
+            String[] names = line.trim().split("\\s+");
+            for (int i = 1; i < names.length; i++) InetAddress.getAllByName(names[i]);
+        }
+    }
+
+    private static boolean answers() {
+        try (java.net.Socket s = new java.net.Socket(InetAddress.getByName("127.0.0.1"), port("https", 443))) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    /** Starts both listeners in this JVM. */
+    static synchronized void serve(File dataDir) {
         load(dataDir);
         final Exception[] err = new Exception[1];
         // Threads inherit the daemon flag of their creator, so the servers' dispatchers become daemons.
@@ -89,7 +140,6 @@ public class LocalServer implements HttpHandler {
         t.start();
         try { t.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
         if (err[0] != null) throw new RuntimeException(err[0]);
-        System.setProperty(RUNNING, "1");
     }
 
     /** Drops all account state: the running instance (maybe in another class loader) re-reads its data folder. */
@@ -113,14 +163,6 @@ public class LocalServer implements HttpHandler {
         kmf.init(ks, pw);
         SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
         c.init(kmf.getKeyManagers(), null, null);
-        // Under Robolectric, Conscrypt is the first provider and breaks the JDK's TLS setup (its EC
-        // parameters reject some curves): set that up once without it.
-        java.security.Provider[] ps = java.security.Security.getProviders();
-        for (int i = 0; i < ps.length; i++)
-            if (ps[i].getClass().getName().startsWith("org.conscrypt")) {
-                java.security.Security.removeProvider(ps[i].getName());
-                try { c.createSSLEngine(); } finally { java.security.Security.insertProviderAt(ps[i], i + 1); }
-            }
         return c;
     }
 

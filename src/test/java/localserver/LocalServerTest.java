@@ -1,5 +1,7 @@
 package localserver;
 
+import com.talsalor.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +26,6 @@ import org.jsoup.nodes.Element;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.NodeList;
 
 /**
@@ -32,7 +33,7 @@ import org.w3c.dom.NodeList;
  * with the request shapes of DLJson (GET) and TraktAccount.postJSONObject (POST). (Apache
  * HttpClient fails on https under Robolectric: android-all's own org.apache.http.conn.ssl wins.)
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LocalServerTest {
 
     static final String TMDB = "http://api.themoviedb.org/3/", TRAKT = "http://api.trakt.tv/";

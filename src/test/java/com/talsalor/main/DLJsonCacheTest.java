@@ -1,5 +1,7 @@
 package com.talsalor.main;
 
+import com.talsalor.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -9,10 +11,9 @@ import com.androidhelper.IO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DLJsonCacheTest {
 
     private static final String URL = "http://api.themoviedb.org/3/movie/550?api_key=TMDB_API_KEY";

@@ -1,5 +1,7 @@
 package com.talsalor.main;
 
+import com.talsalor.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +22,13 @@ import com.talsalor.notificate.ListNotifications;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home buttons open their screens and lists, and the drawer rows and list intents open their
  * lists through openList.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeButtonsAndDrawerTest {
 
     static View withText(View view, String text) {

@@ -1,5 +1,7 @@
 package com.talsalor.main;
 
+import com.talsalor.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.talsalor.movieroll.R;
@@ -25,7 +26,7 @@ import com.talsalor.movieroll.R;
  * The home screen and drawer layouts hold the views their code looks up, with the types it casts
  * to. menu_header is left out: it holds HListView, a stand-in not yet written.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeLayoutsTest {
 
     private final LayoutInflater inflater = LayoutInflater.from(

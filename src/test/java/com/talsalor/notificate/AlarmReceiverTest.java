@@ -1,5 +1,7 @@
 package com.talsalor.notificate;
 
+import com.talsalor.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +16,12 @@ import com.talsalor.main.ActivityMovieAndPerson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * A reminder set through NotifyHelper fires as a notification that opens the movie.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AlarmReceiverTest {
 
     @Test
