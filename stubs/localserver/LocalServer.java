@@ -76,7 +76,7 @@ public class LocalServer implements HttpHandler {
             if (!answers()) {
                 final Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                         "-cp", System.getProperty("java.class.path"), LocalServer.class.getName(), dataDir.getPath(), "--with-parent")
-                        .redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start();
                 Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
                 for (int i = 0; i < 300 && !answers(); i++) {
                     if (!p.isAlive()) throw new IllegalStateException("localserver: exited with " + p.exitValue());

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import it.sephiroth.android.library.widget.HListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -24,7 +26,7 @@ import com.talsalor.movieroll.R;
 
 /**
  * The home screen and drawer layouts hold the views their code looks up, with the types it casts
- * to. menu_header is left out: it holds HListView, a stand-in not yet written.
+ * to.
  */
 @RunWith(AppTestRunner.class)
 public class HomeLayoutsTest {
@@ -52,6 +54,9 @@ public class HomeLayoutsTest {
         assertTrue(menu.findViewById(R.id.up) instanceof TextView);
         assertTrue(menu.findViewById(R.id.loadingImage) instanceof ImageView);
         assertTrue(menu.findViewById(R.id.trailerLocale) instanceof TextView);
+        View menuHeader = inflate(R.layout.menu_header);
+        assertTrue(menuHeader.findViewById(R.id.hListTheaters) instanceof HListView);
+        assertTrue(menuHeader.findViewById(R.id.hListTV) instanceof HListView);
 
         // the drawer header (DrawerFragmentActivity, Options) and its rows
         View header = inflate(R.layout.activity_options);

@@ -1,0 +1,54 @@
+package com.talsalor.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.talsalor.AppTestRunner;
+import com.talsalor.movieroll.R;
+
+import it.sephiroth.android.library.widget.HListView;
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+
+/**
+ * The home job: the launcher screen fills its lists from the web services (here the local ones).
+ */
+@RunWith(AppTestRunner.class)
+public class HomeScreenTest {
+
+    /** The horizontal list's item views sit side by side in its one row. */
+    private static int items(HListView list) {
+        return ((ViewGroup) list.getChildAt(0)).getChildCount();
+    }
+
+    @Test
+    public void homeListsComeFromTheServices() throws Exception {
+        LocalServer.start(new File("stubs/data"));
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        HListView theaters = (HListView) main.findViewById(R.id.hListTheaters);
+        HListView tv = (HListView) main.findViewById(R.id.hListTV);
+        ListView trailers = (ListView) main.findViewById(R.id.list);
+
+        for (int i = 0; i < 200 && (items(theaters) == 0 || items(tv) == 0
+                || trailers.getAdapter().getCount() <= 1); i++) {
+            StartApp.settle(50);
+        }
+
+        // Rotten Tomatoes' in-theaters list and TMDB's airing-today shows of the sample data
+        assertEquals(6, items(theaters));
+        assertNotNull(HomeButtonsAndDrawerTest.withText(theaters, "The Lighthouse Keeper"));
+        assertEquals(3, items(tv));
+        assertNotNull(HomeButtonsAndDrawerTest.withText(tv, "Harbor Lights"));
+        // the channel's trailers below the header
+        assertTrue(trailers.getAdapter().getCount() > 1);
+    }
+}
