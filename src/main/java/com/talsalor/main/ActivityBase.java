@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdSize;
 import com.talsalor.dialogs.LanguageChooser;
 import com.talsalor.movieroll.R;
+import com.talsalor.widgets.Analytics;
 
 /**
  * Base of every screen with an action bar: applies the saved language and the screen's theme before
@@ -25,6 +26,12 @@ public class ActivityBase extends ActionBarActivity {
 		LanguageChooser.changeLocale(this);
 		setCustomTheme();
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Analytics.sendScreenToAnalytics(this);
 	}
 
 	/**

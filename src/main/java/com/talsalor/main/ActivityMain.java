@@ -37,6 +37,7 @@ public class ActivityMain extends DrawerFragmentActivity {
         ads = (ViewGroup) findViewById(R.id.adLayout);
 
         ag();
+        initRabbits();
 
         drawerSetup();
 
