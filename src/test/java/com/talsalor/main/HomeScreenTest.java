@@ -3,7 +3,10 @@ package com.talsalor.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -50,5 +53,14 @@ public class HomeScreenTest {
         assertNotNull(HomeButtonsAndDrawerTest.withText(tv, "Harbor Lights"));
         // the channel's trailers below the header
         assertTrue(trailers.getAdapter().getCount() > 1);
+
+        // a tap on a movie or a show of the horizontal lists opens its page
+        View second = ((ViewGroup) theaters.getChildAt(0)).getChildAt(1);
+        second.performClick();
+        Intent movie = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityMovieAndPerson.class.getName(), movie.getComponent().getClassName());
+        assertNotNull(HomeButtonsAndDrawerTest.withText(second, movie.getStringExtra("title")));
+        ((ViewGroup) tv.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals("http://api.trakt.tv/", shadowOf(main).getNextStartedActivity().getStringExtra("call"));
     }
 }
