@@ -1,0 +1,188 @@
+package com.talsalor.main;
+
+import com.talsalor.AppTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.movie.fragments.Cast;
+import com.movie.fragments.FilmographyActors;
+import com.movie.fragments.FilmographyCrew;
+import com.movie.fragments.Person;
+import com.talsalor.widgets.WebViewSimple;
+import com.movie.fragments.Movie;
+import com.movie.fragments.Social;
+import com.talsalor.movieroll.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import localserver.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * The detail pages of a movie, a TV show, an episode and a person, filled from the local servers,
+ * and the screens they open.
+ */
+@RunWith(AppTestRunner.class)
+public class DetailPagesTest {
+
+    @Before
+    public void servers() throws Exception {
+        LocalServer.start(new File("stubs/data"));
+    }
+
+    /** Lets background tasks post their results until the condition holds (at most 15 s). */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    static <T extends Fragment> T tab(ActivityMovieAndPerson page, Class<T> type) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    static String tabTitles(ActivityMovieAndPerson page) {
+        ViewPager pager = (ViewPager) page.findViewById(R.id.pager);
+        String titles = "";
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            titles += (i > 0 ? "/" : "") + pager.getAdapter().getPageTitle(i);
+        }
+        return titles;
+    }
+
+    /** The details block of the Movie tab: the footer of its photo list. */
+    static View details(ActivityMovieAndPerson page) {
+        ListView photos = (ListView) tab(page, Movie.class).getView();
+        return photos.getAdapter().getView(photos.getAdapter().getCount() - 1, null, photos);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A movie opened from a list item, loaded until its details show. */
+    static ActivityMovieAndPerson openMovie() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
+        JSONObject item = new JSONObject("{\"id\":1001,\"title\":\"The Lighthouse Keeper\","
+                + "\"release_date\":\"2015-03-13\",\"backdrop_path\":\"/b1001.jpg\",\"poster_path\":\"/p1001.jpg\"}");
+        final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.mediaByObject(main, item, null)).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(details(page), R.id.tvTraktRating).contains("%")
+                        && text(details(page), R.id.tvImdbRating).length() > 1;
+            }
+        });
+        return page;
+    }
+
+    @Test
+    public void movieAsGuestShowsDetailsCastAndPerson() throws Exception {
+        final ActivityMovieAndPerson page = openMovie();
+        assertEquals("Movie/Cast/Social", tabTitles(page));
+        View details = details(page);
+        assertEquals("Every light hides a shadow.", text(details, R.id.tvTagline));
+        assertEquals("7.7", text(details, R.id.tvImdbRating));
+        assertEquals("PG-13", text(details, R.id.tvMpaa));
+        assertTrue(text(details, R.id.tvBudget).endsWith("$12,000,000"));
+        assertTrue(HomeButtonsAndDrawerTest.withText(details, "Mystery") != null);
+        assertEquals(3, ((ListView) tab(page, Movie.class).getView()).getAdapter().getCount() - 1);
+        assertEquals(View.GONE, details.findViewById(R.id.mdbControls).getVisibility());
+
+        final Cast cast = tab(page, Cast.class);
+        final AdapterView<?> actors = (AdapterView<?>) cast.getView().findViewById(R.id.gridActors);
+        final AdapterView<?> crew = (AdapterView<?>) cast.getView().findViewById(R.id.gridCrew);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return actors.getAdapter() != null && actors.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals(3, actors.getAdapter().getCount());
+        TextView flip = (TextView) cast.getView().findViewById(R.id.crew);
+        flip.performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return crew.getVisibility() == View.VISIBLE && actors.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(page.getString(R.string.actors), flip.getText().toString());
+        assertEquals(2, crew.getAdapter().getCount());
+
+        actors.performItemClick(null, 0, 0);
+        Intent person = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActivityMovieAndPerson.class.getName(), person.getComponent().getClassName());
+        assertEquals("3001", person.getStringExtra("personId"));
+        assertEquals("Ada Whitfield", person.getStringExtra("name"));
+    }
+
+    @Test
+    public void personShowsBioPhotosFilmographyAndWikiLink() throws Exception {
+        Intent fromCast = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityMovieAndPerson.class);
+        fromCast.putExtra("personId", "3001");
+        fromCast.putExtra("personPhoto", "/h3001.jpg");
+        fromCast.putExtra("name", "Ada Whitfield");
+        final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class, fromCast).setup().get();
+        assertEquals("Person/As actor/As crew", tabTitles(page));
+        final View person = tab(page, Person.class).getView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return person.findViewById(R.id.main).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Ada Whitfield", text(person, R.id.name));
+        assertTrue(text(person, R.id.bio).startsWith("Ada Whitfield is an American actress"));
+        assertTrue(text(person, R.id.birth).contains("1982.04.11"));
+        assertEquals("adawhitfield", text(person, R.id.twitter));
+        assertEquals(2, ((GridView) person.findViewById(R.id.grid)).getAdapter().getCount());
+        GridView asActor = first(tab(page, FilmographyActors.class).getView(), GridView.class);
+        assertTrue(asActor.getAdapter().getCount() >= 2);
+
+        person.findViewById(R.id.wiki).performClick();
+        Intent wiki = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebViewSimple.class.getName(), wiki.getComponent().getClassName());
+        assertEquals("http://wikipedia.org/wiki/Ada Whitfield", wiki.getStringExtra("url"));
+    }
+}
