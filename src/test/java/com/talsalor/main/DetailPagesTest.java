@@ -14,13 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.movie.fragments.Cast;
+import com.movie.fragments.Episode;
 import com.movie.fragments.FilmographyActors;
 import com.movie.fragments.FilmographyCrew;
 import com.movie.fragments.Person;
+import com.talsalor.trakt.SeasonsFragment;
 import com.talsalor.widgets.WebViewSimple;
 import com.movie.fragments.Movie;
 import com.movie.fragments.Social;
@@ -184,5 +187,36 @@ public class DetailPagesTest {
         Intent wiki = shadowOf(page).getNextStartedActivity();
         assertEquals(WebViewSimple.class.getName(), wiki.getComponent().getClassName());
         assertEquals("http://wikipedia.org/wiki/Ada Whitfield", wiki.getStringExtra("url"));
+    }
+
+    @Test
+    public void showFromTheAiringListShowsSeasonsAndAnEpisodePage() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
+        JSONObject item = new JSONObject("{\"id\":2001,\"name\":\"Harbor Lights\",\"first_air_date\":\"2013-09-22\","
+                + "\"backdrop_path\":\"/b2001.jpg\",\"poster_path\":\"/p2001.jpg\",\"vote_count\":512}");
+        final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.mediaByObject(main, item, null)).setup().get();
+        assertEquals("Seasons/TV show/Cast/Social", tabTitles(page));
+        assertEquals(1, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
+        final ExpandableListView seasons = (ExpandableListView) tab(page, SeasonsFragment.class).getView().findViewById(R.id.list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return seasons.getExpandableListAdapter() != null && text(details(page), R.id.tvNetwork).length() > 0;
+            }
+        });
+        assertTrue(text(details(page), R.id.tvNetwork).startsWith("NBS, Sunday"));
+        assertEquals("Returning Series", text(details(page), R.id.tvEnded));
+        assertEquals(2, seasons.getExpandableListAdapter().getGroupCount());
+        assertEquals(3, seasons.getExpandableListAdapter().getChildrenCount(0));
+
+        seasons.expandGroup(0);
+        seasons.performItemClick(null, 1, 0);
+        Intent episode = shadowOf(page).getNextStartedActivity();
+        assertEquals("tt4200001", episode.getStringExtra("imdb_id"));
+        ActivityMovieAndPerson episodePage = Robolectric.buildActivity(ActivityMovieAndPerson.class, episode).setup().get();
+        assertEquals("Episode/Social", tabTitles(episodePage));
+        View shown = tab(episodePage, Episode.class).getView();
+        assertEquals("S1E1 Low Tide", text(shown, R.id.title));
+        assertEquals("The season opens with a boat found adrift.", text(shown, R.id.info));
     }
 }
