@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,10 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.movie.fragments.Cast;
+import com.movie.fragments.InfiniteLazyList;
 import com.movie.fragments.Episode;
 import com.movie.fragments.FilmographyActors;
 import com.movie.fragments.FilmographyCrew;
 import com.movie.fragments.Person;
+import com.google.android.youtube.player.YouTubePlayerView;
 import com.talsalor.trakt.SeasonsFragment;
 import com.talsalor.widgets.WebViewSimple;
 import com.movie.fragments.Movie;
@@ -107,10 +112,10 @@ public class DetailPagesTest {
     }
 
     /** A movie opened from a list item, loaded until its details show. */
-    static ActivityMovieAndPerson openMovie() throws Exception {
+    static ActivityMovieAndPerson openMovie(int id, String title, String released) throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
-        JSONObject item = new JSONObject("{\"id\":1001,\"title\":\"The Lighthouse Keeper\","
-                + "\"release_date\":\"2015-03-13\",\"backdrop_path\":\"/b1001.jpg\",\"poster_path\":\"/p1001.jpg\"}");
+        JSONObject item = new JSONObject().put("id", id).put("title", title).put("release_date", released)
+                .put("backdrop_path", "/b" + id + ".jpg").put("poster_path", "/p" + id + ".jpg");
         final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
                 Intents.mediaByObject(main, item, null)).setup().get();
         await(new Callable<Boolean>() {
@@ -124,7 +129,7 @@ public class DetailPagesTest {
 
     @Test
     public void movieAsGuestShowsDetailsCastAndPerson() throws Exception {
-        final ActivityMovieAndPerson page = openMovie();
+        final ActivityMovieAndPerson page = openMovie(1001, "The Lighthouse Keeper", "2015-03-13");
         assertEquals("Movie/Cast/Social", tabTitles(page));
         View details = details(page);
         assertEquals("Every light hides a shadow.", text(details, R.id.tvTagline));
@@ -218,5 +223,77 @@ public class DetailPagesTest {
         View shown = tab(episodePage, Episode.class).getView();
         assertEquals("S1E1 Low Tide", text(shown, R.id.title));
         assertEquals("The season opens with a boat found adrift.", text(shown, R.id.info));
+    }
+
+    @Test
+    public void moviePageOpensPostersImageTrailersMpaaAndSimilar() throws Exception {
+        ActivityMovieAndPerson page = openMovie(1004, "Orbit of Glass II", "2015-04-17");
+        View details = details(page);
+
+        details.findViewById(R.id.layoutPosters).performClick();
+        final ActivityDialogPosters posters = Robolectric.buildActivity(ActivityDialogPosters.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        final GridView grid = (GridView) posters.findViewById(R.id.gridView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        Intent full = shadowOf(posters).getNextStartedActivity();
+        assertEquals("http://image.tmdb.org/t/p/original/p1004a.jpg", full.getStringExtra("poster"));
+        final ActivityDialogImage image = Robolectric.buildActivity(ActivityDialogImage.class, full).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return image.findViewById(R.id.loadingImage).getVisibility() == View.GONE;
+            }
+        });
+        image.findViewById(R.id.save).performClick();
+        final File saved = new File(Environment.getExternalStorageDirectory(), "MovieRoll/p1004a.jpg");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return saved.length() > 0;
+            }
+        });
+
+        PackageInfo youtubeApp = new PackageInfo();
+        youtubeApp.packageName = "com.google.android.youtube";
+        shadowOf(page.getPackageManager()).installPackage(youtubeApp);
+        details.findViewById(R.id.youtube).performClick();
+        Intent trailers = shadowOf(page).getNextStartedActivity();
+        assertEquals("2015", trailers.getStringExtra("year"));
+        ActivityDialogYouTube player = Robolectric.buildActivity(ActivityDialogYouTube.class, trailers).setup().get();
+        final ListView found = (ListView) player.findViewById(R.id.youtube_items);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return found.getAdapter() != null;
+            }
+        });
+        assertEquals(2, found.getAdapter().getCount());
+        YouTubePlayerView video = (YouTubePlayerView) player.findViewById(R.id.youtube_view);
+        assertEquals("yTl1004kino", video.getVideoId());
+        found.performItemClick(null, 1, 1);
+        assertEquals("yTl1004aaaa", video.getVideoId());
+
+        details.findViewById(R.id.tvMpaa).performClick();
+        MpaaTableActivity mpaa = Robolectric.buildActivity(MpaaTableActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView pg13 = (TextView) HomeButtonsAndDrawerTest.withText(mpaa.getWindow().getDecorView(), mpaa.getString(R.string.rating_pgg));
+        pg13.performClick();
+        assertEquals(30, pg13.getMaxLines());
+        pg13.performClick();
+        assertEquals(2, pg13.getMaxLines());
+
+        HomeButtonsAndDrawerTest.withText(details, "Similar").performClick();
+        final ActivityGrid similar = Robolectric.buildActivity(ActivityGrid.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        final GridView titles = first(similar.findViewById(R.id.fragments), GridView.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return titles.getAdapter() != null && titles.getAdapter().getCount() > 0;
+            }
+        });
+        titles.performItemClick(null, 0, 0);
+        assertEquals("Red Canyon Run", shadowOf(similar).getNextStartedActivity().getStringExtra("title"));
     }
 }
