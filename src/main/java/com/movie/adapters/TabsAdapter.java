@@ -47,6 +47,12 @@ public class TabsAdapter extends FragmentPagerAdapter {
         return tabs.size();
     }
 
+    /** Every tab is made again on notifyDataSetChanged, so a random movie put into the shared arguments loads. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         return tabs.get(position).title;

@@ -296,4 +296,20 @@ public class DetailPagesTest {
         titles.performItemClick(null, 0, 0);
         assertEquals("Red Canyon Run", shadowOf(similar).getNextStartedActivity().getStringExtra("title"));
     }
+
+    @Test
+    public void randomButtonLoadsATrendingMovie() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        HomeButtonsAndDrawerTest.withText(main.getWindow().getDecorView(), main.getString(R.string.button_random)).performClick();
+        final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(details(page), R.id.tvTagline).length() > 0;
+            }
+        });
+        String title = tab(page, Movie.class).getArguments().getString("title");
+        assertTrue(title.length() > 0);
+        assertTrue(text(details(page), R.id.tvOriginalTitle).endsWith(title));
+    }
 }
