@@ -9,30 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.widget.ImageView;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.youtube.player.YouTubePlayerView;
 import com.movie.fragments.Cast;
-import com.movie.fragments.InfiniteLazyList;
 import com.movie.fragments.Episode;
 import com.movie.fragments.FilmographyActors;
-import com.movie.fragments.FilmographyCrew;
+import com.movie.fragments.Movie;
 import com.movie.fragments.Person;
-import com.google.android.youtube.player.YouTubePlayerView;
+import com.talsalor.movieroll.R;
 import com.talsalor.trakt.SeasonsFragment;
 import com.talsalor.widgets.WebViewSimple;
-import com.movie.fragments.Movie;
-import com.movie.fragments.Social;
-import com.talsalor.movieroll.R;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The detail pages of a movie, a TV show, an episode and a person, filled from the local servers,
@@ -168,11 +165,10 @@ public class DetailPagesTest {
 
     @Test
     public void personShowsBioPhotosFilmographyAndWikiLink() throws Exception {
-        Intent fromCast = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ActivityMovieAndPerson.class);
-        fromCast.putExtra("personId", "3001");
-        fromCast.putExtra("personPhoto", "/h3001.jpg");
-        fromCast.putExtra("name", "Ada Whitfield");
-        final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class, fromCast).setup().get();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
+        JSONObject found = new JSONObject("{\"id\":3001,\"name\":\"Ada Whitfield\",\"profile_path\":\"/h3001.jpg\"}");
+        final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.mediaByObject(main, found, null)).setup().get();
         assertEquals("Person/As actor/As crew", tabTitles(page));
         final View person = tab(page, Person.class).getView();
         await(new Callable<Boolean>() {
@@ -311,5 +307,58 @@ public class DetailPagesTest {
         String title = tab(page, Movie.class).getArguments().getString("title");
         assertTrue(title.length() > 0);
         assertTrue(text(details(page), R.id.tvOriginalTitle).endsWith(title));
+    }
+
+    @Test
+    public void traktUserMarksEpisodesWatchedAndLikesAnEpisode() throws Exception {
+        LocalServer.reset();
+        Prefs.setTraktAccount(RuntimeEnvironment.getApplication(), "demo", "demo123");
+        ActivityMovieAndPerson page = openShowSeasons();
+        final View tab = tab(page, SeasonsFragment.class).getView();
+        ExpandableListView seasons = (ExpandableListView) tab.findViewById(R.id.list);
+        assertTrue(watched(seasons, 1).isSelected());
+        assertTrue(!watched(seasons, 2).isSelected());
+        watched(seasons, 2).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.edit).getVisibility());
+        tab.findViewById(R.id.save).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return tab.findViewById(R.id.edit).getVisibility() == View.GONE;
+            }
+        });
+        assertTrue(watched((ExpandableListView) tab(openShowSeasons(), SeasonsFragment.class).getView()
+                .findViewById(R.id.list), 2).isSelected());
+
+        seasons.expandGroup(0);
+        seasons.performItemClick(null, 1, 0);
+        ActivityMovieAndPerson episodePage = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        final View like = tab(episodePage, Episode.class).getView().findViewById(R.id.like);
+        like.performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return like.isSelected();
+            }
+        });
+    }
+
+    /** A show from a Trakt list, loaded until its seasons show. */
+    static ActivityMovieAndPerson openShowSeasons() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
+        JSONObject item = new JSONObject("{\"title\":\"Harbor Lights\",\"year\":2013,\"imdb_id\":\"tt4200001\",\"tvdb_id\":300001}");
+        ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.mediaByObject(main, item, null)).setup().get();
+        final ExpandableListView seasons = (ExpandableListView) tab(page, SeasonsFragment.class).getView().findViewById(R.id.list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return seasons.getExpandableListAdapter() != null;
+            }
+        });
+        return page;
+    }
+
+    /** The watched toggle of an episode of season 1. */
+    static View watched(ExpandableListView seasons, int episode) {
+        return seasons.getExpandableListAdapter().getChildView(0, episode, false, null, seasons).findViewById(R.id.watch);
     }
 }
