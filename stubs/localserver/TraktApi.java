@@ -21,12 +21,12 @@ class TraktApi {
     static Res fail(int code, String msg) { return json(code, o("status", "failure", "error", msg)); }
     static Res ok(String msg) { return json(o("status", "success", "message", msg)); }
 
-    /** The user whose SHA-1 password hash (or the hash of that hash) was sent. */
+    /** The user whose password's SHA-1 hash was sent (accounts made by account/create keep only that hash). */
     static JsonObject login(String name, String pass) {
         JsonObject u = user(name);
         if (u == null || pass == null) return null;
-        String h = sha1(str(u, "password"));
-        return pass.equalsIgnoreCase(h) || pass.equalsIgnoreCase(sha1(h)) ? u : null;
+        String h = u.has("password_sha1") ? str(u, "password_sha1") : sha1(str(u, "password"));
+        return pass.equalsIgnoreCase(h) ? u : null;
     }
 
     static Res handle(Req r) {
@@ -153,10 +153,6 @@ class TraktApi {
             return ok("created account for " + str(b, "username"));
         }
         JsonObject u = login(str(b, "username"), str(b, "password"));
-        if (u == null) {
-            JsonObject n = user(str(b, "username"));
-            if (n != null && str(b, "password").equalsIgnoreCase(str(n, "password_sha1"))) u = n;
-        }
         if (u == null) return fail(401, "failed authentication");
         JsonObject t = obj(u, "trakt");
         switch (a + "/" + act) {

@@ -327,7 +327,7 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
     	
     	// The DVD date is looked up only when none was passed in and the item is not a show, which
     	// has a tvdb_id.
-    	if (getIntent().getExtras().getString("dvd") == null && tvdb_id == null) {
+    	if (getIntent().getExtras().getString("dvd") == null && TextUtils.isEmpty(tvdb_id)) {
     		
     		DVDReleaseDateTask dvdTask = new DVDReleaseDateTask(this);
     		dvdTask.execute(movieId);
