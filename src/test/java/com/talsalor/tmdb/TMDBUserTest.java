@@ -1,0 +1,164 @@
+package com.talsalor.tmdb;
+
+import com.talsalor.AppTestRunner;
+
+import static com.talsalor.Screens.byKey;
+import static com.talsalor.Screens.listed;
+import static com.talsalor.Screens.tmdbDemo;
+import static com.talsalor.Screens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.androidhelper.IO;
+import com.movie.adapters.MovieAdapter;
+import com.talsalor.dialogs.RateMovieDialog;
+import com.talsalor.dialogs.RemoveList;
+import com.talsalor.main.ActivityRate;
+import com.talsalor.main.Intents;
+import com.talsalor.main.Prefs;
+import com.talsalor.movieroll.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** TMDB account writes as their callers make them, each read back from the account's lists. */
+@RunWith(AppTestRunner.class)
+public class TMDBUserTest {
+
+    private Activity activity;
+
+    @Before
+    public void signedIn() throws Exception {
+        LocalServer.start(new File("stubs/data"));
+        LocalServer.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.Theme_MovieRoll);
+        tmdbDemo(activity);
+    }
+
+    /** The rate screen as a list item's check button opens it. */
+    private ActivityRate rateScreen(String movie) throws Exception {
+        ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+        items.add(new JSONObject(movie));
+        new MovieAdapter(activity, items).getView(0, null, new FrameLayout(activity)).findViewById(R.id.favorite).performClick();
+        final ActivityRate rate = Robolectric.buildActivity(ActivityRate.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        until(() -> rate.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return rate;
+    }
+
+    private static CheckedTextView row(ListView list, int position) {
+        return (CheckedTextView) list.getAdapter().getView(position, null, list).findViewById(R.id.singleItem);
+    }
+
+    @Test
+    public void ratingShowsInTheRatedListAndAsTheCachedBadge() throws Exception {
+        final float[] told = {0};
+        RateMovieDialog.show("movie", 0f, "1002", activity, rating -> told[0] = rating);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(7.5f);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> IO.readCacheData(activity, "rated_movies") != null);
+        assertEquals(7.5f, told[0], 0);
+
+        List<JSONObject> rated = listed(Intents.rated(activity));
+        assertEquals(7.5, byKey(rated, "id", "1002").optDouble("rating"), 0);
+
+        // a row without a rating of its own, bound in a recycled row view, shows the cached rating
+        ArrayList<JSONObject> rows = new ArrayList<JSONObject>();
+        rows.add(byKey(rated, "id", "1001"));
+        rows.add(new JSONObject("{\"id\":1002,\"title\":\"Red Canyon Run\"}"));
+        MovieAdapter adapter = new MovieAdapter(activity, rows);
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+        adapter.getView(1, row, new FrameLayout(activity));
+        assertEquals("7.5", ((TextView) row.findViewById(R.id.rating)).getText().toString());
+    }
+
+    @Test
+    public void favouriteAndWatchlistTogglesOnTheRateScreen() throws Exception {
+        ActivityRate rate = rateScreen("{\"id\":1003,\"title\":\"Orbit of Glass\",\"release_date\":\"2014-11-07\"}");
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.mdbControls).getVisibility());
+        assertEquals(R.drawable.heart, shadowOf(((android.widget.ImageView) rate.findViewById(R.id.star)).getDrawable()).getCreatedFromResId());
+
+        rate.findViewById(R.id.favorite).performClick();
+        rate.findViewById(R.id.watch).performClick();
+
+        assertNull(byKey(listed(Intents.favorites(activity)), "id", "1003"));
+        assertNotNull(byKey(listed(Intents.planToWatch(activity)), "id", "1003"));
+    }
+
+    @Test
+    public void userListsAddRemoveCreateAndDelete() throws Exception {
+        ActivityRate rate = rateScreen("{\"id\":1002,\"title\":\"Red Canyon Run\",\"release_date\":\"2015-02-20\"}");
+        rate.findViewById(R.id.addtolist).performClick();
+        final Dialog lists = ShadowDialog.getLatestDialog();
+        final ListView choices = (ListView) lists.findViewById(R.id.list);
+        until(() -> choices.getAdapter().getCount() == 3);
+        CheckedTextView weekend = row(choices, 1);
+        assertEquals("Weekend Picks", weekend.getText().toString());
+        assertFalse(weekend.isChecked());
+
+        weekend.performClick();
+        until(() -> lists.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        JSONObject picks = byKey(listed(Intents.accountLists(activity)), "name", "Weekend Picks");
+        assertEquals(4, picks.optInt("item_count"));
+        // the list's own screen, as a tap on it opens it
+        List<JSONObject> inside = listed(Intents.mediaByObject(activity, picks, Intents.accountLists(activity).getExtras()));
+        assertNotNull(byKey(inside, "id", "1002"));
+
+        weekend.performClick();
+        until(() -> lists.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertFalse(lists.findViewById(R.id.text).isShown());
+        Prefs.clearCache(activity); // the lists were read before: read them again, not from the cache
+        assertEquals(3, byKey(listed(Intents.accountLists(activity)), "name", "Weekend Picks").optInt("item_count"));
+
+        // row 0 creates a list
+        row(choices, 0).performClick();
+        AlertDialog create = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(create).getView();
+        ((EditText) fields.getChildAt(0)).setText("Late Night");
+        ((EditText) fields.getChildAt(1)).setText("After ten");
+        create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Prefs.clearCache(activity);
+        List<JSONObject> mine = listed(Intents.accountLists(activity));
+        assertEquals(3, mine.size());
+        JSONObject lateNight = byKey(mine, "name", "Late Night");
+        assertEquals("After ten", lateNight.optString("description"));
+
+        new RemoveList(activity, lateNight.optString("id")).show();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Prefs.clearCache(activity);
+        mine = listed(Intents.accountLists(activity));
+        assertEquals(2, mine.size());
+        assertTrue(byKey(mine, "name", "Late Night") == null);
+    }
+}
