@@ -3,16 +3,19 @@ package com.talsalor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.movie.adapters.MovieAdapter;
 import com.talsalor.main.ActivityGrid;
+import com.talsalor.main.ActivityRate;
 import com.talsalor.main.DLJson;
 import com.talsalor.main.DownloadJsonObject;
 import com.talsalor.main.Prefs;
@@ -22,6 +25,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -60,6 +64,18 @@ public final class Screens {
         final View list = grid.getSupportFragmentManager().findFragmentById(R.id.fragments).getView();
         until(() -> list.findViewById(R.id.loadingImage).getVisibility() == View.GONE);
         return ((MovieAdapter) ((GridView) list.findViewById(R.id.gridView)).getAdapter()).getData();
+    }
+
+    /** The rate screen as a list item's check button opens it (base MovieAdapter.MDB or TRAKT), once set up. */
+    public static ActivityRate rateScreen(Activity a, JSONObject item, int base) throws Exception {
+        ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+        items.add(item);
+        MovieAdapter adapter = new MovieAdapter(a, items);
+        adapter.setBaseLink(base);
+        adapter.getView(0, null, new FrameLayout(a)).findViewById(R.id.favorite).performClick();
+        final ActivityRate rate = Robolectric.buildActivity(ActivityRate.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        until(() -> rate.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return rate;
     }
 
     public static JSONObject byKey(List<JSONObject> rows, String key, String value) {

@@ -4,6 +4,7 @@ import com.talsalor.AppTestRunner;
 
 import static com.talsalor.Screens.byKey;
 import static com.talsalor.Screens.listed;
+import static com.talsalor.Screens.rateScreen;
 import static com.talsalor.Screens.tmdbDemo;
 import static com.talsalor.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -64,16 +65,6 @@ public class TMDBUserTest {
         tmdbDemo(activity);
     }
 
-    /** The rate screen as a list item's check button opens it. */
-    private ActivityRate rateScreen(String movie) throws Exception {
-        ArrayList<JSONObject> items = new ArrayList<JSONObject>();
-        items.add(new JSONObject(movie));
-        new MovieAdapter(activity, items).getView(0, null, new FrameLayout(activity)).findViewById(R.id.favorite).performClick();
-        final ActivityRate rate = Robolectric.buildActivity(ActivityRate.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        until(() -> rate.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        return rate;
-    }
-
     private static CheckedTextView row(ListView list, int position) {
         return (CheckedTextView) list.getAdapter().getView(position, null, list).findViewById(R.id.singleItem);
     }
@@ -103,7 +94,7 @@ public class TMDBUserTest {
 
     @Test
     public void favouriteAndWatchlistTogglesOnTheRateScreen() throws Exception {
-        ActivityRate rate = rateScreen("{\"id\":1003,\"title\":\"Orbit of Glass\",\"release_date\":\"2014-11-07\"}");
+        ActivityRate rate = rateScreen(activity, new JSONObject("{\"id\":1003,\"title\":\"Orbit of Glass\",\"release_date\":\"2014-11-07\"}"), MovieAdapter.MDB);
         assertEquals(View.VISIBLE, rate.findViewById(R.id.mdbControls).getVisibility());
         assertEquals(R.drawable.heart, shadowOf(((android.widget.ImageView) rate.findViewById(R.id.star)).getDrawable()).getCreatedFromResId());
 
@@ -116,7 +107,7 @@ public class TMDBUserTest {
 
     @Test
     public void userListsAddRemoveCreateAndDelete() throws Exception {
-        ActivityRate rate = rateScreen("{\"id\":1002,\"title\":\"Red Canyon Run\",\"release_date\":\"2015-02-20\"}");
+        ActivityRate rate = rateScreen(activity, new JSONObject("{\"id\":1002,\"title\":\"Red Canyon Run\",\"release_date\":\"2015-02-20\"}"), MovieAdapter.MDB);
         rate.findViewById(R.id.addtolist).performClick();
         final Dialog lists = ShadowDialog.getLatestDialog();
         final ListView choices = (ListView) lists.findViewById(R.id.list);
