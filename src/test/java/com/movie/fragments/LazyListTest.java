@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.movie.adapters.MovieAdapter;
 import com.talsalor.AppTestRunner;
-import com.talsalor.Wait;
+import com.talsalor.Ui;
 import com.talsalor.dialogs.TMDBLoginDialog;
 import com.talsalor.main.ActivityGrid;
 import com.talsalor.main.ActivityMain;
@@ -54,7 +54,7 @@ public class LazyListTest {
     }
 
     static LazyList loaded(final LazyList list) throws Exception {
-        Wait.until(() -> list.parsing != null && list.parsing.getStatus() == AsyncTask.Status.FINISHED && !list.isloading);
+        Ui.until(() -> list.parsing != null && list.parsing.getStatus() == AsyncTask.Status.FINISHED && !list.isloading);
         return list;
     }
 
@@ -72,7 +72,7 @@ public class LazyListTest {
         assertEquals(10, list.adapter.getCount());
         assertTrue(titles(list).startsWith("Orbit of Glass;Red Canyon Run;Orbit of Glass II;"));
         list.onScroll(list.grid, 0, 10, 10);
-        Wait.until(() -> list.adapter.getCount() == 12);
+        Ui.until(() -> list.adapter.getCount() == 12);
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.switchGrid));
         assertEquals(3, Prefs.getDefaultGridItem(main));
@@ -96,7 +96,7 @@ public class LazyListTest {
         list.onCreateOptionsMenu(menu, list.getActivity().getMenuInflater());
         assertTrue(menu.findItem(R.id.menuSortRecent) != null);
         ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).setQuery("ORBIT", false);
-        Wait.until(() -> list.adapter.getCount() == 1);
+        Ui.until(() -> list.adapter.getCount() == 1);
         list.onItemClick(list.grid, null, 0, 0);
         assertEquals("1003", shadowOf(list.getActivity()).getNextStartedActivity().getStringExtra("id"));
     }
@@ -108,12 +108,12 @@ public class LazyListTest {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login)).setText("demo");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.password)).setText("demo123");
         ShadowDialog.getLatestDialog().findViewById(R.id.login_button).performClick();
-        Wait.until(() -> Prefs.isLoginMdb(main) && Prefs.getMdbAccountId(main) != null);
+        Ui.until(() -> Prefs.isLoginMdb(main) && Prefs.getMdbAccountId(main) != null);
 
         LazyList list = open(Intents.planToWatch(main));
         assertEquals("The Clockmaker's Daughter;Orbit of Glass II;", titles(list));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menuAccSortTitle));
-        Wait.until(() -> list.allPagesLoaded);
+        Ui.until(() -> list.allPagesLoaded);
         assertEquals("Orbit of Glass II;The Clockmaker's Daughter;", titles(list));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menuAccSortTitle));
         assertEquals("The Clockmaker's Daughter;Orbit of Glass II;", titles(list));
