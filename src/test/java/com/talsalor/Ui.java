@@ -31,4 +31,11 @@ public final class Ui {
         }
         return null;
     }
+
+    /** All texts under root, each followed by a newline. */
+    public static String texts(View root) {
+        StringBuilder b = new StringBuilder(root instanceof TextView ? ((TextView) root).getText() + "\n" : "");
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) b.append(texts(((ViewGroup) root).getChildAt(i)));
+        return b.toString();
+    }
 }
