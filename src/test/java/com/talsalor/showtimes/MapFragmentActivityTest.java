@@ -1,0 +1,63 @@
+package com.talsalor.showtimes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.talsalor.AppTestRunner;
+import com.talsalor.Ui;
+import com.talsalor.movieroll.R;
+
+import java.io.File;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Showtimes: theaters near the phone's fix as map markers; an info window opens the theater's contacts, photos and showtimes. */
+@RunWith(AppTestRunner.class)
+public class MapFragmentActivityTest {
+
+    @Test
+    public void nearbyTheatersOnTheMapOpenTheirInfo() throws Exception {
+        LocalServer.start(new File("stubs/data"));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.7505);
+        here.setLongitude(-73.9934);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        MapFragmentActivity map = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
+        final GoogleMap gm = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        Ui.until(() -> gm.getMarkers().size() > 0);
+        assertEquals(2, gm.getMarkers().size());
+        assertEquals("1. Harborview Cinemas", gm.getMarkers().get(0).getTitle());
+
+        gm.clickInfoWindow(gm.getMarkers().get(0));
+        Intent info = shadowOf(map).getNextStartedActivity();
+        final TheaterInfo theater = Robolectric.buildActivity(TheaterInfo.class, info).setup().get();
+        assertEquals("Harborview Cinemas", ((TextView) theater.findViewById(R.id.name)).getText().toString());
+        assertEquals("(212) 555-0134", ((TextView) theater.findViewById(R.id.phone)).getText().toString());
+        Ui.until(() -> ((ViewPager) theater.findViewById(R.id.pager)).getAdapter() != null
+                && Ui.texts(theater.findViewById(R.id.movies)).contains("The Lighthouse Keeper"));
+        assertEquals(2, ((ViewPager) theater.findViewById(R.id.pager)).getAdapter().getCount());
+        String shows = Ui.texts(theater.findViewById(R.id.movies));
+        assertTrue(shows, shows.contains("Red Canyon Run") && !shows.contains("Orbit of Glass II"));
+    }
+}
