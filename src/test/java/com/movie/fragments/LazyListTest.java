@@ -28,6 +28,7 @@ import java.io.File;
 
 import localserver.LocalServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class LazyListTest {
         LocalServer.reset();
     }
 
-    static LazyList open(Intent intent) throws Exception {
+    public static LazyList open(Intent intent) throws Exception {
         ActivityGrid grid = Robolectric.buildActivity(ActivityGrid.class, intent).setup().get();
         return loaded((LazyList) grid.getSupportFragmentManager().findFragmentById(R.id.fragments));
     }
@@ -58,9 +59,13 @@ public class LazyListTest {
         return list;
     }
 
-    static String titles(LazyList list) {
+    public static java.util.List<JSONObject> shown(LazyList list) {
+        return ((MovieAdapter) list.adapter).getData().subList(0, list.adapter.getCount());
+    }
+
+    public static String titles(LazyList list) {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < list.adapter.getCount(); i++) b.append(((MovieAdapter) list.adapter).getData().get(i).optString("title")).append(';');
+        for (JSONObject m : shown(list)) b.append(m.optString("title")).append(';');
         return b.toString();
     }
 
