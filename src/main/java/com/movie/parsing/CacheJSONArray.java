@@ -72,11 +72,18 @@ public class CacheJSONArray {
     }
 
     /**
-     * Moves an item seen again to the end; the oldest entries beyond HISTORY_MAX are dropped.
+     * Moves an item seen again to the end; the oldest entries beyond HISTORY_MAX are dropped. The
+     * detail's "images" block is left out: list rows read "images" as a Trakt poster.
      */
     public void putObjectInHistoryArray(JSONObject o) {
         if (o == null)
             return;
+        try {
+            o = new JSONObject(o.toString());
+        } catch (JSONException e) {
+            return;
+        }
+        o.remove("images");
         synchronized (CacheJSONArray.class) {
             JSONArray array = without(read(HISTORY), o, true);
             array.put(o);

@@ -39,4 +39,14 @@ public class DLJsonCacheTest {
         cache(c, notFound, System.currentTimeMillis());
         assertNotEquals(notFound, new DLJson(URL, c).getJsonData());
     }
+
+    @Test
+    public void aServerAnswerIsWrittenToTheCache() {
+        localserver.LocalServer.start(new java.io.File("stubs/data"));
+        Context c = RuntimeEnvironment.getApplication();
+        String url = "http://api.themoviedb.org/3/movie/popular?api_key=TMDB_API_KEY&page=1&language=";
+        String body = new DLJson(url, c).getJsonData();
+        assertEquals(true, body.contains("Orbit of Glass"));
+        assertEquals(body, IO.readCacheData(c, "cache_json_" + url.hashCode()));
+    }
 }
