@@ -11,7 +11,6 @@ import android.support.v7.internal.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.movie.adapters.MovieAdapter;
 import com.talsalor.AppTestRunner;
