@@ -138,8 +138,10 @@ public class LazyListTest {
         while (!"Horror".equals(genres.getAdapter().getItem(horror))) horror++;
         genres.performItemClick(genres.getAdapter().getView(horror, null, genres), horror, horror);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        LazyList list = loaded((LazyList) grid.getSupportFragmentManager().findFragmentById(R.id.fragments));
+        final LazyList list = (LazyList) grid.getSupportFragmentManager().findFragmentById(R.id.fragments);
         assertTrue(list instanceof InfiniteLazyList);
+        // the endless list keeps asking for random pages while it does not fill the screen
+        Ui.until(() -> list.adapter.getCount() > 0);
         assertEquals("Hollow Pines;", titles(list));
     }
 }
