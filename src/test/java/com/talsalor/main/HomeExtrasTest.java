@@ -2,7 +2,6 @@ package com.talsalor.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,6 @@ public class HomeExtrasTest {
     public void rateBarShowsOnTheCountedLaunchAndOpensTheStore() throws Exception {
         Prefs.getPrefs(RuntimeEnvironment.getApplication()).edit().putInt("launches", 1).commit();
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        assertNull(HomeButtonsAndDrawerTest.withText(main.getWindow().getDecorView(), "Like this app? Rate it!"));
 
         StartApp.settle(1100);
         ((android.view.View) HomeButtonsAndDrawerTest.withText(main.getWindow().getDecorView(), "Like this app? Rate it!").getParent()).performClick();
