@@ -211,6 +211,8 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 			if (ScreenType.screenType(getActivity()) == 2) {
 			}
 
+			// A load that overlaps another (start and resume both load) replaces its rows.
+			trailersItems.clear();
 			trailersItems.addAll(trailers);
 			adapter.notifyDataSetChanged();
 		}

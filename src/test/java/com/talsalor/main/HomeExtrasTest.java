@@ -52,6 +52,9 @@ public class HomeExtrasTest {
         for (int i = 0; i < 200 && trailers.getAdapter().getCount() <= 1; i++) {
             StartApp.settle(50);
         }
+        StartApp.settle(1000);
+        // the start's loads show each trailer of the channel once
+        assertEquals(6, trailers.getAdapter().getCount());
 
         trailers.performItemClick(null, 1, 1);
         Intent player = shadowOf(main).getNextStartedActivity();
