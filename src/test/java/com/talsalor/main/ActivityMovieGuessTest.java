@@ -47,6 +47,9 @@ public class ActivityMovieGuessTest {
 
         Prefs.getPrefs(game).edit().putString("rabbit", "white").commit();
         c.pause().resume();
+        while (shadowOf(game).getNextStartedActivity() != null) {
+            // answers given after the result was reached started it again
+        }
         list.performClick();
         assertTrue(list.isChecked());
         Intent grid = answerYes(game);

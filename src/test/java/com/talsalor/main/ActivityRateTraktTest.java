@@ -104,7 +104,13 @@ public class ActivityRateTraktTest {
         rate.findViewById(R.id.traktList).performClick();
         final Dialog lists = ShadowDialog.getLatestDialog();
         final ListView choices = (ListView) lists.findViewById(R.id.list);
-        until(() -> choices.getAdapter().getCount() == 2);
+        // the dialog's task appends its rows in the background and lays them out only once done:
+        // wait for that without drawing frames in between
+        for (long end = System.currentTimeMillis() + 20000; lists.findViewById(R.id.progressBar).getVisibility() != View.GONE
+                && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, choices.getAdapter().getCount());
         CheckedTextView favorites = (CheckedTextView) choices.getAdapter().getView(1, null, choices).findViewById(R.id.singleItem);
         assertEquals("Favorites", favorites.getText().toString());
         favorites.performClick();
