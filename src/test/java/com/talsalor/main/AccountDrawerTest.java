@@ -1,10 +1,12 @@
 package com.talsalor.main;
 
+import com.talsalor.Ui;
+
 import com.talsalor.AppTestRunner;
 
 import static com.talsalor.Screens.byKey;
 import static com.talsalor.Screens.listed;
-import static com.talsalor.Screens.until;
+import static com.talsalor.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

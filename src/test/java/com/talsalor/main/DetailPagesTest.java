@@ -1,6 +1,7 @@
 package com.talsalor.main;
 
 import com.talsalor.AppTestRunner;
+import com.talsalor.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -31,7 +31,6 @@ import com.talsalor.trakt.SeasonsFragment;
 import com.talsalor.widgets.WebViewSimple;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -55,15 +54,6 @@ public class DetailPagesTest {
         LocalServer.start(new File("stubs/data"));
     }
 
-    /** Lets background tasks post their results until the condition holds (at most 15 s). */
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
 
     static <T extends Fragment> T tab(ActivityMovieAndPerson page, Class<T> type) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
@@ -115,7 +105,7 @@ public class DetailPagesTest {
                 .put("backdrop_path", "/b" + id + ".jpg").put("poster_path", "/p" + id + ".jpg");
         final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
                 Intents.mediaByObject(main, item, null)).setup().get();
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return text(details(page), R.id.tvTraktRating).contains("%")
                         && text(details(page), R.id.tvImdbRating).length() > 1;
@@ -133,14 +123,14 @@ public class DetailPagesTest {
         assertEquals("7.7", text(details, R.id.tvImdbRating));
         assertEquals("PG-13", text(details, R.id.tvMpaa));
         assertTrue(text(details, R.id.tvBudget).endsWith("$12,000,000"));
-        assertTrue(HomeButtonsAndDrawerTest.withText(details, "Mystery") != null);
+        assertTrue(Ui.withText(details, "Mystery") != null);
         assertEquals(3, ((ListView) tab(page, Movie.class).getView()).getAdapter().getCount() - 1);
         assertEquals(View.GONE, details.findViewById(R.id.mdbControls).getVisibility());
 
         final Cast cast = tab(page, Cast.class);
         final AdapterView<?> actors = (AdapterView<?>) cast.getView().findViewById(R.id.gridActors);
         final AdapterView<?> crew = (AdapterView<?>) cast.getView().findViewById(R.id.gridCrew);
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return actors.getAdapter() != null && actors.getAdapter().getCount() > 0;
             }
@@ -148,7 +138,7 @@ public class DetailPagesTest {
         assertEquals(3, actors.getAdapter().getCount());
         TextView flip = (TextView) cast.getView().findViewById(R.id.crew);
         flip.performClick();
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return crew.getVisibility() == View.VISIBLE && actors.getVisibility() == View.GONE;
             }
@@ -171,7 +161,7 @@ public class DetailPagesTest {
                 Intents.mediaByObject(main, found, null)).setup().get();
         assertEquals("Person/As actor/As crew", tabTitles(page));
         final View person = tab(page, Person.class).getView();
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return person.findViewById(R.id.main).getVisibility() == View.VISIBLE;
             }
@@ -200,7 +190,7 @@ public class DetailPagesTest {
         assertEquals("Seasons/TV show/Cast/Social", tabTitles(page));
         assertEquals(1, ((ViewPager) page.findViewById(R.id.pager)).getCurrentItem());
         final ExpandableListView seasons = (ExpandableListView) tab(page, SeasonsFragment.class).getView().findViewById(R.id.list);
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return seasons.getExpandableListAdapter() != null && text(details(page), R.id.tvNetwork).length() > 0;
             }
@@ -230,7 +220,7 @@ public class DetailPagesTest {
         final ActivityDialogPosters posters = Robolectric.buildActivity(ActivityDialogPosters.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         final GridView grid = (GridView) posters.findViewById(R.id.gridView);
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() != null;
             }
@@ -240,14 +230,14 @@ public class DetailPagesTest {
         Intent full = shadowOf(posters).getNextStartedActivity();
         assertEquals("http://image.tmdb.org/t/p/original/p1004a.jpg", full.getStringExtra("poster"));
         final ActivityDialogImage image = Robolectric.buildActivity(ActivityDialogImage.class, full).setup().get();
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return image.findViewById(R.id.loadingImage).getVisibility() == View.GONE;
             }
         });
         image.findViewById(R.id.save).performClick();
         final File saved = new File(Environment.getExternalStorageDirectory(), "MovieRoll/p1004a.jpg");
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return saved.length() > 0;
             }
@@ -261,7 +251,7 @@ public class DetailPagesTest {
         assertEquals("2015", trailers.getStringExtra("year"));
         ActivityDialogYouTube player = Robolectric.buildActivity(ActivityDialogYouTube.class, trailers).setup().get();
         final ListView found = (ListView) player.findViewById(R.id.youtube_items);
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return found.getAdapter() != null;
             }
@@ -275,16 +265,16 @@ public class DetailPagesTest {
         details.findViewById(R.id.tvMpaa).performClick();
         MpaaTableActivity mpaa = Robolectric.buildActivity(MpaaTableActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        TextView pg13 = (TextView) HomeButtonsAndDrawerTest.withText(mpaa.getWindow().getDecorView(), mpaa.getString(R.string.rating_pgg));
+        TextView pg13 = (TextView) Ui.withText(mpaa.getWindow().getDecorView(), mpaa.getString(R.string.rating_pgg));
         pg13.performClick();
         assertEquals(30, pg13.getMaxLines());
         pg13.performClick();
         assertEquals(2, pg13.getMaxLines());
 
-        HomeButtonsAndDrawerTest.withText(details, "Similar").performClick();
+        Ui.withText(details, "Similar").performClick();
         final ActivityGrid similar = Robolectric.buildActivity(ActivityGrid.class, shadowOf(page).getNextStartedActivity()).setup().get();
         final GridView titles = first(similar.findViewById(R.id.fragments), GridView.class);
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return titles.getAdapter() != null && titles.getAdapter().getCount() > 0;
             }
@@ -296,10 +286,10 @@ public class DetailPagesTest {
     @Test
     public void randomButtonLoadsATrendingMovie() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-        HomeButtonsAndDrawerTest.withText(main.getWindow().getDecorView(), main.getString(R.string.button_random)).performClick();
+        Ui.withText(main.getWindow().getDecorView(), main.getString(R.string.button_random)).performClick();
         final ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return text(details(page), R.id.tvTagline).length() > 0;
             }
@@ -321,7 +311,7 @@ public class DetailPagesTest {
         watched(seasons, 2).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.edit).getVisibility());
         tab.findViewById(R.id.save).performClick();
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return tab.findViewById(R.id.edit).getVisibility() == View.GONE;
             }
@@ -335,7 +325,7 @@ public class DetailPagesTest {
                 shadowOf(page).getNextStartedActivity()).setup().get();
         final View like = tab(episodePage, Episode.class).getView().findViewById(R.id.like);
         like.performClick();
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return like.isSelected();
             }
@@ -349,7 +339,7 @@ public class DetailPagesTest {
         ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
                 Intents.mediaByObject(main, item, null)).setup().get();
         final ExpandableListView seasons = (ExpandableListView) tab(page, SeasonsFragment.class).getView().findViewById(R.id.list);
-        await(new Callable<Boolean>() {
+        Ui.until(new Callable<Boolean>() {
             public Boolean call() {
                 return seasons.getExpandableListAdapter() != null;
             }

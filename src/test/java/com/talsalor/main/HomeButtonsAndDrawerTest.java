@@ -1,6 +1,7 @@
 package com.talsalor.main;
 
 import com.talsalor.AppTestRunner;
+import com.talsalor.Ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.movie.fragments.InfiniteLazyList;
 import com.movie.fragments.LazyList;
@@ -31,20 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class HomeButtonsAndDrawerTest {
 
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private Fragment shownList(ActivityButtonsMain activity) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,16 +41,16 @@ public class HomeButtonsAndDrawerTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         View window = main.getWindow().getDecorView();
 
-        withText(window, main.getString(R.string.button_whatmovie)).performClick();
+        Ui.withText(window, main.getString(R.string.button_whatmovie)).performClick();
         assertEquals(ActivityMovieGuess.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        withText(window, main.getString(R.string.button_topdvd)).performClick();
+        Ui.withText(window, main.getString(R.string.button_topdvd)).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityGrid.class.getName(), list.getComponent().getClassName());
         assertEquals(Conf.BASE_TOMATO_MOVIES, list.getStringExtra("call"));
         assertEquals(Conf.BASE_TOMATO_DVDS + "top_rentals.json?", list.getStringExtra("request"));
 
-        withText(window, main.getString(R.string.button_random)).performClick();
+        Ui.withText(window, main.getString(R.string.button_random)).performClick();
         Intent random = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityMovieAndPerson.class.getName(), random.getComponent().getClassName());
         assertEquals(null, random.getStringExtra("title"));

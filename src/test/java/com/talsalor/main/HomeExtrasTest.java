@@ -1,5 +1,7 @@
 package com.talsalor.main;
 
+import com.talsalor.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +38,7 @@ public class HomeExtrasTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 
         StartApp.settle(1100);
-        ((android.view.View) HomeButtonsAndDrawerTest.withText(main.getWindow().getDecorView(), "Like this app? Rate it!").getParent()).performClick();
+        ((android.view.View) Ui.withText(main.getWindow().getDecorView(), "Like this app? Rate it!").getParent()).performClick();
 
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -1,5 +1,7 @@
 package com.talsalor.main;
 
+import com.talsalor.Ui;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,9 +50,9 @@ public class HomeScreenTest {
 
         // Rotten Tomatoes' in-theaters list and TMDB's airing-today shows of the sample data
         assertEquals(6, items(theaters));
-        assertNotNull(HomeButtonsAndDrawerTest.withText(theaters, "The Lighthouse Keeper"));
+        assertNotNull(Ui.withText(theaters, "The Lighthouse Keeper"));
         assertEquals(3, items(tv));
-        assertNotNull(HomeButtonsAndDrawerTest.withText(tv, "Harbor Lights"));
+        assertNotNull(Ui.withText(tv, "Harbor Lights"));
         // the channel's trailers below the header
         assertTrue(trailers.getAdapter().getCount() > 1);
 
@@ -59,7 +61,7 @@ public class HomeScreenTest {
         second.performClick();
         Intent movie = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityMovieAndPerson.class.getName(), movie.getComponent().getClassName());
-        assertNotNull(HomeButtonsAndDrawerTest.withText(second, movie.getStringExtra("title")));
+        assertNotNull(Ui.withText(second, movie.getStringExtra("title")));
         ((ViewGroup) tv.getChildAt(0)).getChildAt(0).performClick();
         assertEquals("http://api.trakt.tv/", shadowOf(main).getNextStartedActivity().getStringExtra("call"));
     }

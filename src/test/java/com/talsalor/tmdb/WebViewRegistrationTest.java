@@ -1,8 +1,10 @@
 package com.talsalor.tmdb;
 
+import com.talsalor.Ui;
+
 import com.talsalor.AppTestRunner;
 
-import static com.talsalor.Screens.until;
+import static com.talsalor.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
