@@ -216,6 +216,12 @@ public class DetailPagesTest {
         ActivityMovieAndPerson page = openMovie(1004, "Orbit of Glass II", "2015-04-17");
         View details = details(page);
 
+        // the store search and a rating site, for the title
+        details.findViewById(R.id.google_play).performClick();
+        assertTrue(shadowOf(page).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/search?c=movies&q=Orbit"));
+        ((View) details.findViewById(R.id.tvImdbRating).getParent()).performClick();
+        assertEquals("http://www.imdb.com/find?q=Orbit+of+Glass+II", shadowOf(page).getNextStartedActivity().getDataString());
+
         details.findViewById(R.id.layoutPosters).performClick();
         final ActivityDialogPosters posters = Robolectric.buildActivity(ActivityDialogPosters.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
