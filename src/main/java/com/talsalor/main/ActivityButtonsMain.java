@@ -16,6 +16,7 @@ import com.talsalor.dialogs.LanguageChooser;
 import com.talsalor.movieroll.R;
 import com.talsalor.notificate.ListNotifications;
 import com.talsalor.showtimes.MapFragmentActivity;
+import com.talsalor.trakt.Trakt;
 
 /**
  * Opens the list an intent describes in the fragments container, and holds the home screen's
@@ -100,6 +101,15 @@ public class ActivityButtonsMain extends ActivityBase {
 	public void onClickRandom(View v) {
 		Intent intent = new Intent(this, ActivityMovieAndPerson.class);
 		intent.putExtra(Conf.ARG_RANDOM_LIST, Conf.RANDOM_MOVIE_LIST);
+		startActivity(intent);
+	}
+
+	/**
+	 * The TV premieres calendar: a details page with no movie, person or episode.
+	 */
+	public void onClickCalendar(View v) {
+		Intent intent = new Intent(this, ActivityMovieAndPerson.class);
+		intent.putExtra(Conf.ARG_LINK_BASE, Trakt.CALENDAR_PREMIERE);
 		startActivity(intent);
 	}
 

@@ -170,6 +170,7 @@ public class ActivityMovieAndPerson extends DrawerFragmentActivity implements Ac
             personSetup();
             startTab = 1;
         }
+        else calendarSetup();
 
         mIndicator.setViewPager(mPager);
         mPager.setCurrentItem(startTab);

@@ -357,4 +357,23 @@ public class DetailPagesTest {
     static View watched(ExpandableListView seasons, int episode) {
         return seasons.getExpandableListAdapter().getChildView(0, episode, false, null, seasons).findViewById(R.id.watch);
     }
+
+    @Test
+    public void homeCalendarButtonShowsTheComingPremieres() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Ui.withText(main.getWindow().getDecorView(), main.getString(R.string.button_calendar)).performClick();
+        ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(tab(page, com.movie.fragments.Calendar.class) != null);
+        final GridView grid = (GridView) page.findViewById(R.id.grid);
+        Ui.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
+        // the one season of the sample data that starts after today
+        assertEquals(1, grid.getAdapter().getCount());
+        View show = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Kitchen Wars", ((TextView) show.findViewById(R.id.title)).getText().toString());
+    }
 }
