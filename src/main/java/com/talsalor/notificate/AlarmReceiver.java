@@ -25,9 +25,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			return;
 		}
 		String title = intent.getStringExtra("title");
+		int id = title == null ? 0 : title.hashCode();
 		Intent movie = Intents.movieByIdTitle(context, null, title);
 		movie.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent content = PendingIntent.getActivity(context, title == null ? 0 : title.hashCode(), movie,
+		PendingIntent content = PendingIntent.getActivity(context, id, movie,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -44,6 +45,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 				.setContentText(intent.getStringExtra("text"))
 				.setContentIntent(content)
 				.setAutoCancel(true);
-		manager.notify(title == null ? 0 : title.hashCode(), builder.build());
+		manager.notify(id, builder.build());
 	}
 }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * off the UI thread.
  */
 public class TMDBUser {
-    private static final String BASE = "https://api.themoviedb.org/3/";
+    private static final String BASE = Conf.BASE_MDB_BASE;
     /**
      * The {movie id: rating} map MovieAdapter reads for its rating badges.
      */

@@ -51,9 +51,7 @@ public class HomeExtrasTest {
         LocalServer.start(new File("stubs/data"));
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         ListView trailers = (ListView) main.findViewById(R.id.list);
-        for (int i = 0; i < 200 && trailers.getAdapter().getCount() <= 1; i++) {
-            StartApp.settle(50);
-        }
+        Ui.until(() -> trailers.getAdapter().getCount() > 1);
         StartApp.settle(1000);
         // the start's loads show each trailer of the channel once
         assertEquals(6, trailers.getAdapter().getCount());
@@ -68,9 +66,7 @@ public class HomeExtrasTest {
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(chooser).clickOnItem(0);
         MainMenu menu = (MainMenu) main.getSupportFragmentManager().findFragmentById(R.id.fragments);
-        for (int i = 0; i < 200 && trailers.getAdapter().getCount() != 2; i++) {
-            StartApp.settle(50);
-        }
+        Ui.until(() -> trailers.getAdapter().getCount() == 2);
         assertEquals("de_DE", Prefs.getPrefs(main).getString("localeTrailer", null));
         assertEquals(1, menu.trailersItems.size());
         assertTrue(menu.trailersItems.get(0).optJSONObject("title").optString("$t").contains("German"));

@@ -43,10 +43,7 @@ public class HomeScreenTest {
         HListView tv = (HListView) main.findViewById(R.id.hListTV);
         ListView trailers = (ListView) main.findViewById(R.id.list);
 
-        for (int i = 0; i < 200 && (items(theaters) == 0 || items(tv) == 0
-                || trailers.getAdapter().getCount() <= 1); i++) {
-            StartApp.settle(50);
-        }
+        Ui.until(() -> items(theaters) > 0 && items(tv) > 0 && trailers.getAdapter().getCount() > 1);
 
         // Rotten Tomatoes' in-theaters list and TMDB's airing-today shows of the sample data
         assertEquals(6, items(theaters));
