@@ -225,7 +225,7 @@ class TraktApi {
         if (!a.equals("movie") && !a.equals("show")) return fail(404, "not found");
         List<JsonObject> targets = new ArrayList<>();
         JsonArray many = b.getAsJsonArray(a.equals("show") ? "shows" : "movies");
-        if (many == null) many = b.getAsJsonArray(a.equals("show") ? "movies" : "shows");
+        if (many == null && b.has(a.equals("show") ? "movies" : "shows")) return fail(400, (a.equals("show") ? "shows" : "movies") + " are required");
         if (many != null) for (JsonObject it : objs(many)) { JsonObject m = resolve(it); if (m != null) targets.add(m); }
         else { JsonObject m = resolve(b); if (m != null) targets.add(m); }
         if (targets.isEmpty()) return fail(404, a + " not found");

@@ -394,7 +394,7 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
      * After confirmation, starts the remote delete and removes the row locally at once, without
      * waiting for the result.
      */
-    private void deleteList(final int position) {
+    public void deleteList(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getResources().getString(R.string.alert_list)).setMessage(activity.getResources().getString(R.string.alert_list_msg))
                 .setPositiveButton(activity.getResources().getString(R.string.alert_yes), new DialogInterface.OnClickListener() {

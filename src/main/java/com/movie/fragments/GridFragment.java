@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -51,6 +52,14 @@ public class GridFragment extends Fragment {
 
 		if (listType == 5) {
 			((MovieAdapter) adapter).setAccountLists(true);
+			// A long press on one of the user's lists offers to delete it.
+			grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					((MovieAdapter) adapter).deleteList(position);
+					return true;
+				}
+			});
 		}
 
 		if (mBase != null && !isCategoryList) {

@@ -235,7 +235,7 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
             // paging is enabled again.
             case R.id.menuAccSortAdded:
 
-                if (!accountSort.equals("asc")) {
+                if (!accountSort.equals("desc")) {
                     accountSort = "desc";
                 } else {
                     accountSort = "asc";

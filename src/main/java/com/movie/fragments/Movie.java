@@ -984,11 +984,10 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 								showMovie(false);
 								// Cancels the running detail load and restarts the loading visuals
 								// before asking for a random movie.
-								if (randomMovieTask == null) {
-									randomMovieTask =
-											new RandomMovieTask(movieFragment, mContext, null);
-								} else
+								if (randomMovieTask != null)
 									randomMovieTask.cancel(true);
+								randomMovieTask =
+										new RandomMovieTask(movieFragment, mContext, null);
 								randomMovieTask.execute();
 							}
 						});

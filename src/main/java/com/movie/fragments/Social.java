@@ -66,6 +66,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 		super.onCreateView(inflater, container, savedInstanceState);
 		v = inflater.inflate(R.layout.social, container, false);
 		grid = (StaggeredGridView) v.findViewById(R.id.gridView);
+		grid.setOnItemClickListener(this);
 		notFound = (TextView) v.findViewById(R.id.notfound);
 		loadingImage = (ImageView) v.findViewById(R.id.loadingImage);
 		ivTumblr = (ImageView) v.findViewById(R.id.tumblr);
@@ -225,6 +226,10 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Dr.e(" onItemClick");
+		// Only critic reviews open a link. The Trakt comment box, a header, shifts the positions.
+		position -= grid.getHeaderViewsCount();
+		if (!ivTomato.isSelected() || position < 0)
+			return;
 		String reviewUrl = tomatoPosts.get(position).optJSONObject("links").optString("review");
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(reviewUrl));
 		startActivity(browserIntent);

@@ -33,6 +33,7 @@ import com.talsalor.notificate.CheckDate;
 import com.talsalor.notificate.NotificationSaver;
 import com.talsalor.notificate.NotifyHelper;
 import com.talsalor.tmdb.TMDBMoviesPost;
+import com.talsalor.tmdb.TMDBUser;
 import com.talsalor.tmdb.WebViewRegistration;
 import com.talsalor.trakt.PostRatingTask;
 import com.talsalor.trakt.TVObject;
@@ -200,7 +201,12 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
     			// null, so it is set to the placeholder.
     			if (ratingToPost == null)
     				ratingToPost = getResources().getString(R.string.empty_number);
-				
+
+    			// The rating goes to the account the screen shows, as RateMovieDialog posts it.
+    			if (Prefs.getMdbSessionId(getApplicationContext()) != null)
+    				TMDBUser.rateMovieAsync(null, movieId, rating, getApplicationContext(), null);
+    			else if (Prefs.getTraktUser(getApplicationContext()) != null)
+    				TraktAccount.postRatingAsync(getApplicationContext(), null, tvObject, rating);
 			}
 			
 			@Override
@@ -212,10 +218,10 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				
 				// The seek bar is read on two scales. For a TMDB session progress is halved into a
-				// half-star rating, so progress 7 gives 3.5. With a Trakt user, setupTrakt sets
+				// half-star rating, so progress 7 gives 3.5. On the Trakt controls, setupTrakt sets
 				// the maximum to 10 and progress is used unchanged, so 7 stays 7.
 				rating = (float) progress / 2.0f;
-				if (Prefs.getTraktUser(getApplicationContext()) != null)
+				if (seekBar.getMax() == 10)
 					rating = (float) progress;
 					
 				// A zero rating is shown and posted as the empty_number placeholder rather than
@@ -684,9 +690,8 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
 			this.view = view;
 			url = "https://api.trakt.tv/movie/";
 			
-			// The show endpoint is chosen only when the "call" extra equals exactly this string.
-			// Any other value posts to the movie endpoint.
-			if (extras.getString("call").equals("http://api.trakt.tv/"))
+			// A show, which has a tvdb_id, posts to the show endpoint; anything else to the movie one.
+			if (!TextUtils.isEmpty(tvdb_id))
 				url = "https://api.trakt.tv/show/";
 			
 			url = url + endPost;

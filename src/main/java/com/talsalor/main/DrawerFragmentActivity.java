@@ -109,10 +109,12 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 							if (option.action == 0) {
 								Intent intent = option.intent;
 								// && binds tighter than ||. A new activity is started when a
-								// subclass sets openDrawerItemOnSeparateActivity, or when the
-								// intent carries call "home". Otherwise the content is swapped in
-								// place and the highlight moves.
-								if (openDrawerItemOnSeparateActivity || intent.hasExtra("call") && intent.getStringExtra("call").equals("home")) {
+								// subclass sets openDrawerItemOnSeparateActivity, when the intent
+								// carries call "home", or when it targets another screen than the
+								// list screen (the upgrade screen). Otherwise the content is swapped
+								// in place and the highlight moves.
+								if (openDrawerItemOnSeparateActivity || intent.hasExtra("call") && intent.getStringExtra("call").equals("home")
+										|| intent.getComponent() == null || !intent.getComponent().getClassName().equals(ActivityGrid.class.getName())) {
 									// The new activity reads this position back to highlight the
 									// same option.
 									intent.putExtra("selected", listPosition);

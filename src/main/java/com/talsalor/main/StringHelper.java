@@ -17,10 +17,11 @@ public class StringHelper {
 	private static final String DATE_FORMAT = "dd.MM.yyyy";
 
 	/**
-	 * False for null, blank and the literal "null" that optString gives for a JSON null.
+	 * False for null, blank, the literal "null" that optString gives for a JSON null, and "0",
+	 * which the services give for an unknown budget or revenue.
 	 */
 	public static boolean isValueNotEmpty(String s) {
-		return s != null && s.trim().length() > 0 && !s.equals("null");
+		return s != null && s.trim().length() > 0 && !s.equals("null") && !s.equals("0");
 	}
 
 	/**

@@ -78,8 +78,9 @@ public class NotifyAdapter extends BaseAdapter {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes the entry from the cache file, then from the shared list, then stores
-                // the new count before redrawing.
+                // Cancels the entry's alarm, removes the entry from the cache file, then from the
+                // shared list, then stores the new count before redrawing.
+                NotifyHelper.cancelAlarm(activity.getApplicationContext(), object.optString("id"));
                 CacheJSONArray helper = new CacheJSONArray(activity.getApplicationContext(), 1);
                 helper.removeFromNotifications(object);
                 data.remove(object);

@@ -288,6 +288,7 @@ LocationListener, GoogleMap.OnMyLocationButtonClickListener, FoursquareTask.Pars
 			
 			mDrawerLayout.openDrawer(listTheaters);			
 			this.venueItems = venueItems;
+			mMap.clear();
 			// Markers are numbered from 1 with titles like "3. Name". onInfoWindowClick parses
 			// that number back, so the "<n>. " prefix must stay.
 			int index = 1;

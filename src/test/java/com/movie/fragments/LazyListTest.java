@@ -124,7 +124,11 @@ public class LazyListTest {
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menuAccSortAdded));
         loaded(list);
         assertEquals("desc", Prefs.getAccountListSorting(main));
-        assertEquals(2, list.adapter.getCount());
+        assertEquals("The Clockmaker's Daughter;Orbit of Glass II;", titles(list));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menuAccSortAdded));
+        loaded(list);
+        assertEquals("asc", Prefs.getAccountListSorting(main));
+        assertEquals("Orbit of Glass II;The Clockmaker's Daughter;", titles(list));
     }
 
     @Test

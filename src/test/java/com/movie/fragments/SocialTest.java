@@ -63,6 +63,9 @@ public class SocialTest {
         social.getView().findViewById(R.id.tomato).performClick();
         Ui.until(() -> shown(grid).contains("Quietly gripping from first frame to last."));
         assertEquals(3 + 1, grid.getAdapter().getCount());
+        // a review's tap opens its link: the comment box above it shifts the rows by one
+        grid.performItemClick(null, 2, 2);
+        assertEquals("http://www.citypaper.example.com/reviews/lighthouse-keeper", shadowOf(page).getNextStartedActivity().getDataString());
 
         social.getView().findViewById(R.id.tumblr).performClick();
         assertEquals(BillingActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -70,6 +73,8 @@ public class SocialTest {
         social.getView().findViewById(R.id.tumblr).performClick();
         Ui.until(() -> shown(grid).contains("Storm scene from The Lighthouse Keeper"));
         assertTrue(!shown(grid).contains("Canyon chase"));
+        grid.performItemClick(null, 2, 2);
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
         social.getView().findViewById(R.id.twitter).performClick();
         Ui.until(() -> shown(grid).contains("Just saw The Lighthouse Keeper, the ending got me."));
         assertTrue(!shown(grid).contains("Red Canyon Run"));

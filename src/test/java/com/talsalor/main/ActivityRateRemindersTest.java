@@ -85,11 +85,12 @@ public class ActivityRateRemindersTest {
         custom.findViewById(R.id.delete).performClick();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1", Prefs.getListCount(activity, 4));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         // back on the rate screen the theatrical reminder shows as set; a tap cancels it
         rate = rateScreen(activity, movie, MovieAdapter.MDB);
         rate.findViewById(R.id.alarmTheater).performClick();
         assertEquals(0, NotifyHelper.getNotifies().size());
-        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 }

@@ -25,6 +25,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.androidhelper.IO;
@@ -138,6 +139,16 @@ public class ActivityRateTraktTest {
         List<JSONObject> inside = listed(Intents.mediaByObject(activity, byKey(mine, "slug", "favorites"), Intents.traktUserLists(activity).getExtras()));
         assertNotNull(byKey(inside, "imdb_id", "tt3100104"));
         assertEquals("tt3100104", TraktAccount.userProfile("demo", activity).optString("watching"));
+    }
+
+    @Test
+    public void rateScreenBarPostsItsRatingToTraktWhenReleased() throws Exception {
+        JSONObject movie = byKey(library("watchlist/movies"), "imdb_id", "tt3100104");
+        SeekBar bar = (SeekBar) rateScreen(activity, movie, MovieAdapter.TRAKT).findViewById(R.id.seekBar);
+        bar.setProgress(7);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        until(() -> summary("tt3100104").optInt("rating_advanced") == 7);
+        assertEquals("7", ((TextView) rateScreen(activity, movie, MovieAdapter.TRAKT).findViewById(R.id.ratingMdb)).getText().toString());
     }
 
     @Test

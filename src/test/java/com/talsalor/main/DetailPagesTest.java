@@ -215,6 +215,8 @@ public class DetailPagesTest {
     public void moviePageOpensPostersImageTrailersMpaaAndSimilar() throws Exception {
         ActivityMovieAndPerson page = openMovie(1004, "Orbit of Glass II", "2015-04-17");
         View details = details(page);
+        // its revenue is 0: not shown
+        assertEquals(View.GONE, details.findViewById(R.id.tvRevenue).getVisibility());
 
         // the store search and a rating site, for the title
         details.findViewById(R.id.google_play).performClick();
@@ -303,6 +305,13 @@ public class DetailPagesTest {
         String title = tab(page, Movie.class).getArguments().getString("title");
         assertTrue(title.length() > 0);
         assertTrue(text(details(page), R.id.tvOriginalTitle).endsWith(title));
+
+        // the page's own Random chip, tapped twice, loads another
+        final View shown = tab(page, Movie.class).getView();
+        View chip = Ui.withText(details(page), page.getString(R.string.button_random));
+        chip.performClick();
+        chip.performClick();
+        Ui.until(() -> tab(page, Movie.class).getView() != shown && text(details(page), R.id.tvTagline).length() > 0);
     }
 
     @Test

@@ -15,9 +15,15 @@ import android.widget.ListView;
 
 import com.movie.fragments.InfiniteLazyList;
 import com.movie.fragments.LazyList;
+import com.movie.fragments.MainMenu;
 import com.talsalor.movieroll.R;
 import com.talsalor.notificate.ListNotifications;
 
+import java.io.File;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class HomeButtonsAndDrawerTest {
 
+    @Before
+    public void servers() {
+        LocalServer.start(new File("stubs/data"));
+    }
 
     private Fragment shownList(ActivityButtonsMain activity) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -61,7 +71,12 @@ public class HomeButtonsAndDrawerTest {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
 
-        // guest rows after the header: home, notifications, history, settings
+        // guest rows after the header: home, notifications, history, settings;
+        // without premium, notifications opens the upgrade screen
+        drawer.performItemClick(null, 2, 2);
+        assertEquals(BillingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(shownList(main) instanceof MainMenu);
+
         drawer.performItemClick(null, 3, 3);
         Fragment history = shownList(main);
         assertTrue(history instanceof LazyList);

@@ -9,7 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.internal.view.menu.MenuBuilder;
+import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -59,5 +62,14 @@ public class MapFragmentActivityTest {
         assertEquals(2, ((ViewPager) theater.findViewById(R.id.pager)).getAdapter().getCount());
         String shows = Ui.texts(theater.findViewById(R.id.movies));
         assertTrue(shows, shows.contains("Red Canyon Run") && !shows.contains("Orbit of Glass II"));
+
+        // a place search replaces the nearby markers; the new "1. " opens the new search's theater
+        MenuBuilder menu = new MenuBuilder(map);
+        map.onCreateOptionsMenu(menu);
+        ((SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search))).setQuery("San Francisco", true);
+        Ui.until(() -> gm.getMarkers().get(0).getTitle().equals("1. Bay Theatre"));
+        assertEquals(1, gm.getMarkers().size());
+        gm.clickInfoWindow(gm.getMarkers().get(0));
+        assertTrue(shadowOf(map).getNextStartedActivity().getStringExtra("theater").contains("Bay Theatre"));
     }
 }

@@ -25,14 +25,16 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.androidhelper.IO;
 import com.movie.adapters.MovieAdapter;
 import com.talsalor.dialogs.RateMovieDialog;
-import com.talsalor.dialogs.RemoveList;
+import com.talsalor.main.ActivityGrid;
 import com.talsalor.main.ActivityRate;
 import com.talsalor.main.Intents;
 import com.talsalor.main.Prefs;
@@ -146,12 +148,34 @@ public class TMDBUserTest {
         JSONObject lateNight = byKey(mine, "name", "Late Night");
         assertEquals("After ten", lateNight.optString("description"));
 
-        new RemoveList(activity, lateNight.optString("id")).show();
+        // a long press on its row of the Lists screen deletes it, from the screen and the account
+        ActivityGrid screen = Robolectric.buildActivity(ActivityGrid.class, Intents.accountLists(activity)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View shown = screen.getSupportFragmentManager().findFragmentById(R.id.fragments).getView();
+        until(() -> shown.findViewById(R.id.loadingImage).getVisibility() == View.GONE);
+        GridView grid = (GridView) shown.findViewById(R.id.gridView);
+        int row = ((MovieAdapter) grid.getAdapter()).getData().indexOf(byKey(((MovieAdapter) grid.getAdapter()).getData(), "name", "Late Night"));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, row, row);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Prefs.clearCache(activity);
-        mine = listed(Intents.accountLists(activity));
-        assertEquals(2, mine.size());
-        assertTrue(byKey(mine, "name", "Late Night") == null);
+        assertEquals(2, grid.getAdapter().getCount());
+        until(() -> {
+            Prefs.clearCache(activity);
+            return listed(Intents.accountLists(activity)).size() == 2;
+        });
+        assertTrue(byKey(listed(Intents.accountLists(activity)), "name", "Late Night") == null);
+    }
+
+    @Test
+    public void rateScreenBarPostsItsRatingWhenReleased() throws Exception {
+        // with both accounts the screen shows TMDB's controls and the bar's half-star scale
+        Prefs.setTraktAccount(activity, "demo", "demo123");
+        ActivityRate rate = rateScreen(activity, new JSONObject("{\"id\":1002,\"title\":\"Red Canyon Run\",\"release_date\":\"2015-02-20\"}"), MovieAdapter.MDB);
+        SeekBar bar = (SeekBar) rate.findViewById(R.id.seekBar);
+        bar.setProgress(15);
+        assertEquals("7.5", ((TextView) rate.findViewById(R.id.ratingMdb)).getText().toString());
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        until(() -> IO.readCacheData(activity, "rated_movies") != null);
+        assertEquals(7.5, byKey(listed(Intents.rated(activity)), "id", "1002").optDouble("rating"), 0);
     }
 }
