@@ -270,9 +270,15 @@ class Tmdb {
         if (kind.equals("list")) for (JsonObject x : objs(lists)) if (matches(str(x, "name"), query)) l.add(listBrief(x));
         if (kind.equals("company") || kind.equals("keyword")) {
             JsonObject t = meta.getAsJsonObject(kind.equals("company") ? "companies" : "keywords");
-            for (String id : t.keySet()) if (matches(t.get(id).getAsString(), query))
-                l.add(o("id", num(id, 0), "name", t.get(id).getAsString(), "logo_path", null));
+            for (String id : t.keySet()) if (matches(t.get(id).getAsString(), query)) {
+                JsonObject x = o("id", num(id, 0), "name", t.get(id).getAsString());
+                if (kind.equals("company")) x.add("logo_path", null);
+                l.add(x);
+            }
         }
+        if (kind.equals("collection"))
+            for (JsonObject x : objs(meta.getAsJsonArray("collections"))) if (matches(str(x, "name"), query))
+                l.add(o("id", x.get("id"), "name", str(x, "name"), "poster_path", x.get("poster_path"), "backdrop_path", x.get("backdrop_path")));
         return l;
     }
 

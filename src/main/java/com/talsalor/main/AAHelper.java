@@ -9,11 +9,11 @@ public class AAHelper {
 
 	/**
 	 * 1 TMDB movie, 2 person, 3 TMDB list, 4 Rotten Tomatoes movie, 6 Trakt show, 7 Trakt movie,
-	 * 8 TMDB TV, 9 Trakt list, 20 keyword, 0 anything else. Order matters: Trakt lists (slug), Rotten
+	 * 8 TMDB TV, 9 Trakt list, 20 keyword, 21 company, 22 collection, 0 anything else. Order matters: Trakt lists (slug), Rotten
 	 * Tomatoes (alternate_ids, posters, release_dates), Trakt items (only they carry tvdb_id, tmdb_id,
 	 * rating_advanced or images of poster/fanart URLs; a show has a tvdb_id), TMDB TV (first_air_date,
 	 * kept by the TV details too), TMDB movies (title), persons, TMDB lists, then keywords (id and
-	 * name, no image).
+	 * name, no image), companies (with logo_path) and collections (name and poster or backdrop).
 	 */
 	public static int objectCheck(JSONObject o) {
 		if (o == null)
@@ -38,6 +38,10 @@ public class AAHelper {
 			return 3;
 		if (o.has("id") && o.has("name") && !o.has("logo_path") && !o.has("poster_path") && !o.has("backdrop_path"))
 			return 20;
+		if (o.has("id") && o.has("name") && o.has("logo_path"))
+			return 21;
+		if (o.has("id") && o.has("name"))
+			return 22;
 		return 0;
 	}
 }

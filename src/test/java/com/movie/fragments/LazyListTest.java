@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.internal.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.movie.adapters.MovieAdapter;
 import com.talsalor.AppTestRunner;
@@ -103,6 +106,22 @@ public class LazyListTest {
         Ui.until(() -> list.adapter.getCount() == 1);
         list.onItemClick(list.grid, null, 0, 0);
         assertEquals("1003", shadowOf(list.getActivity()).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void emptyListSaysNothingIsFoundOrThatItIsOffline() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, ActivityGrid.class);
+        intent.putExtra("call", DISCOVER);
+        intent.putExtra("request", DISCOVER + "with_genres=16&");
+        intent.putExtra("listTitle", "Animation");
+        TextView notFound = (TextView) open(intent).getView().findViewById(R.id.notfound);
+        assertTrue(notFound.isShown());
+        assertEquals(app.getString(R.string.nothingisfound), notFound.getText().toString());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        notFound = (TextView) open(intent).getView().findViewById(R.id.notfound);
+        assertEquals(app.getString(R.string.alert_check_net), notFound.getText().toString());
     }
 
     @Test

@@ -69,6 +69,26 @@ public class SearchMainTest {
         assertEquals("1008", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
     }
 
+    /** Searches with a filter, waits for the rows shown, taps the first and returns the titles of the list it opens. */
+    private String firstResultsList(int filter, String query, String shown) throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.fastSearchList);
+        main.findViewById(filter).performClick();
+        searchView.setQuery(query, false);
+        Ui.until(() -> results(list).equals(shown));
+        list.performItemClick(null, 0, 0);
+        return LazyListTest.titles(LazyListTest.open(shadowOf(main).getNextStartedActivity()));
+    }
+
+    @Test
+    public void collectionCompanyAndKeywordResultsOpenTheirLists() throws Exception {
+        assertEquals("Orbit of Glass;Orbit of Glass II;", firstResultsList(R.id.collections, "orbit", "Orbit Collection;"));
+        assertEquals("Orbit of Glass;Orbit of Glass II;The Clockmaker's Daughter;The Last Archive;", firstResultsList(R.id.companies, "lumen", "Lumen Studios;"));
+        assertEquals("The Lighthouse Keeper;Silent Harbor;", firstResultsList(R.id.tags, "lighthouse", "lighthouse;"));
+        searchView.setQuery("zzzz", false);
+        final ListView list = (ListView) main.findViewById(R.id.fastSearchList);
+        Ui.until(() -> list.getAdapter().getCount() == 0);
+    }
+
     @Test
     public void discoverByGenresAndYearOpensTheMatchingList() throws Exception {
         ListView genres = (ListView) main.findViewById(R.id.listGenres), years = (ListView) main.findViewById(R.id.listYears);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.talsalor.AppTestRunner;
@@ -42,6 +43,18 @@ public class SocialTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; a != null && i < a.getCount(); i++) b.append(Ui.texts(a.getView(i, null, grid)));
         return b.toString();
+    }
+
+    @Test
+    public void aSourceWithNothingSaysNothingIsFound() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.movieByIdTitle(app, "1005", "Paper Kites")).setup().get();
+        Fragment social = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof Social) social = f;
+        final TextView notFound = (TextView) social.getView().findViewById(R.id.notfound);
+        Ui.until(() -> notFound.getVisibility() == android.view.View.VISIBLE);
+        assertEquals(app.getString(R.string.nothingisfound), notFound.getText().toString());
     }
 
     @Test

@@ -22,10 +22,11 @@ public class AAHelperTest {
         // person: search result and details
         assertEquals(2, type("{id:287,name:'Brad Pitt',profile_path:'/x.jpg',known_for:[]}"));
         assertEquals(2, type("{id:287,name:'Brad Pitt',biography:'',profile_path:null,images:{profiles:[]},combined_credits:{}}"));
-        // TMDB list, keyword, company (no branch)
+        // TMDB list, keyword, company, collection
         assertEquals(3, type("{id:'509ec17b19c2950a0600050d',name:'Best',description:'',item_count:5,list_type:'movie',poster_path:null}"));
         assertEquals(20, type("{id:825,name:'support group'}"));
-        assertEquals(0, type("{id:1,name:'Pixar',logo_path:'/l.png'}"));
+        assertEquals(21, type("{id:1,name:'Pixar',logo_path:null}"));
+        assertEquals(22, type("{id:10,name:'Star Wars Collection',poster_path:'/p.jpg',backdrop_path:null}"));
         // Rotten Tomatoes movie
         assertEquals(4, type("{id:'770672122',title:'Toy Story 3',year:2010,release_dates:{theater:'2010-06-18'},posters:{detailed:'http://x/p.jpg'},alternate_ids:{imdb:'0435761'}}"));
         // Trakt show and movie (list items and summaries)
