@@ -9,11 +9,12 @@ public class AAHelper {
 
 	/**
 	 * 1 TMDB movie, 2 person, 3 TMDB list, 4 Rotten Tomatoes movie, 6 Trakt show, 7 Trakt movie,
-	 * 8 TMDB TV, 9 Trakt list, 20 keyword, 21 company, 22 collection, 0 anything else. Order matters: Trakt lists (slug), Rotten
-	 * Tomatoes (alternate_ids, posters, release_dates), Trakt items (only they carry tvdb_id, tmdb_id,
-	 * rating_advanced or images of poster/fanart URLs; a show has a tvdb_id), TMDB TV (first_air_date,
-	 * kept by the TV details too), TMDB movies (title), persons, TMDB lists, then keywords (id and
-	 * name, no image), companies (with logo_path) and collections (name and poster or backdrop).
+	 * 8 TMDB TV, 9 Trakt list, 20 keyword, 21 company, 22 collection, 0 anything else. Order
+	 * matters: Trakt lists (slug), Rotten Tomatoes (alternate_ids, posters, release_dates), Trakt
+	 * items (only they carry tvdb_id, tmdb_id, rating_advanced or images of poster/fanart URLs; a
+	 * show has a tvdb_id), TMDB TV (first_air_date, kept by the TV details too), TMDB movies
+	 * (title), persons, TMDB lists, then keywords (id and name, no image), companies (with
+	 * logo_path) and collections (id and name with a poster or backdrop).
 	 */
 	public static int objectCheck(JSONObject o) {
 		if (o == null)
