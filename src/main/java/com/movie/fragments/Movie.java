@@ -1068,17 +1068,7 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 				
 				@Override
 				public void onClick(View v) {
-					String api = "http://api.themoviedb.org/3/discover/movie?with_companies=";
-					String request = api + objectCompany.optString("id") +
-							"&sort_by=popularity.desc&";
-					
-					final Intent intent = new Intent(getActivity().getApplicationContext(),
-							ActivityGrid.class);
-					intent.putExtra("call", "http://api.themoviedb.org/3/discover/movie?");
-					intent.putExtra("request", request);
-					intent.putExtra("listId", objectCompany.optString("id"));
-					intent.putExtra("listTitle", objectCompany.optString("name"));
-					startActivity(intent);
+					startActivity(Intents.mediaByObject(getActivity(), objectCompany, null));
 				}
 			});
 			layoutCompanies.addView(tvCompany);
@@ -1105,14 +1095,7 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 			
 			@Override
 			public void onClick(View v) {
-				String id = collection.optString("id");
-				String request = "http://api.themoviedb.org/3/collection/"+id+"?";
-				final Intent intent = new Intent(getActivity().getApplicationContext(),
-						ActivityGrid.class);
-				intent.putExtra("listTitle", title);
-				intent.putExtra("call", "http://api.themoviedb.org/3/collection/");
-				intent.putExtra("request", request);
-				startActivity(intent);
+				startActivity(Intents.mediaByObject(getActivity(), collection, null));
 			}
 		});
 	}

@@ -462,14 +462,19 @@ public class Intents {
 			// start keywords
 			detailsIntent = Intents.movieTag(a, resultObject.optString("id"), resultObject.optString("name"));
 
-		} else if (type == 21 || type == 22) {
-			// A company's movies or a collection's parts, as the movie page's chips open them.
+		} else if (type == 21) {
+			// a company's movies, most popular first
 			detailsIntent = new Intent(a, ActivityGrid.class);
 			detailsIntent.putExtra("listTitle", resultObject.optString("name"));
-			String base = type == 21 ? "http://api.themoviedb.org/3/discover/movie?" : "http://api.themoviedb.org/3/collection/";
-			detailsIntent.putExtra("call", base);
-			detailsIntent.putExtra("request", type == 21 ? base + "with_companies=" + resultObject.optString("id") + "&sort_by=popularity.desc&"
-					: base + resultObject.optString("id") + "?");
+			detailsIntent.putExtra("call", "http://api.themoviedb.org/3/discover/movie?");
+			detailsIntent.putExtra("request", "http://api.themoviedb.org/3/discover/movie?with_companies="
+					+ resultObject.optString("id") + "&sort_by=popularity.desc&");
+		} else if (type == 22) {
+			// a collection's parts
+			detailsIntent = new Intent(a, ActivityGrid.class);
+			detailsIntent.putExtra("listTitle", resultObject.optString("name"));
+			detailsIntent.putExtra("call", "http://api.themoviedb.org/3/collection/");
+			detailsIntent.putExtra("request", "http://api.themoviedb.org/3/collection/" + resultObject.optString("id") + "?");
 		}
 
 		return detailsIntent;
