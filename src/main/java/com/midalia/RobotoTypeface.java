@@ -72,8 +72,8 @@ public class RobotoTypeface {
 
     private void parseAttributes(Context context, AttributeSet attrs, View view) {
         // Repeats the edit-mode check so callers that skip it still avoid loading fonts in the
-        // layout editor.
-        if(!view.isInEditMode()) {
+        // layout editor. Only text views take a typeface; an image button has none to set.
+        if(!view.isInEditMode() && view instanceof TextView) {
             TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.RobotoTextView);
             // Index 0 is the only attribute read from the RobotoTextView styleable. The TypedArray
             // must be read before it is recycled.
