@@ -251,6 +251,7 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
                 image_url = parse.getTomatoPoster(object, "detailed");
                 // check for rating
                 if (ratedMovies.has(object.optString("id"))) {
+                    viewHolder.rating = (TextView) vi.findViewById(R.id.rating);
                     viewHolder.rating.setVisibility(View.VISIBLE);
                     viewHolder.rating.setText(ratedMovies.optString(object.optString("id")));
                 }

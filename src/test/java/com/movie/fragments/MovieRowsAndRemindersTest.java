@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.movie.adapters.MovieAdapter;
 import com.talsalor.main.ActivityRate;
@@ -65,6 +66,21 @@ public class MovieRowsAndRemindersTest {
         assertEquals(ActivityRate.class.getName(), started.getComponent().getClassName());
         assertEquals("550", started.getStringExtra("id"));
         assertEquals("1999", started.getStringExtra("year"));
+    }
+
+    @Test
+    public void theaterListItemShowsItsCachedRating() throws Exception {
+        Activity activity = activity();
+        com.androidhelper.IO.writeCacheDir(activity, "rated_movies", "{\"770101\":8}");
+        ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+        items.add(new JSONObject("{\"id\":770101,\"title\":\"The Lighthouse Keeper\",\"posters\":{\"detailed\":\"http://content6.flixster.com/p.jpg\"}}"));
+        MovieAdapter adapter = new MovieAdapter(activity, items);
+        adapter.setItemViewType(MovieAdapter.MENU_ITEM_SIMPLE);
+
+        View row = adapter.getView(0, null, new FrameLayout(activity));
+
+        assertEquals("8", ((TextView) row.findViewById(R.id.rating)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rating).getVisibility());
     }
 
     @Test
