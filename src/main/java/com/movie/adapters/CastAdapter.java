@@ -84,13 +84,17 @@ public class CastAdapter extends BaseAdapter {
 
         
         
-        // Cast entries carry "character" and crew entries carry "job". An empty character leaves
-        // the under-title text as it was.
+        // Cast entries carry "character" and crew entries carry "job". An empty character clears
+        // the under-title text.
         if (entry.has("character")) {
         	String character = entry.optString("character");
         	if(StringHelper.isValueNotEmpty(character))
         	{
         		viewHolder.undertext.setText(entry.optString("character"));
+        	}
+        	else
+        	{
+        		viewHolder.undertext.setText("");
         	}
         } else {
         	viewHolder.undertext.setText(entry.optString("job"));

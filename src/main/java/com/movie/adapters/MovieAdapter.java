@@ -284,8 +284,8 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
                  */
                 if (object.has("character") || object.has("job")) {
                     // Credit entries show the film poster in place of the profile image. The
-                    // character is shown only when non-empty, and the job only when there is no
-                    // "character" key.
+                    // character is shown only when non-empty (else the text is cleared), and the
+                    // job only when there is no "character" key.
                     image_url = ImageUrl.getImage(object, null, "poster_path");
                     viewHolder.text.setVisibility(View.VISIBLE);
                     viewHolder.undertext.setVisibility(View.VISIBLE);
@@ -293,6 +293,8 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
                         String character_or_job = object.optString("character");
                         if (StringHelper.isValueNotEmpty(character_or_job))
                             viewHolder.undertext.setText(object.optString("character"));
+                        else
+                            viewHolder.undertext.setText("");
                     } else
                         viewHolder.undertext.setText(object.optString("job"));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -15,12 +16,15 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubePlayerView;
+import com.movie.adapters.CastAdapter;
+import com.movie.adapters.MovieAdapter;
 import com.movie.fragments.Cast;
 import com.movie.fragments.Episode;
 import com.movie.fragments.FilmographyActors;
@@ -31,6 +35,7 @@ import com.talsalor.trakt.SeasonsFragment;
 import com.talsalor.widgets.WebViewSimple;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -151,6 +156,20 @@ public class DetailPagesTest {
         assertEquals(ActivityMovieAndPerson.class.getName(), person.getComponent().getClassName());
         assertEquals("3001", person.getStringExtra("personId"));
         assertEquals("Ada Whitfield", person.getStringExtra("name"));
+    }
+
+    @Test
+    public void castRowReusedForAnEmptyRoleShowsNoOldRole() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<JSONObject> cast = new ArrayList<JSONObject>();
+        cast.add(new JSONObject("{\"id\":3001,\"name\":\"Ada Whitfield\",\"character\":\"Mara\"}"));
+        cast.add(new JSONObject("{\"id\":3002,\"name\":\"Tom Reyes\",\"character\":\"\"}"));
+        BaseAdapter[] adapters = {new CastAdapter(a, cast), new MovieAdapter(a, cast)};
+        for (BaseAdapter adapter : adapters) {
+            View row = adapter.getView(0, null, new ListView(a));
+            assertEquals("Mara", text(row, R.id.undertitle));
+            assertEquals("", text(adapter.getView(1, row, new ListView(a)), R.id.undertitle));
+        }
     }
 
     @Test
