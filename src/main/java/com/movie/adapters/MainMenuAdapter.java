@@ -161,9 +161,11 @@ public class MainMenuAdapter extends BaseAdapter {
 
         holder.name.setText(option.title);
 
-        // Only a non-null count other than "0" is written to the count view.
+        // Only a non-null count other than "0" is written to the count view; otherwise it is cleared.
         if (option.count != null && !option.count.equals("0")) {
             holder.count.setText(option.count);
+        } else {
+            holder.count.setText("");
         }
 
         // findViewById yields null when the inflated layout lacks the id, so these views are
@@ -240,7 +242,7 @@ public class MainMenuAdapter extends BaseAdapter {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ImageView(context);
-
+            container.addView(imageView);
             return imageView;
         }
 

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.movie.adapters.MainMenuAdapter;
+import com.movie.adapters.OptionItem;
 import com.talsalor.AppTestRunner;
 import com.talsalor.movieroll.R;
 
@@ -61,5 +67,25 @@ public class HomeScreenTest {
         assertNotNull(Ui.withText(second, movie.getStringExtra("title")));
         ((ViewGroup) tv.getChildAt(0)).getChildAt(0).performClick();
         assertEquals("http://api.trakt.tv/", shadowOf(main).getNextStartedActivity().getStringExtra("call"));
+    }
+
+    @Test
+    public void viewPagerRowShowsItsPages() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        MainMenuAdapter menu = new MainMenuAdapter(main);
+        OptionItem row = new OptionItem(R.drawable.charts, "Charts", new Intent());
+        row.setViewType(MainMenuAdapter.ITEM_VIEWPAGER);
+        menu.getItems().add(row);
+
+        ViewPager pager = (ViewPager) menu.getView(0, null, new ListView(main));
+        main.addContentView(pager, new ViewGroup.LayoutParams(480, 180));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the current page and the one beside it sit in the pager, next to the layout's frame
+        int pages = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof ImageView) pages++;
+        }
+        assertEquals(2, pages);
     }
 }
