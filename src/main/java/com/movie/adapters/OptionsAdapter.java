@@ -380,9 +380,12 @@ public class OptionsAdapter extends BaseAdapter {
 		viewHolder.name.setText(option.title);
 
 		Dr.e(option.count);
-		// Null or "0" counts are not written, so a zero count is never displayed as a number.
+		// Null or "0" counts are not written, so a zero count is never displayed as a number; the
+		// count view is cleared instead.
 		if (option.count != null && !option.count.equals("0")) {
 			viewHolder.count.setText(option.count);
+		} else {
+			viewHolder.count.setText("");
 		}
 		// The button and sub-item views exist only in some layouts, so both are null-checked
 		// before use.

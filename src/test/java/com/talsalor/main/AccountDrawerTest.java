@@ -109,6 +109,11 @@ public class AccountDrawerTest {
         assertEquals("8", byKey(rated, "id", "1001").optString("rating").replace(".0", ""));
         Activity next = Robolectric.buildActivity(ActivityMain.class).setup().get();
         assertEquals("1", rows(next).get(1).count);
+        // the Rated row's view, reused for the Home row, no longer shows the count
+        ListView drawer = (ListView) next.findViewById(R.id.left_drawer);
+        View counted = ((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter().getView(1, null, drawer);
+        assertEquals("1", text(counted, R.id.count));
+        assertEquals("", text(((HeaderViewListAdapter) drawer.getAdapter()).getWrappedAdapter().getView(0, counted, drawer), R.id.count));
         assertEquals(2, listed(rows(next).get(4).intent).size());
 
         header.findViewById(R.id.logout).performClick();
