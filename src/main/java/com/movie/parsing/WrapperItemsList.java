@@ -200,7 +200,7 @@ public class WrapperItemsList {
                     totalPages = mainObject.optInt("total_pages");
                     parseMovieList(mainObject, "results");
 
-                } catch (JSONException e) {
+                } catch (JSONException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }

@@ -172,8 +172,8 @@ public class WrapperMovie {
                         imdbId = id;
                         String url = "https://api.themoviedb.org/3/find/" + id + "?" + "external_source=imdb_id&" + "api_key=YOUR_TMDB_API_KEY";
                         JSONObject result = requestObject(url);
-                        JSONArray foundedIds = result.optJSONArray("tv_results");
-                        if (foundedIds.length() == 0)
+                        JSONArray foundedIds = result == null ? null : result.optJSONArray("tv_results");
+                        if (foundedIds == null || foundedIds.length() == 0)
                             break;
                         // Only the first tv match is used.
                         id = foundedIds.optJSONObject(0).optString("id");
