@@ -115,6 +115,11 @@ public class LocalServerTest {
             wiki.parse("Ada+Whitfield", c);
             assertEquals("https://twitter.com/adawhitfield", wiki.getTwitter());
             assertTrue(wiki.getInfo(), wiki.getInfo().startsWith("Ada Whitfield ist"));
+            // a person Wikipedia has no page for: no extract, no twitter link
+            XmlParsing missing = new XmlParsing();
+            missing.parse("Tom+Nobody", c);
+            assertEquals(null, missing.getInfo());
+            assertEquals(null, missing.getTwitter());
         } finally {
             java.util.Locale.setDefault(before);
         }

@@ -25,14 +25,16 @@ public class XmlParsing {
 	private String info, twitter;
 	
 	/**
-	 * twitter is reset on each call, but info is written only for locales other than en_US and
-	 * otherwise keeps its earlier value.
+	 * twitter is reset on each call, but info is written only for locales other than en_US whose
+	 * page has an extract, and otherwise keeps its earlier value.
 	 */
 	public void parse(String name, Context context) {
 
         Document doc = getDomElement(name, "en");
 
 		twitter = null;
+		if (doc == null)
+			return;
 		NodeList exLinks = doc.getElementsByTagName("el");
 		for (int i = 0; i < exLinks.getLength(); i++) {
 			String link = exLinks.item(i).getTextContent();
@@ -60,12 +62,13 @@ public class XmlParsing {
             }
 
             doc = getDomElement(name, lang);
-            info = doc.getElementsByTagName("extract").item(0).getTextContent();
+            if (doc != null && doc.getElementsByTagName("extract").item(0) != null)
+                info = doc.getElementsByTagName("extract").item(0).getTextContent();
         }
 	}
 	
 	/**
-	 * Returns null when the response cannot be parsed.
+	 * Returns null when nothing was downloaded or the response cannot be parsed.
 	 */
 	private Document getDomElement(String name, String lang) {
 		Document doc = null; 
@@ -97,7 +100,7 @@ public class XmlParsing {
 				return doc;
 			} catch (SAXException e) {
 				return doc;
-			} catch (IOException e) {
+			} catch (IOException | NullPointerException e) {
 				return doc;
 			}
 			
