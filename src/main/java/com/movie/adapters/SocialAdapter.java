@@ -161,7 +161,7 @@ public class SocialAdapter extends BaseAdapter {
 
 			String url = original.optString("url");
 
-			viewHolder.image.getLayoutParams().height = height;
+			viewHolder.image.getLayoutParams().height = scaledHeight;
 			
 			
 			Picasso.with(activity.getApplicationContext())

@@ -103,11 +103,11 @@ public class GoogleShowtimes
 		{
 			try
 			{
-				// The id runs from "title/tt" to the last slash, e.g. ".../title/tt123/" gives
-				// "tt123".
+				// The id runs from "title/tt" to the next slash or the end, e.g. ".../title/tt123/"
+				// gives "tt123".
 				int start = imdbLink.indexOf("title/tt");
-				int end = imdbLink.lastIndexOf("/");
-				imbdId = imdbLink.substring(start, end).replace("title/", "");
+				int end = imdbLink.indexOf("/", start + 6);
+				imbdId = imdbLink.substring(start, end < 0 ? imdbLink.length() : end).replace("title/", "");
 				// The duration is the info text before the first dash. Without a dash, substring
 				// throws; imbdId is already set by then and duration stays "".
 				int indexDuration = element.select("span.info").text().indexOf("-");

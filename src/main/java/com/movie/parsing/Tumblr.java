@@ -17,7 +17,7 @@ public class Tumblr {
 	 */
 	public static ArrayList<JSONObject> getPosts(String keywords) {
 		String url = "http://api.tumblr.com/v2/tagged?api_key=" + "YOUR_TUMBLR_API_KEY" + "&filter=text" + "&tag="
-				+ StringHelper.toUtf(keywords.replace("[!()?,. ]", "%20")).replace("%2B", "%20").replace("%26", "&").replace("%252B", "+");
+				+ StringHelper.toUtf(keywords.replaceAll("[!()?,. ]", " ")).replace("%2B", "%20").replace("%26", "&").replace("%252B", "+");
 		DLJson dl = new DLJson(url);
 		ArrayList<JSONObject> items = new ArrayList<JSONObject>();
 		try {
