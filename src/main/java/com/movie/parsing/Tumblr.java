@@ -12,8 +12,8 @@ import org.json.JSONObject;
 public class Tumblr {
 
 	/**
-	 * Keeps only photo posts. A non-200 meta status gives an empty list. A response without "meta"
-	 * throws NullPointerException to the caller.
+	 * Keeps only photo posts. A non-200 meta status, a failed download or a response without
+	 * "meta" gives an empty list.
 	 */
 	public static ArrayList<JSONObject> getPosts(String keywords) {
 		String url = "http://api.tumblr.com/v2/tagged?api_key=" + "YOUR_TUMBLR_API_KEY" + "&filter=text" + "&tag="
@@ -31,7 +31,7 @@ public class Tumblr {
 					}
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 		}
 		return items;
