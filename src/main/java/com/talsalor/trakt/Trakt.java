@@ -17,7 +17,7 @@ public class Trakt {
 	public static final String API_KEY_TRAKT = "YOUR_TRAKT_API_KEY";
 	public static final String STATUS_SUCCESS = "success";
 	public static final String STATUS_FAIL = "failure";
-	public static final String BASE = "http://api.trakt.tv/";
+	public static final String BASE = "https://api.trakt.tv/";
 	public static final String BASE_MOVIE = BASE + "movie/";
 	public static final String BASE_TV = BASE + "show/";
 	public static final String EXTENDED = "/extended";
