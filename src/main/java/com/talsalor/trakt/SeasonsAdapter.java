@@ -233,9 +233,9 @@ public class SeasonsAdapter extends BaseExpandableListAdapter {
 			holder.image.setSelected(false);
 		}
 		if (holder.image.isSelected()) {
-			holder.undertext.setText(episodesTotal + "//" + episodesTotal);
+			holder.undertext.setText(episodesTotal + "/" + episodesTotal);
 		} else {
-			holder.undertext.setText(episodesSeen + "///" + episodesTotal);
+			holder.undertext.setText(episodesSeen + "/" + episodesTotal);
 		}
 
 		// Season number 0 is labelled "Specials".
@@ -463,6 +463,11 @@ public class SeasonsAdapter extends BaseExpandableListAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// The posted changes are now in the fetched progress, so none stays pending.
+			for (Set<Integer> episodes : seens.values())
+				episodes.clear();
+			for (Set<Integer> episodes : unseens.values())
+				episodes.clear();
 			SeasonsAdapter.this.notifyDataSetChanged();
 			edit.setVisibility(View.GONE);
 			edit.findViewById(R.id.progress).setVisibility(View.GONE);

@@ -122,11 +122,12 @@ public class SeasonsFragment extends Fragment implements JsonArrayListener {
 	}
 
 	private class ProgressTask extends AsyncTask<String, Void, Void> {
+		// Taken when the task is made, while the activity is attached.
+		private final Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected Void doInBackground(String... params) {
-			DLJson dl = new DLJson(params[0], getActivity()
-					.getApplicationContext(), 1);
+			DLJson dl = new DLJson(params[0], context, 1);
 			try {
 				// The first element of the response array is taken as this show's progress. On
 				// failure progress stays unchanged and the adapter is still built.
@@ -143,6 +144,9 @@ public class SeasonsFragment extends Fragment implements JsonArrayListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// A detached fragment's views are gone.
+			if (getActivity() == null)
+				return;
 			seasonsAdapter = new SeasonsAdapter(getActivity(), tvObject, edit);
 			list.setAdapter(seasonsAdapter);
 

@@ -177,7 +177,7 @@ public class TraktAccount {
 
 		try {
 			JSONArray array = new JSONArray();
-			for(int s=0; s < episodes.size(); s++){
+			for(int s : episodes.keySet()){
 				if(episodes.get(s).isEmpty())
 					continue;
 				for(Integer e : episodes.get(s)){

@@ -321,6 +321,7 @@ public class DetailPagesTest {
         ActivityMovieAndPerson page = openShowSeasons();
         final View tab = tab(page, SeasonsFragment.class).getView();
         ExpandableListView seasons = (ExpandableListView) tab.findViewById(R.id.list);
+        assertEquals("2/3", text(seasons.getExpandableListAdapter().getGroupView(0, false, null, seasons), R.id.episodes));
         assertTrue(watched(seasons, 1).isSelected());
         assertTrue(!watched(seasons, 2).isSelected());
         watched(seasons, 2).performClick();
@@ -332,6 +333,14 @@ public class DetailPagesTest {
             }
         });
         assertTrue(watched((ExpandableListView) tab(openShowSeasons(), SeasonsFragment.class).getView()
+                .findViewById(R.id.list), 2).isSelected());
+        assertEquals("3/3", text(seasons.getExpandableListAdapter().getGroupView(0, false, null, seasons), R.id.episodes));
+        // the saved change is no longer pending: unmarking the episode is a new change, saved too
+        watched(seasons, 2).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.edit).getVisibility());
+        tab.findViewById(R.id.save).performClick();
+        Ui.until(() -> tab.findViewById(R.id.edit).getVisibility() == View.GONE);
+        assertTrue(!watched((ExpandableListView) tab(openShowSeasons(), SeasonsFragment.class).getView()
                 .findViewById(R.id.list), 2).isSelected());
 
         seasons.expandGroup(0);
