@@ -11,7 +11,8 @@ public class CheckDate {
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 
 	/**
-	 * Parses English month names under Locale.US, e.g. "05 Mar 2015" becomes "2015-03-05".
+	 * Parses English month names under Locale.US, e.g. "05 Mar 2015" becomes "2015-03-05". Text
+	 * in another form, such as "N/A", is returned unchanged.
 	 */
 	public static String convertDateFormat(String oldDateString){
 
@@ -20,6 +21,7 @@ public class CheckDate {
 		try {
 			convertedDate = sdf.parse(oldDateString);
 		} catch (ParseException e) {
+			return oldDateString;
 		}
 
 		sdf.applyPattern(DATE_FORMAT);
@@ -28,12 +30,13 @@ public class CheckDate {
 	}
 
 	/**
-	 * The parsed date is local midnight, so this turns true from the start of the release day.
+	 * The parsed date is local midnight, so this turns true from the start of the release day. A
+	 * date that does not parse counts as released.
 	 */
 	public static boolean isReleased(String release){
 		Date givenDate = getDateFromString(release);
 		Date today = new Date();
-		if (today.after(givenDate)){
+		if (givenDate == null || today.after(givenDate)){
 			return true;
 		} else {
 			return false;

@@ -57,6 +57,10 @@ public class ActivityRateRemindersTest {
         assertEquals(BillingActivity.class.getName(), shadowOf(free).getNextStartedActivity().getComponent().getClassName());
 
         activity.getSharedPreferences("Account", Context.MODE_PRIVATE).edit().putString("rabbit", "white").commit();
+        // a movie page hands over OMDb's "N/A" when no DVD date is known: no DVD reminder is offered
+        Intents.startRateMovie(activity, movie, "N/A", "http://api.themoviedb.org/3/movie/", null, null);
+        ActivityRate noDvd = Robolectric.buildActivity(ActivityRate.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, noDvd.findViewById(R.id.alarmDvd).getVisibility());
         ActivityRate rate = rateScreen(activity, movie, MovieAdapter.MDB);
         // the DVD date comes from OMDb; it has passed, so that reminder is not offered
         final TextView dvd = (TextView) rate.findViewById(R.id.alarmDvd);
