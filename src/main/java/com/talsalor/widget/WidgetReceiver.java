@@ -47,7 +47,9 @@ public class WidgetReceiver extends BroadcastReceiver {
         try {
             item = new JSONObject(infoMovieJSON);
         } catch (JSONException e1) {
+            // No movie saved yet, so there is nothing to open.
             e1.printStackTrace();
+            return;
         }
 
         Intent intent = new Intent(context, ActivityMovieAndPerson.class);

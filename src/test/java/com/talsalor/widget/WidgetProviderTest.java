@@ -1,6 +1,7 @@
 package com.talsalor.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,11 @@ public class WidgetProviderTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityMovieAndPerson.class.getName(), open.getComponent().getClassName());
         assertEquals(now, open.getStringExtra("id"));
+
+        // no movie saved yet: a tap opens nothing
+        Prefs.setWidgetInfo(app, null);
+        widgets.getViewFor(id).findViewById(R.id.image).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
