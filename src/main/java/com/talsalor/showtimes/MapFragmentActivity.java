@@ -160,9 +160,9 @@ LocationListener, GoogleMap.OnMyLocationButtonClickListener, FoursquareTask.Pars
 	 }
 	 
 	    /**
-	     * Tries the network provider's last fix first and requests GPS updates only when that
-	     * yields nothing. Any exception, such as a missing location permission, is logged and
-	     * ignored.
+	     * Tries the network provider's last fix first and requests GPS updates (network updates
+	     * when GPS is off) only when that yields nothing. Any exception, such as a missing
+	     * location permission, is logged and ignored.
 	     */
 	    private void getLocation() {
 	    	try {
@@ -179,6 +179,9 @@ LocationListener, GoogleMap.OnMyLocationButtonClickListener, FoursquareTask.Pars
 	    				if (mLocationManager != null) {
 	    					location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	    					showLocationLoadTheaters(location);
+	    					// Without GPS the first network fix loads the theaters.
+	    					if (location == null && !isGPSEnabled)
+	    						mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
 	    				}
 	    			}
 
@@ -229,6 +232,14 @@ LocationListener, GoogleMap.OnMyLocationButtonClickListener, FoursquareTask.Pars
 	 @Override
 	 public void onPause() {
 	     super.onPause();	     
+	 }
+
+	 @Override
+	 protected void onDestroy() {
+	     super.onDestroy();
+	     // Updates still requested when no fix came would keep this activity as their listener.
+	     if (mLocationManager != null)
+	         mLocationManager.removeUpdates(this);
 	 }
 	 
 	 private void setUpMapIfNeeded() {
@@ -341,7 +352,7 @@ LocationListener, GoogleMap.OnMyLocationButtonClickListener, FoursquareTask.Pars
 		        double lng = t * latLng.longitude + (1 - t) * startLatLng.longitude;
 		        double lat = t * latLng.latitude + (1 - t) * startLatLng.latitude;
 		        marker.setPosition(new LatLng(lat, lng));
-		        if (t <= 0.99 && t > 0.0) {
+		        if (t <= 0.99) {
 		            // 16 ms is roughly one frame at 60 fps.
 		            handler.postDelayed(this, 16);
 		        } 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.internal.view.menu.MenuBuilder;
@@ -22,6 +23,7 @@ import com.talsalor.Ui;
 import com.talsalor.movieroll.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import localserver.LocalServer;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Showtimes: theaters near the phone's fix as map markers; an info window opens the theater's contacts, photos and showtimes. */
 @RunWith(AppTestRunner.class)
@@ -51,6 +54,9 @@ public class MapFragmentActivityTest {
         Ui.until(() -> gm.getMarkers().size() > 0);
         assertEquals(2, gm.getMarkers().size());
         assertEquals("1. Harborview Cinemas", gm.getMarkers().get(0).getTitle());
+        // each marker drops from the top edge onto its venue
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(40.7506, gm.getMarkers().get(0).getPosition().latitude, 0.001);
 
         gm.clickInfoWindow(gm.getMarkers().get(0));
         Intent info = shadowOf(map).getNextStartedActivity();
@@ -71,5 +77,30 @@ public class MapFragmentActivityTest {
         assertEquals(1, gm.getMarkers().size());
         gm.clickInfoWindow(gm.getMarkers().get(0));
         assertTrue(shadowOf(map).getNextStartedActivity().getStringExtra("theater").contains("Bay Theatre"));
+    }
+
+    @Test
+    public void withoutACachedFixTheFirstFixLoadsTheatersAndLeavingStopsTheUpdates() throws Exception {
+        LocalServer.start(new File("stubs/data"));
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MapFragmentActivity> left = Robolectric.buildActivity(MapFragmentActivity.class).setup();
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        left.pause().stop().destroy();
+        assertEquals(0, shadowOf(lm).getLocationUpdateListeners().size());
+
+        // network only: its first fix loads the theaters
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        MapFragmentActivity map = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
+        final GoogleMap gm = ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(40.7505);
+        here.setLongitude(-73.9934);
+        shadowOf(lm).simulateLocation(here);
+        Ui.until(() -> gm.getMarkers().size() > 0);
+        assertEquals("1. Harborview Cinemas", gm.getMarkers().get(0).getTitle());
     }
 }

@@ -23,4 +23,8 @@ public final class Marker {
     public void setPosition(LatLng position) {
         this.position = position;
     }
+
+    public LatLng getPosition() {
+        return position;
+    }
 }
