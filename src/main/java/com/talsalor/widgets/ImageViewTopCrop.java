@@ -33,7 +33,7 @@ public class ImageViewTopCrop extends ImageView {
         if (getDrawable() != null && matrix != null) {
             // The same factor on both axes keeps the aspect ratio, e.g. a 500px-wide image in a
             // 1000px view scales by 2.0.
-            final float scaleFactor = (float) getWidth() / (float) getDrawable().getIntrinsicWidth();
+            final float scaleFactor = (float) (r - l) / (float) getDrawable().getIntrinsicWidth();
             matrix.setScale(scaleFactor, scaleFactor, 0, 0);
             setImageMatrix(matrix);
         }
