@@ -157,14 +157,16 @@ public class WebViewRegistration extends Activity {
 				sessionId = object != null ? object.optString("session_id") : "";
 			} while (!StringHelper.isValueNotEmpty(sessionId) && n < 3);
 
-			// Runs and stores both values even when no session was obtained, replacing earlier
-			// stored ids.
+			// Runs even when no session was obtained, but stores both values only when one was, so
+			// a failed login keeps the earlier stored ids.
 			url = "https://api.themoviedb.org/3/account?api_key=YOUR_TMDB_API_KEY&session_id="
 					+ sessionId;
 			accountId = DownloadJsonObject.getStringByKey(url, "id");
 
-			Prefs.setMdbSessionId(getApplicationContext(), sessionId);
-			Prefs.setMdbAccountId(getApplicationContext(), accountId);
+			if (StringHelper.isValueNotEmpty(sessionId)) {
+				Prefs.setMdbSessionId(getApplicationContext(), sessionId);
+				Prefs.setMdbAccountId(getApplicationContext(), accountId);
+			}
 			return null;
 		}
 
