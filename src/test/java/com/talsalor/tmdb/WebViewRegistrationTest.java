@@ -6,6 +6,7 @@ import com.talsalor.AppTestRunner;
 
 import static com.talsalor.Ui.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public class WebViewRegistrationTest {
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(R.string.msg_error_session), shadowOf(error).getMessage().toString());
-        assertEquals("", Prefs.getMdbSessionId(screen));
+        assertNull(Prefs.getMdbSessionId(screen));
 
         // signed in as demo, the browser opens the allow page, which approves the token
         HttpGet page = new HttpGet(allow);
