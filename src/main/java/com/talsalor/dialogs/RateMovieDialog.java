@@ -73,9 +73,11 @@ public class RateMovieDialog {
                 if (Prefs.getMdbSessionId(activity.getApplicationContext()) != null) {
                     TMDBUser.rateMovieAsync(mediaType, id, ratingChange[0], activity.getApplicationContext(), null);
                 }
-                if (Prefs.getTraktUser(activity.getApplicationContext())!=null) {
-                    // On the movie path tvObject is null here.
-                    TraktAccount.postRatingAsync(activity.getApplicationContext(), null, tvObject, ratingChange[0]);
+                if (Prefs.getTraktUser(activity.getApplicationContext())!=null && (tvObject != null || !"tv".equals(mediaType))) {
+                    // On the movie path the item is the movie named by its TMDB id alone; a TMDB
+                    // show id names no Trakt show, so a "tv" rating goes to TMDB only.
+                    TraktAccount.postRatingAsync(activity.getApplicationContext(), null,
+                            tvObject != null ? tvObject : new TVObject("", "", "", "", id), ratingChange[0]);
                 }
             }
         });

@@ -169,5 +169,12 @@ public class ActivityRateTraktTest {
         until(() -> summary("tt3100105").optInt("rating_advanced") == 6);
         until(() -> IO.readCacheData(activity, "rated_movies") != null);
         assertEquals(6, byKey(listed(Intents.rated(activity)), "id", "1005").optInt("rating"));
+
+        // the movie dialog, opened with the TMDB id alone, rates on Trakt too
+        RateMovieDialog.show("movie", 6f, "1005", activity, rating -> { });
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3f);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> summary("tt3100105").optInt("rating_advanced") == 3);
     }
 }
