@@ -144,8 +144,8 @@ public class AddToList {
 		listNames.add(activity.getResources().getString(R.string.createnewlist));
 		listIds.add("meow");
 
-		// The fetch tasks append to these same lists in the background, and their onPostExecute
-		// refreshes the adapter created below.
+		// The fetch tasks collect their rows in the background, and their onPostExecute appends them
+		// to these same lists and refreshes the adapter created below.
 		if (listType == MDB) {
 			new GetListsMdb().execute();
 		} else if (listType == TRAKT) {
@@ -198,6 +198,7 @@ public class AddToList {
 			tv.setText(data.get(position));
 
 			// A row is checked when its id appears among the lists that already contain the item.
+			tv.setChecked(false);
 			for (String movieListId : movieListIds) {
 				if (listIds.get(position).equals(movieListId)) {
 					tv.setChecked(true);
@@ -217,10 +218,15 @@ public class AddToList {
 						dialog.dismiss();
 					} else {
 						// Sends the row position and 1 if the row was checked (remove) or 0 if not
-						// (add). The checkmark is flipped right away, before the server answers.
+						// (add). The checkmark and movieListIds are flipped right away, before the
+						// server answers; a refusal flips them back.
 						new AddToListTask().execute(new Integer[] { position,
 								(tv.isChecked() ? 1 : 0) });
 						tv.setChecked(tv.isChecked() ? false : true);
+						if (tv.isChecked())
+							movieListIds.add(listIds.get(position));
+						else
+							movieListIds.remove(listIds.get(position));
 						progress.setVisibility(View.VISIBLE);
 					}
 				}
@@ -233,8 +239,11 @@ public class AddToList {
 		 * adding or removing from list using Asynctask
 		 */
 		private class AddToListTask extends AsyncTask<Integer, Void, String> {
+			private Integer[] row;
+
 			@Override
 			protected String doInBackground(Integer... pos) {
+				row = pos;
 				boolean addRemove;
 				// A 0 means the row was unchecked, so true asks the service to add the item.
 				if (pos[1] == 0)
@@ -255,12 +264,12 @@ public class AddToList {
 					JSONObject object = null;
 					try {
 						object = new JSONObject(resp);
-					} catch (JSONException e) {
+					} catch (JSONException | NullPointerException e) {
 						e.printStackTrace();
 					}
-					// For Trakt only the error field is kept. It is an empty string when the field
-					// is absent.
-					response = object.optString("error");
+					// For Trakt only the status field is kept ("success" or "failure"). No reply or
+					// one that is not JSON leaves null.
+					response = object == null ? null : object.optString("status");
 				}
 				return response;
 			}
@@ -275,6 +284,12 @@ public class AddToList {
 						|| response.equals("failure")) {
 					text.setVisibility(View.VISIBLE);
 					text.setText("error: " + response);
+					String id = listIds.get(row[0]);
+					if (row[1] == 0)
+						movieListIds.remove(id);
+					else
+						movieListIds.add(id);
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -300,6 +315,9 @@ public class AddToList {
 	 * 
 	 */
 	private class GetListsMdb extends AsyncTask<Void, Void, Void> {
+		private ArrayList<String> names = new ArrayList<String>(), ids = new ArrayList<String>(),
+				onLists = new ArrayList<String>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			String accId = Prefs.getMdbAccountId(activity
@@ -319,13 +337,13 @@ public class AddToList {
 				if (object.optInt("status_code") == 7) {
 					return null;
 				}
-				JSONArray array = object.optJSONArray("results");
+				JSONArray array = object.getJSONArray("results");
 
 				for (int i = 0; i < array.length(); i++) {
-					listNames.add(array.optJSONObject(i).optString("name"));
-					listIds.add(array.optJSONObject(i).optString("id"));
+					names.add(array.optJSONObject(i).optString("name"));
+					ids.add(array.optJSONObject(i).optString("id"));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 
@@ -340,13 +358,13 @@ public class AddToList {
 				// Lists containing the movie are kept only when that response does not carry
 				// status code 7.
 				if (movieObject.optInt("status_code") != 7) {
-					JSONArray movieArray = movieObject.optJSONArray("results");
+					JSONArray movieArray = movieObject.getJSONArray("results");
 					for (int i = 0; i < movieArray.length(); i++) {
-						movieListIds.add(movieArray.optJSONObject(i).optString(
+						onLists.add(movieArray.optJSONObject(i).optString(
 								"id"));
 					}
 				}
-			} catch (JSONException e1) {
+			} catch (JSONException | NullPointerException e1) {
 				e1.printStackTrace();
 			}
 			return null;
@@ -355,6 +373,9 @@ public class AddToList {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			listNames.addAll(names);
+			listIds.addAll(ids);
+			movieListIds.addAll(onLists);
 			ad.notifyDataSetChanged();
 			progress.setVisibility(View.GONE);
 		}
@@ -365,6 +386,8 @@ public class AddToList {
 	 *
 	 */
 	private class GetListsTrakt extends AsyncTask<Void, Void, Void> {
+		private ArrayList<String> names = new ArrayList<String>(), ids = new ArrayList<String>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			String url = Trakt
@@ -377,13 +400,13 @@ public class AddToList {
 			try {
 				array = new JSONArray(dl.getJsonData());
 				for (int i = 0; i < array.length(); i++) {
-					listNames.add(array.optJSONObject(i).optString("name"));
+					names.add(array.optJSONObject(i).optString("name"));
 					// Trakt lists are identified by slug, not numeric id. This task never fills
 					// movieListIds, so Trakt rows start unchecked.
-					listIds.add(array.optJSONObject(i).optString("slug"));
+					ids.add(array.optJSONObject(i).optString("slug"));
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -392,8 +415,10 @@ public class AddToList {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			// Runs on the main thread after the background appends, so the list view picks up the
-			// new rows here.
+			// Runs on the main thread after the background work, so the rows are appended and the
+			// list view told of them together.
+			listNames.addAll(names);
+			listIds.addAll(ids);
 			ad.notifyDataSetChanged();
 			progress.setVisibility(View.GONE);
 		}

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.androidhelper.IO;
 import com.movie.adapters.MovieAdapter;
+import com.talsalor.dialogs.AddToList;
 import com.talsalor.dialogs.CommentMovieDialog;
 import com.talsalor.dialogs.RateMovieDialog;
 import com.talsalor.movieroll.R;
@@ -139,6 +140,19 @@ public class ActivityRateTraktTest {
         List<JSONObject> inside = listed(Intents.mediaByObject(activity, byKey(mine, "slug", "favorites"), Intents.traktUserLists(activity).getExtras()));
         assertNotNull(byKey(inside, "imdb_id", "tt3100104"));
         assertEquals("tt3100104", TraktAccount.userProfile("demo", activity).optString("watching"));
+    }
+
+    @Test
+    public void listTapTheServerRefusesShowsTheErrorAndDropsTheCheck() throws Exception {
+        new AddToList(activity, new TVObject("Paper Kites", "2013", "tt3100105", "", "1005")).traktLists();
+        final Dialog lists = ShadowDialog.getLatestDialog();
+        final ListView choices = (ListView) lists.findViewById(R.id.list);
+        until(() -> choices.getChildCount() == 2);
+        Prefs.setTraktAccount(activity, "demo", "changed elsewhere");
+        ((CheckedTextView) choices.getChildAt(1).findViewById(R.id.singleItem)).performClick();
+        until(() -> lists.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(lists.findViewById(R.id.text).isShown());
+        until(() -> !((CheckedTextView) choices.getChildAt(1).findViewById(R.id.singleItem)).isChecked());
     }
 
     @Test

@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.androidhelper.IO;
 import com.movie.adapters.MovieAdapter;
+import com.talsalor.dialogs.AddToList;
 import com.talsalor.dialogs.RateMovieDialog;
 import com.talsalor.main.ActivityGrid;
 import com.talsalor.main.ActivityRate;
@@ -122,6 +123,7 @@ public class TMDBUserTest {
 
         weekend.performClick();
         until(() -> lists.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(row(choices, 1).isChecked()); // drawn again, the row keeps the tap
         JSONObject picks = byKey(listed(Intents.accountLists(activity)), "name", "Weekend Picks");
         assertEquals(4, picks.optInt("item_count"));
         // the list's own screen, as a tap on it opens it
@@ -164,6 +166,22 @@ public class TMDBUserTest {
             return listed(Intents.accountLists(activity)).size() == 2;
         });
         assertTrue(byKey(listed(Intents.accountLists(activity)), "name", "Late Night") == null);
+    }
+
+    @Test
+    public void listsDialogFinishesWhenEitherListsReplyIsAnError() throws Exception {
+        // a movie the server does not know: its lists reply is an error, the user's lists still show
+        new AddToList(activity, "9999").MdbLists();
+        final ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        until(() -> choices.getAdapter().getCount() == 3);
+        assertFalse(row(choices, 1).isChecked());
+
+        // a session the server no longer knows: the user's lists reply is an error, row 0 alone shows
+        Prefs.setMdbSessionId(activity, "expired");
+        new AddToList(activity, "1002").MdbLists();
+        final Dialog lists = ShadowDialog.getLatestDialog();
+        until(() -> lists.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(1, ((ListView) lists.findViewById(R.id.list)).getAdapter().getCount());
     }
 
     @Test
