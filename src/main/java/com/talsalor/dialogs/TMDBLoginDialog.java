@@ -224,7 +224,7 @@ public class TMDBLoginDialog {
                 } else {
                     button.setClickable(true);
                     if (!isSignup) {
-                        Prefs.setTraktAccount(activity.getApplicationContext(), null, null);
+                        Prefs.setMdbSessionId(activity.getApplicationContext(), null);
                     }
                 }
             }

@@ -90,9 +90,12 @@ public class AccountDrawerTest {
         final Context c = main.getApplicationContext();
         View header = header(main);
 
+        Prefs.setTraktAccount(c, "demo", "demo123");
         final Dialog dialog = submit(header.findViewById(R.id.loginTmdb), "demo", "wrong", null);
         until(() -> dialog.findViewById(R.id.status).getVisibility() == View.VISIBLE);
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.status).startsWith("Invalid username and/or password"));
+        assertEquals("demo", Prefs.getTraktUser(c)); // the failed TMDB login leaves the Trakt account
+        Prefs.setTraktAccount(c, null, null);
         ((EditText) dialog.findViewById(R.id.password)).setText("demo123");
         dialog.findViewById(R.id.login_button).performClick();
         until(() -> !dialog.isShowing());
