@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.androidhelper.IO;
 import com.movie.adapters.MovieAdapter;
+import com.talsalor.dialogs.AddToList;
 import com.talsalor.dialogs.CommentMovieDialog;
 import com.talsalor.dialogs.RateMovieDialog;
 import com.talsalor.movieroll.R;
@@ -142,6 +143,19 @@ public class ActivityRateTraktTest {
     }
 
     @Test
+    public void listTapTheServerRefusesShowsTheErrorAndDropsTheCheck() throws Exception {
+        new AddToList(activity, new TVObject("Paper Kites", "2013", "tt3100105", "", "1005")).traktLists();
+        final Dialog lists = ShadowDialog.getLatestDialog();
+        final ListView choices = (ListView) lists.findViewById(R.id.list);
+        until(() -> choices.getChildCount() == 2);
+        Prefs.setTraktAccount(activity, "demo", "changed elsewhere");
+        ((CheckedTextView) choices.getChildAt(1).findViewById(R.id.singleItem)).performClick();
+        until(() -> lists.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(lists.findViewById(R.id.text).isShown());
+        until(() -> !((CheckedTextView) choices.getChildAt(1).findViewById(R.id.singleItem)).isChecked());
+    }
+
+    @Test
     public void rateScreenBarPostsItsRatingToTraktWhenReleased() throws Exception {
         JSONObject movie = byKey(library("watchlist/movies"), "imdb_id", "tt3100104");
         SeekBar bar = (SeekBar) rateScreen(activity, movie, MovieAdapter.TRAKT).findViewById(R.id.seekBar);
@@ -169,5 +183,12 @@ public class ActivityRateTraktTest {
         until(() -> summary("tt3100105").optInt("rating_advanced") == 6);
         until(() -> IO.readCacheData(activity, "rated_movies") != null);
         assertEquals(6, byKey(listed(Intents.rated(activity)), "id", "1005").optInt("rating"));
+
+        // the movie dialog, opened with the TMDB id alone, rates on Trakt too
+        RateMovieDialog.show("movie", 6f, "1005", activity, rating -> { });
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(3f);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> summary("tt3100105").optInt("rating_advanced") == 3);
     }
 }
