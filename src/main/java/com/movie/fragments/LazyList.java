@@ -25,6 +25,7 @@ import com.talsalor.main.Rabbits;
 import com.talsalor.movieroll.R;
 import com.talsalor.trakt.Trakt;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -285,6 +286,12 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
                 if (pagesTask != null) {
                     pagesTask.cancel(true);
                 }
+                if (parsing != null) {
+                    parsing.cancel(true);
+                }
+                if (progress != null) {
+                    progress.setVisibility(View.GONE);
+                }
 
                 pagesTask = new GetAllPages(null);
                 pagesTask.execute();
@@ -331,6 +338,13 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
     private void updateSortedList() {
         mPage = 1;
         items.clear();
+        adapter.notifyDataSetChanged();
+        if (parsing != null) {
+            parsing.cancel(true);
+        }
+        if (pagesTask != null) {
+            pagesTask.cancel(true);
+        }
         prepareParsing();
         Animation fade = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
         grid.setAnimation(fade);
@@ -394,10 +408,12 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
 
     class LazyListParsing extends AsyncTask<String, Void, Void> {
 
+        private final ArrayList<JSONObject> loaded = new ArrayList<JSONObject>();
+
         @Override
         protected Void doInBackground(String... strings) {
-            // Runs off the main thread and appends to items; the adapter is notified only in
-            // onPostExecute.
+            // Runs off the main thread and collects the page in loaded; onPostExecute appends it
+            // to items and notifies the adapter.
             isloading = true;
             String request = strings[0];
             String base = strings[1];
@@ -413,13 +429,13 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
                 if (base.equals("http://api.trakt.tv/")) {
                     if (!isCategoryList) {
                         ((MovieAdapter) adapter).setBaseLink(1);
-                        items.addAll(Trakt.getItemList(request, context));
+                        loaded.addAll(Trakt.getItemList(request, context));
                     } else {
                         ((MovieAdapter) adapter).setItemViewType(1);
-                        items.addAll(Trakt.getItemList(request, context));
+                        loaded.addAll(Trakt.getItemList(request, context));
                     }
                 } else if (base.equals("trakt_list")) {
-                    items.addAll(Trakt.getItemList(request, context, "items"));
+                    loaded.addAll(Trakt.getItemList(request, context, "items"));
                 } else {
                     WrapperItemsList wrapperItemsList = new WrapperItemsList();
                     wrapperItemsList.setContext(context);
@@ -450,7 +466,7 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
                     totalResults = wrapperItemsList.getTotalResults();
                     totalPages = wrapperItemsList.getTotalPages();
 
-                    items.addAll(wrapperItemsList.getItems());
+                    loaded.addAll(wrapperItemsList.getItems());
                 }
             }
 
@@ -460,6 +476,7 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            items.addAll(loaded);
 
             if (getActivity() != null) {
                 onLoaded();
@@ -494,6 +511,7 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
     private class GetAllPages extends AsyncTask<String, Void, Void> {
 
         private String sortingOption;
+        private final ArrayList<JSONObject> loaded = new ArrayList<JSONObject>();
 
         public GetAllPages(String sortingOption) {
             this.sortingOption = sortingOption;
@@ -507,9 +525,8 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
             WrapperItemsList itemsParse = new WrapperItemsList();
             itemsParse.parseAllPages(mRequest, "api_key=TMDB_API_KEY");
 
-            items.addAll(itemsParse.getItems());
-            WrapperItemsList.sortByValue(items, accountSort, false);
-            mPage = items.size() + 1;
+            loaded.addAll(itemsParse.getItems());
+            WrapperItemsList.sortByValue(loaded, accountSort, false);
 
             return null;
         }
@@ -517,6 +534,8 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            items.addAll(loaded);
+            mPage = items.size() + 1;
             // allPagesLoaded is still false at this point, so reverseItems only refreshes the
             // adapter without reversing.
             reverseItems();

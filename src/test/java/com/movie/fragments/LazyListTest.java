@@ -79,6 +79,9 @@ public class LazyListTest {
         assertEquals(10, list.adapter.getCount());
         assertTrue(titles(list).startsWith("Orbit of Glass;Red Canyon Run;Orbit of Glass II;"));
         list.onScroll(list.grid, 0, 10, 10);
+        // the page reaches the grid's list on the UI thread, not from the loading thread
+        list.parsing.get();
+        assertEquals(10, list.items.size());
         Ui.until(() -> list.adapter.getCount() == 12);
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.switchGrid));
@@ -148,6 +151,26 @@ public class LazyListTest {
         loaded(list);
         assertEquals("asc", Prefs.getAccountListSorting(main));
         assertEquals("Orbit of Glass II;The Clockmaker's Daughter;", titles(list));
+
+        // a sort chosen while the reload still runs shows each item once
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menuAccSortAdded));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menuAccSortTitle));
+        Ui.until(() -> list.allPagesLoaded);
+        assertEquals("Orbit of Glass II;The Clockmaker's Daughter;", titles(list));
+    }
+
+    @Test
+    public void discoverSortWhileAPageLoadsShowsOnlyTheSortedList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGrid.class);
+        intent.putExtra("call", DISCOVER);
+        intent.putExtra("request", DISCOVER);
+        LazyList list = open(intent);
+        assertEquals(10, list.adapter.getCount());
+        list.onScroll(list.grid, 0, 10, 10);
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menuSortOldest));
+        loaded(list);
+        assertEquals(10, list.adapter.getCount());
+        assertTrue(titles(list).startsWith("Northern Lights Express;Silent Harbor;"));
     }
 
     @Test
