@@ -1,5 +1,6 @@
 package com.movie.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -275,40 +276,42 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 	}
 
 	/**
-	 * Lists are filled on the background thread. Adapters are built only in onPostExecute, on the
-	 * UI thread.
+	 * Results are collected on the background thread. The lists and their adapters are filled only
+	 * in onPostExecute, on the UI thread.
 	 */
 	private class LoadOngoings extends AsyncTask<Void, Void, Void> {
+
+		private final ArrayList<JSONObject> tv = new ArrayList<JSONObject>();
+		private final ArrayList<JSONObject> theaters = new ArrayList<JSONObject>();
+		private Context context;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			adapterTV = null;
 			adapterTheater = null;
+			context = getActivity().getApplicationContext();
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			String requestPop = "http://api.themoviedb.org/3/tv/airing_today?";
-			WrapperItemsList wrapper = new WrapperItemsList(getActivity().getApplicationContext());
+			WrapperItemsList wrapper = new WrapperItemsList(context);
 			wrapper.setCacheDuration(1000 * 60 * 60 * 12);// cache 12 hours
 			wrapper.parseList(requestPop, "api_key=YOUR_TMDB_API_KEY", "10", 1, "results");
 
-			// Clear before adding so a rerun replaces the items instead of appending. A null
-			// result leaves the list empty.
-			tvShowsToday.clear();
+			// A null result leaves the list empty.
 			if (wrapper.getItems() != null) {
-				tvShowsToday.addAll(wrapper.getItems());
+				tv.addAll(wrapper.getItems());
 			}
 
 			requestPop = "http://api.rottentomatoes.com/api/public/v1.0/lists/movies/in_theaters.json?";
-			WrapperItemsList wrapper1 = new WrapperItemsList(getActivity().getApplicationContext());
+			WrapperItemsList wrapper1 = new WrapperItemsList(context);
 			wrapper1.parseList(requestPop, "apikey=YOUR_RT_API_KEY", "total", 1, "movies");
 
-			inTheaterItems.clear();
 			if (wrapper1.getItems() != null) {
-				inTheaterItems.addAll(wrapper1.getItems());
+				theaters.addAll(wrapper1.getItems());
 			}
 
 			return null;
@@ -318,6 +321,11 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 		protected void onPostExecute(Void object) {
 			super.onPostExecute(object);
 			Dr.e("main");
+			// Replaced, not appended, so a rerun shows its own items once.
+			tvShowsToday.clear();
+			tvShowsToday.addAll(tv);
+			inTheaterItems.clear();
+			inTheaterItems.addAll(theaters);
 
 			// Skipped if the fragment was detached while loading.
 			if (getActivity() != null) {
