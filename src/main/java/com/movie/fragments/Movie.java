@@ -290,6 +290,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				ImageSize imageSize = ImageSize.getInstance();
+				// The grid counts its details header among the positions; the list has it as footer.
+				if (gridView != null) position -= gridView.getHeaderViewsCount();
 				String bigPosterPath = photoUrls.get(position);
 				// Swaps the backdrop size segment for "original" so the dialog opens the full-size
 				// image.
@@ -417,6 +419,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 	private void buildMovie() {
 		objectsLoaded = 0;
 		isLoading = true;
+		// A movie loaded in place of another (the Random chip) takes its own year.
+		year = null;
 
 		// With neither title nor id, a random movie is loaded from the "random_movie_list"
 		// argument.
@@ -1274,7 +1278,7 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 			Intent intent = new Intent(getActivity().getApplicationContext(),
 					MpaaTableActivity.class);
 			startActivity(intent);
-		} else if(v == layoutPosters || v == poster){
+		} else if((v == layoutPosters || v == poster) && movieDbObject != null){
 				final Intent intent = new Intent(getActivity().getApplicationContext(),
 						ActivityDialogPosters.class);
 				// Missing images or posters leave out those extras, but the poster screen still

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.etsy.android.grid.StaggeredGridView;
 import com.google.android.youtube.player.YouTubePlayerView;
 import com.movie.fragments.Cast;
 import com.movie.fragments.Episode;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The detail pages of a movie, a TV show, an episode and a person, filled from the local servers,
@@ -289,6 +291,20 @@ public class DetailPagesTest {
         });
         titles.performItemClick(null, 0, 0);
         assertEquals("Red Canyon Run", shadowOf(similar).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void bigTabletPhotoTapOpensThatPhoto() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
+        JSONObject item = new JSONObject().put("id", 1001).put("title", "The Lighthouse Keeper").put("release_date", "2015-03-13");
+        ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.mediaByObject(main, item, null)).setup().get();
+        // the details are the grid's header, above the three photos
+        final StaggeredGridView grid = (StaggeredGridView) tab(page, Movie.class).getView();
+        Ui.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        grid.performItemClick(null, 3, 0);
+        assertEquals("http://image.tmdb.org/t/p/original/b1001b.jpg", shadowOf(page).getNextStartedActivity().getStringExtra("poster"));
     }
 
     @Test
