@@ -1,5 +1,6 @@
 package com.movie.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -155,6 +156,9 @@ public class MainMenuGrid extends Fragment {
 		@Override
 		protected void onPostExecute(ArrayList<JSONObject> result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			MoviePagerAdapter adapter = new MoviePagerAdapter(getActivity().getApplicationContext(), result);
 			pagerCharts.setAdapter(adapter);
 			indicatorCharts.setViewPager(pagerCharts);
@@ -165,12 +169,17 @@ public class MainMenuGrid extends Fragment {
 
 		@Override
 		protected ArrayList<JSONObject> doInBackground(Void... params) {
-			return YoutubeTrailers.parse(getActivity().getApplicationContext());
+			// Nothing is loaded once the fragment is detached.
+			Activity activity = getActivity();
+			return activity == null ? null : YoutubeTrailers.parse(activity.getApplicationContext());
 		}
 
 		@Override
 		protected void onPostExecute(ArrayList<JSONObject> trailers) {
 			super.onPostExecute(trailers);
+			if (getActivity() == null) {
+				return;
+			}
 			MoviePagerAdapter adapter = new MoviePagerAdapter(getActivity().getApplicationContext(), trailers);
 			// Set before setAdapter so the pager's first pages already use the trailer layout.
 			adapter.setItemTypeToTrailers();
