@@ -190,6 +190,10 @@ public class Options extends ListFragment implements View.OnClickListener,
 
 	@Override
 	public void onTMDBLogin() {
+		sessionId = Prefs.getMdbSessionId(context);
+		optionsAdapter.setMDBitems();
+		accInfo.setVisibility(View.VISIBLE);
+		loginLayout.setVisibility(View.GONE);
 		setUserInfoTMDB();
 		
 	}
@@ -209,6 +213,8 @@ public class Options extends ListFragment implements View.OnClickListener,
 				// Once this parses, the account object is returned even if a later count request
 				// throws.
 				object = new JSONObject(dl.getJsonData());
+				// A task cancelled at logout writes nothing more.
+				if (isCancelled()) return null;
 				Prefs.setMdbAccountInfo(context, dl.getJsonData());
 
 				url = TMDBUserList.getUrl("favorite_movies", getActivity());						
@@ -218,18 +224,21 @@ public class Options extends ListFragment implements View.OnClickListener,
 				} else {
 					DLJson dl1 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
 					JSONObject accObject = new JSONObject(dl1.getJsonData());
+					if (isCancelled()) return null;
 					Prefs.setListCount(getActivity(), 2,
 							accObject.optInt("total_results"));
 
 					url = TMDBUserList.getUrl("rated_movies", getActivity());
 					DLJson dl2 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
 					JSONObject accObject1 = new JSONObject(dl2.getJsonData());
+					if (isCancelled()) return null;
 					Prefs.setListCount(getActivity(), 1,
 							accObject1.optInt("total_results"));
 
 					url = TMDBUserList.getUrl("movie_watchlist", getActivity());
 					DLJson dl3 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
 					JSONObject accObject2 = new JSONObject(dl3.getJsonData());
+					if (isCancelled()) return null;
 					Prefs.setListCount(getActivity(), 3,
 							accObject2.optInt("total_results"));
 					Prefs.setListCount(getActivity(), 4,
@@ -320,10 +329,13 @@ public class Options extends ListFragment implements View.OnClickListener,
 	}
 
 	private void setUserInfoTMDB() {
-		String userData=null;
+		String userData=Prefs.getPrefs(context).getString("tmdbUser", null);
 		JSONObject object = null;
 		if (null == userData) {
-			new OptionsSetup().execute();
+			// The task stores the account and calls back here once it has it.
+			accountCountsTask = new OptionsSetup();
+			accountCountsTask.execute();
+			return;
 		} else {
 			try {
 				object = new JSONObject(userData);

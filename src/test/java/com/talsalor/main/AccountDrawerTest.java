@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,6 +26,8 @@ import android.widget.TextView;
 
 import com.movie.adapters.OptionItem;
 import com.movie.adapters.OptionsAdapter;
+import com.movie.fragments.Options;
+import com.talsalor.Screens;
 import com.talsalor.movieroll.R;
 
 import java.io.File;
@@ -37,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Logging in to TMDB and Trakt from the drawer header (and the login screen), and logging out. */
@@ -115,6 +120,26 @@ public class AccountDrawerTest {
         assertNull(Prefs.getMdbSessionId(c));
         assertEquals(View.VISIBLE, header.findViewById(R.id.login_layout).getVisibility());
         assertTrue(!titles(main).contains(main.getString(R.string.rated)));
+    }
+
+    @Test
+    public void optionsScreenShowsTheTmdbAccountOfAStoredSessionAndOfALogin() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        Screens.tmdbDemo(c);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Options options = new Options();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, options).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = options.getListView();
+        final View header = ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list);
+        until(() -> text(header, R.id.account_name).equals("Demo User"));
+
+        header.findViewById(R.id.logout).performClick();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.login_layout).getVisibility());
+        final Dialog dialog = submit(header.findViewById(R.id.loginTmdb), "demo", "demo123", null);
+        until(() -> !dialog.isShowing());
+        until(() -> text(header, R.id.account_name).equals("Demo User"));
+        assertEquals(View.GONE, header.findViewById(R.id.login_layout).getVisibility());
     }
 
     @Test
