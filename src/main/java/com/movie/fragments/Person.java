@@ -24,10 +24,12 @@ import com.movie.parsing.XmlParsing;
 import com.squareup.picasso.Picasso;
 import com.talsalor.dialogs.LanguageChooser;
 import com.talsalor.main.ActivityMovieAndPerson;
+import com.talsalor.main.Connection;
 import com.talsalor.main.DLJson;
 import com.talsalor.main.ImageSize;
 import com.talsalor.main.Intents;
 import com.talsalor.main.StringHelper;
+import com.talsalor.main.Toasts;
 import com.talsalor.movieroll.R;
 import com.talsalor.widgets.WebViewSimple;
 
@@ -124,13 +126,12 @@ public class Person extends Fragment {
 	public void setupViews(JSONObject result, XmlParsing xmlParsing) {
 		JSONObject mainObject = result.optJSONObject("images");
 		JSONArray posters = mainObject.optJSONArray("profiles");
-		if ((getActivity() != null) &&(posters != null)
-				&& (posters.length() != 0)) {
+		if (getActivity() != null) {
 			
 			ArrayList<String> list = new ArrayList<String>();
 
 		// Index 0 is skipped, so a person with only one profile image gets an empty grid.
-		for (int i = 1; i < posters.length(); i++) {
+		for (int i = 1; posters != null && i < posters.length(); i++) {
 			JSONObject objectPoster = posters.optJSONObject(i);
 			ImageSize imageSize = ImageSize.getInstance();
 			String url = ImageUrl.getImage(objectPoster, imageSize.getPoster(),
@@ -260,8 +261,14 @@ public class Person extends Fragment {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			// A null wiki means the request failed before the wiki parse. In that case the views
-			// are never filled and the loading spinner keeps running.
+			// stay hidden, the spinner stops and a message says so.
 			if (person == null || result == null || wiki==null) {
+				if (person != null && person.getActivity() != null) {
+					person.loadingImage.clearAnimation();
+					person.loadingImage.setVisibility(View.GONE);
+					Toasts.show(person.getActivity(), person.getString(Connection.isOnline(person.getActivity())
+							? R.string.alert_not_found : R.string.alert_check_net));
+				}
 				return;
 			}
 

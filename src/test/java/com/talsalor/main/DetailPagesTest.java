@@ -181,6 +181,18 @@ public class DetailPagesTest {
     }
 
     @Test
+    public void personWithoutPhotosStillShowsNameAndBio() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
+        JSONObject found = new JSONObject("{\"id\":3015,\"name\":\"Nell Ferris\",\"profile_path\":null}");
+        ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.mediaByObject(main, found, null)).setup().get();
+        final View person = tab(page, Person.class).getView();
+        Ui.until(() -> person.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        assertEquals("Nell Ferris", text(person, R.id.name));
+        assertEquals("Nell Ferris is an English stage actress.", text(person, R.id.bio));
+    }
+
+    @Test
     public void showFromTheAiringListShowsSeasonsAndAnEpisodePage() throws Exception {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
         JSONObject item = new JSONObject("{\"id\":2001,\"name\":\"Harbor Lights\",\"first_air_date\":\"2013-09-22\","
