@@ -425,6 +425,7 @@ public class SearchMain extends Fragment implements AdapterView.OnItemClickListe
      */
     private void setupYears()
     {
+        years.clear();
         for (Integer i = 2015; i > 1887; i--)
         {
             years.add(i.toString());
@@ -471,6 +472,8 @@ public class SearchMain extends Fragment implements AdapterView.OnItemClickListe
     private void setupGenres()
     {
         Genres genresObject = new Genres(getActivity().getApplicationContext());
+        genreNames.clear();
+        genreIds.clear();
         genreNames.addAll(genresObject.getGenreNames());
         genreIds.addAll(genresObject.getGenreIds());
 
@@ -552,6 +555,8 @@ public class SearchMain extends Fragment implements AdapterView.OnItemClickListe
      */
     private class FastSearchTask extends AsyncTask<String, Void, Void>
     {
+        private ArrayList<JSONObject> items;
+
         @Override
         protected Void doInBackground(String... params)
         {
@@ -563,10 +568,10 @@ public class SearchMain extends Fragment implements AdapterView.OnItemClickListe
                 WrapperItemsList wrapperItemsList = new WrapperItemsList();
                 wrapperItemsList.setContext(getActivity().getApplicationContext());
                 wrapperItemsList.parseList(request, "api_key=YOUR_TMDB_API_KEY", "total_results", 1, "results");
-                // Each run assigns a fresh list instead of adding to the previous results.
-                fastSearchItems = new ArrayList<JSONObject>();
-                fastSearchItems.clear();
-                fastSearchItems.addAll(wrapperItemsList.getItems());
+                // Each run fills a fresh list, which replaces the shown one only in onPostExecute.
+                items = new ArrayList<JSONObject>();
+                items.clear();
+                items.addAll(wrapperItemsList.getItems());
             }
 
             return null;
@@ -578,6 +583,7 @@ public class SearchMain extends Fragment implements AdapterView.OnItemClickListe
             super.onPostExecute(result);
             if(!isCancelled())
             {
+                fastSearchItems = items;
                 fastSearchAdapter = new FastSearchAdapter(getActivity(), fastSearchItems);
                 fastSearchList.setAdapter(fastSearchAdapter);
                 fastSearchAdapter.notifyDataSetChanged();

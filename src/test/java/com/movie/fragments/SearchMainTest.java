@@ -69,6 +69,27 @@ public class SearchMainTest {
         assertEquals("1008", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
     }
 
+    @Test
+    public void aRowTappedWhileANewerSearchLoadsOpensTheRowShown() throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.fastSearchList);
+        searchView.setQuery("harbor", false);
+        Ui.until(() -> results(list).equals("Silent Harbor;"));
+        searchView.setQuery("orbit", false);
+        Thread.sleep(2000); // the newer search loads in the background; its rows are not shown yet
+        list.performItemClick(null, 0, 0);
+        assertEquals("1008", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void aRebuiltSearchPanelListsEachYearAndGenreOnce() throws Exception {
+        int genres = ((ListView) main.findViewById(R.id.listGenres)).getAdapter().getCount();
+        main.getSupportFragmentManager().beginTransaction().detach(main.fragment).commit();
+        main.getSupportFragmentManager().beginTransaction().attach(main.fragment).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(128, ((ListView) main.findViewById(R.id.listYears)).getAdapter().getCount());
+        assertEquals(genres, ((ListView) main.findViewById(R.id.listGenres)).getAdapter().getCount());
+    }
+
     /** Searches with a filter, waits for the rows shown, taps the first and returns the titles of the list it opens. */
     private String firstResultsList(int filter, String query, String shown) throws Exception {
         final ListView list = (ListView) main.findViewById(R.id.fastSearchList);
