@@ -190,7 +190,8 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 			sendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Prefs.isLoginMdb(getActivity().getApplicationContext())) {
+					// The box is hidden only while a comment posts; PostCommentTask shows it again.
+					if (Prefs.isLoginMdb(getActivity().getApplicationContext()) && editText.length() > 10) {
 						editText.setVisibility(View.GONE);
 					}
 					// Comments of 10 characters or fewer are ignored. Hiding and disabling the
@@ -411,6 +412,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 			Dr.e("EXECu");
 			progressBar.setVisibility(View.GONE);
 			editText.setText("");
+			editText.setVisibility(View.VISIBLE);
 			commentCount.setText("");
 			sendButton.setVisibility(View.VISIBLE);
 			sendButton.setClickable(true);
@@ -448,7 +450,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 			if (((tomatoPosts == null && firstTomato == null) || getActivity() == null)) {
 				loadingImage.clearAnimation();
 				loadingImage.setVisibility(View.GONE);
-				if (!Connection.isOnline(getActivity())) {
+				if (getActivity() != null && !Connection.isOnline(getActivity())) {
 					notFound.setText("Check internet connection");
 				}
 

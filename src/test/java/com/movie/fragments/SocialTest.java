@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.talsalor.AppTestRunner;
+import com.talsalor.Screens;
 import com.talsalor.Ui;
 import com.talsalor.main.ActivityMovieAndPerson;
 import com.talsalor.main.BillingActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Social tab of a movie page: Trakt comments (read and post), critic reviews, premium Tumblr and Twitter. */
 @RunWith(AppTestRunner.class)
@@ -91,5 +93,44 @@ public class SocialTest {
         social.getView().findViewById(R.id.twitter).performClick();
         Ui.until(() -> shown(grid).contains("Just saw The Lighthouse Keeper, the ending got me."));
         assertTrue(!shown(grid).contains("Red Canyon Run"));
+    }
+
+    @Test
+    public void aUserInBothAccountsKeepsTheCommentBoxAfterSend() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Prefs.setTraktAccount(app, "demo", "demo123");
+        Screens.tmdbDemo(app);
+        ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.movieByIdTitle(app, "1001", "The Lighthouse Keeper")).setup().get();
+        Fragment social = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof Social) social = f;
+        final StaggeredGridView grid = (StaggeredGridView) social.getView().findViewById(R.id.gridView);
+        Ui.until(() -> shown(grid).contains("A beautiful film about patience and weather."));
+
+        android.view.View header = grid.getAdapter().getView(0, null, grid);
+        final EditText box = (EditText) header.findViewById(R.id.editText);
+        box.setText("Nice.");
+        header.findViewById(R.id.send).performClick();
+        assertEquals(android.view.View.VISIBLE, box.getVisibility());
+        box.setText("The storm at the end is unforgettable.");
+        header.findViewById(R.id.send).performClick();
+        Ui.until(() -> box.length() == 0);
+        assertEquals(android.view.View.VISIBLE, box.getVisibility());
+    }
+
+    @Test
+    public void criticReviewsFoundAfterThePageClosedAreDropped() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ActivityController<ActivityMovieAndPerson> page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.movieByIdTitle(app, "1001", "The Lighthouse Keeper")).setup();
+        Fragment social = null;
+        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) if (f instanceof Social) social = f;
+        final StaggeredGridView grid = (StaggeredGridView) social.getView().findViewById(R.id.gridView);
+        Ui.until(() -> shown(grid).contains("A beautiful film about patience and weather."));
+        social.getView().findViewById(R.id.tomato).performClick();
+        Thread.sleep(1000); // the lookup answers while the page is still open
+        page.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, social.getActivity());
     }
 }
