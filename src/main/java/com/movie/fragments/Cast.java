@@ -104,13 +104,16 @@ public class Cast extends Fragment implements JsonObjectListener,
 		gridCrew.setOnItemClickListener(this);
 		gridCrew.setAdapter(adapterCrew);
 
-		itemsActors = new ArrayList<JSONObject>();
-		itemsCrew = new ArrayList<JSONObject>();
-		itemsActors.clear();
-		itemsCrew.clear();
-		// Each adapter holds the same list object that setItemsActors and setItemsCrew append to.
-		adapterActors = new CastAdapter(getActivity(), itemsActors);
-		adapterCrew = new CastAdapter(getActivity(), itemsCrew);
+		// Made once, so a rebuilt view shows and clicks the lists already loaded.
+		if (itemsActors == null) {
+			itemsActors = new ArrayList<JSONObject>();
+			itemsCrew = new ArrayList<JSONObject>();
+			itemsActors.clear();
+			itemsCrew.clear();
+			// Each adapter holds the same list object that setItemsActors and setItemsCrew append to.
+			adapterActors = new CastAdapter(getActivity(), itemsActors);
+			adapterCrew = new CastAdapter(getActivity(), itemsCrew);
+		}
 
 		Animation rotation = AnimationUtils.loadAnimation(getActivity()
 				.getApplicationContext(), R.anim.rotation);

@@ -146,7 +146,11 @@ public class DetailPagesTest {
         assertEquals(page.getString(R.string.actors), flip.getText().toString());
         assertEquals(2, crew.getAdapter().getCount());
 
-        actors.performItemClick(null, 0, 0);
+        // a cast tab whose view is rebuilt still opens the actor it shows
+        page.getSupportFragmentManager().beginTransaction().detach(cast).commit();
+        page.getSupportFragmentManager().beginTransaction().attach(cast).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AdapterView<?>) cast.getView().findViewById(R.id.gridActors)).performItemClick(null, 0, 0);
         Intent person = shadowOf(page).getNextStartedActivity();
         assertEquals(ActivityMovieAndPerson.class.getName(), person.getComponent().getClassName());
         assertEquals("3001", person.getStringExtra("personId"));
