@@ -74,7 +74,7 @@ public class GridFragment extends Fragment {
 			}
 
 			if (mBase.equals("http://api.themoviedb.org/3/discover/movie?")) {
-				menu.removeItem(R.menu.search);
+				menu.removeItem(R.id.action_search);
 				inflater.inflate(R.menu.filter, menu);
 			}
 		}
