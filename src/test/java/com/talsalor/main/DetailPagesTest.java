@@ -153,7 +153,11 @@ public class DetailPagesTest {
         assertEquals(page.getString(R.string.actors), flip.getText().toString());
         assertEquals(2, crew.getAdapter().getCount());
 
-        actors.performItemClick(null, 0, 0);
+        // a cast tab whose view is rebuilt still opens the actor it shows
+        page.getSupportFragmentManager().beginTransaction().detach(cast).commit();
+        page.getSupportFragmentManager().beginTransaction().attach(cast).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((AdapterView<?>) cast.getView().findViewById(R.id.gridActors)).performItemClick(null, 0, 0);
         Intent person = shadowOf(page).getNextStartedActivity();
         assertEquals(ActivityMovieAndPerson.class.getName(), person.getComponent().getClassName());
         assertEquals("3001", person.getStringExtra("personId"));
@@ -199,6 +203,18 @@ public class DetailPagesTest {
         Intent wiki = shadowOf(page).getNextStartedActivity();
         assertEquals(WebViewSimple.class.getName(), wiki.getComponent().getClassName());
         assertEquals("http://wikipedia.org/wiki/Ada Whitfield", wiki.getStringExtra("url"));
+    }
+
+    @Test
+    public void personWithoutPhotosStillShowsNameAndBio() throws Exception {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).get();
+        JSONObject found = new JSONObject("{\"id\":3015,\"name\":\"Nell Ferris\",\"profile_path\":null}");
+        ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
+                Intents.mediaByObject(main, found, null)).setup().get();
+        final View person = tab(page, Person.class).getView();
+        Ui.until(() -> person.findViewById(R.id.main).getVisibility() == View.VISIBLE);
+        assertEquals("Nell Ferris", text(person, R.id.name));
+        assertEquals("Nell Ferris is an English stage actress.", text(person, R.id.bio));
     }
 
     @Test
