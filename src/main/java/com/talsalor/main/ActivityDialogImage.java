@@ -121,9 +121,9 @@ public class ActivityDialogImage extends ActionBarActivity implements View.OnCli
 	
 	/**
 	 * Must run off the main thread: Picasso's get() loads synchronously. It is only called from
-	 * SaveImageTask.doInBackground.
+	 * SaveImageTask.doInBackground, whose onPostExecute shows the outcome this returns.
 	 */
-	private void saveImageToSD() {
+	private boolean saveImageToSD() {
 		Bitmap bitmap;
 		ByteArrayOutputStream stream = null;
 
@@ -136,12 +136,10 @@ public class ActivityDialogImage extends ActionBarActivity implements View.OnCli
 			// extension taken from the URL.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 		} catch (NullPointerException e) {
-			Toast toast = Toast.makeText(context, "Not saved, try again", Toast.LENGTH_SHORT);
-			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-			toast.show();
-			return;
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		//get path to SD card
@@ -157,10 +155,9 @@ public class ActivityDialogImage extends ActionBarActivity implements View.OnCli
 		    fo.write(byteArray);
 		    fo.close();
 		} catch (IOException e) {
-			Toast toast = Toast.makeText(context, "Not saved, try again.", Toast.LENGTH_SHORT);
-			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-			toast.show();
+			return false;
 		}
+	    return true;
 	}
 	
 	@Override
@@ -180,19 +177,19 @@ public class ActivityDialogImage extends ActionBarActivity implements View.OnCli
 		}
 	}
 	
-	private class SaveImageTask extends AsyncTask<Void, Void, Void> {
+	private class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			saveImageToSD();
-			return null;
+		protected Boolean doInBackground(Void... params) {
+			return saveImageToSD();
 		}
 		
 		@Override
-		protected void onPostExecute(Void result) {
-			super.onPostExecute(result);
-			Toast toast = Toast.makeText(context,
-					getResources().getString(R.string.toast_saved) + " " + imagePath(), Toast.LENGTH_LONG);
+		protected void onPostExecute(Boolean saved) {
+			super.onPostExecute(saved);
+			Toast toast = saved ? Toast.makeText(context,
+					getResources().getString(R.string.toast_saved) + " " + imagePath(), Toast.LENGTH_LONG)
+					: Toast.makeText(context, "Not saved, try again", Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			toast.show();
 		}

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The detail pages of a movie, a TV show, an episode and a person, filled from the local servers,
@@ -289,6 +290,19 @@ public class DetailPagesTest {
         });
         titles.performItemClick(null, 0, 0);
         assertEquals("Red Canyon Run", shadowOf(similar).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void fullImageThatCannotBeFetchedOrWrittenIsNotSaved() throws Exception {
+        // a host that does not answer; then the image, but a file holds the folder's name
+        String[] urls = {"http://images.unreachable.example/original/p1004a.jpg", "http://image.tmdb.org/t/p/original/p1004a.jpg"};
+        for (String url : urls) {
+            if (url == urls[1]) new File(Environment.getExternalStorageDirectory(), "MovieRoll").createNewFile();
+            ShadowToast.reset();
+            Intent full = new Intent(RuntimeEnvironment.getApplication(), ActivityDialogImage.class).putExtra("poster", url);
+            Robolectric.buildActivity(ActivityDialogImage.class, full).setup().get().findViewById(R.id.save).performClick();
+            Ui.until(() -> ShadowToast.showedToast("Not saved, try again"));
+        }
     }
 
     @Test
