@@ -184,6 +184,9 @@ public class ActivityMovieGuess extends ActivityBase implements OnClickListener{
 			found = false;
 			askedGenres.clear();
 			genreValues.clear();
+			genreKey = yearKey = yearValue = popularValue = chosenParameters = "";
+			sorting = "popularity.desc";
+			popularDone = yearDone = false;
 			askQuestion();
 		}
 	}
@@ -249,6 +252,7 @@ private void showAds() {
 		questionsNumber--;
 		if (questionsNumber <= 0) {
 			questionsNumber = 3;
+			buildUrl();
 			if (radioMovie.isChecked()) goToMovie();
 			else goToMovieList();
 		} else {
@@ -275,13 +279,13 @@ private void showAds() {
 		
 		// Channel ranges are R 90–239, G 60–179 and B 60–209, which avoids very dark colours.
 		int randomColor = Color.rgb(new Random().nextInt(150) + 90, new Random().nextInt(120) + 60, new Random().nextInt(150) + 60);
-		String text = parameterName + "?";
+		String text = randQuestion.getQuestion() + parameterName + "?";
 		
 		tvQuestion.setText(randQuestion.getQuestion());
 		
 		Spannable WordtoSpan = new SpannableString(text);
-		// Colours only the parameter name and leaves the trailing "?" out. For "Drama?" (length
-		// 6), the span is 0..5.
+		// Colours only the parameter name and leaves the trailing "?" out. For "Do you want Drama?"
+		// (length 18), the span is 12..17.
 		WordtoSpan.setSpan(new ForegroundColorSpan(randomColor), text.length() - parameterName.length() - 1, text.length() - 1,
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvQuestion.setText(WordtoSpan);
@@ -389,7 +393,7 @@ private void showAds() {
 	
 	private void randomPopularity() {
 		popularDone = true;
-		int random = new Random().nextInt(1);
+		int random = new Random().nextInt(2);
 		int randomVotes = new Random().nextInt(5);
 		switch (random) {
 		case 0:
@@ -407,7 +411,7 @@ private void showAds() {
 	}
 	
 	/**
-	 * Called only on Yes, so url reflects the choices made up to the last Yes.
+	 * Called on Yes and when a round ends, so url reflects every answer of the round.
 	 */
 	private void buildUrl() {
 		// Without a vote count from popularity, a random minimum of 3 to 32 votes is used.
@@ -471,6 +475,11 @@ private void showAds() {
 			} else if (parameterName.equals(getResources().getString(R.string.p_20th))) {
 				yearKey = "&release_date.gte=";
 				yearValue = "2000-01-01";
+			} else if (parameterName.equals(getResources().getString(R.string.p_lastweeks))) {
+				yearKey = "&release_date.lte=";
+			} else if (parameterName.equals(getResources().getString(R.string.p_lastyear))) {
+				yearKey = "";
+				yearValue = "";
 			} else if (parameterName.equals(getResources().getString(R.string.p_popular))) {
 				popularValue = "15";
 				sorting = "popularity.asc";
