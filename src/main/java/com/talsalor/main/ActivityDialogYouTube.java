@@ -111,10 +111,10 @@ public class ActivityDialogYouTube extends YouTubeBaseActivity implements YouTub
 
 	@Override
 	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
-		// On a restored player the video is not reloaded, and this.player is assigned only on a
-		// fresh initialisation.
+		// On a restored player the video is not reloaded; either way this.player is the one the
+		// list taps load into.
+		this.player = player;
 		if (!wasRestored) {
-			this.player = player;
 			this.player.loadVideo(mYoutubeId);
 		}
 	}

@@ -270,6 +270,11 @@ public class DetailPagesTest {
         assertEquals("yTl1004kino", video.getVideoId());
         found.performItemClick(null, 1, 1);
         assertEquals("yTl1004aaaa", video.getVideoId());
+        // after a rotation the library hands back a restored player; a tapped trailer plays in it
+        final String[] restored = new String[1];
+        player.onInitializationSuccess(video, id -> restored[0] = id, true);
+        found.performItemClick(null, 0, 0);
+        assertEquals("yTl1004kino", restored[0]);
 
         details.findViewById(R.id.tvMpaa).performClick();
         MpaaTableActivity mpaa = Robolectric.buildActivity(MpaaTableActivity.class,
