@@ -36,18 +36,18 @@ public class ActivityGrid extends DrawerFragmentActivity {
 		
 		drawerSetup();
 		
+        ads = ((ViewGroup) findViewById(R.id.adLayout));
+	    
+	    // set Ads
+	    if (Rabbits.whereWhiteRabbit(this)) {
+	    	fragments.setPadding(0, 0, 0, 0);
+	    } else {
+	    	setupRabbits(ads, AdSize.BANNER);
+	    }
+
         // Only on first creation. After recreation the fragment is restored, so the list is not
         // opened a second time.
         if (savedInstanceState == null) {
-        	ads = ((ViewGroup) findViewById(R.id.adLayout));
-    	    
-    	    // set Ads
-    	    if (Rabbits.whereWhiteRabbit(this)) {
-    	    	fragments.setPadding(0, 0, 0, 0);
-    	    } else {
-    	    	setupRabbits(ads, AdSize.BANNER);
-    	    }
-
             openList(getIntent(), false);
         }
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.movie.fragments.InfiniteLazyList;
@@ -104,5 +105,9 @@ public class HomeButtonsAndDrawerTest {
         ActivityGrid grid = Robolectric.buildActivity(ActivityGrid.class, endless).setup().get();
         assertTrue(shownList(grid) instanceof InfiniteLazyList);
         assertTrue(((ListView) grid.findViewById(R.id.right_drawer)).getAdapter().getCount() > 0);
+        // rotated: the restored list keeps its banner
+        grid = Robolectric.buildActivity(ActivityGrid.class, endless).setup().recreate().get();
+        assertTrue(shownList(grid) instanceof InfiniteLazyList);
+        assertEquals(1, ((ViewGroup) grid.findViewById(R.id.adLayout)).getChildCount());
     }
 }
