@@ -436,8 +436,8 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
 	 */
 	public void setDvdRelease(String dvd) {
 		if (StringHelper.isValueNotEmpty(dvd)) {
-			dvdRelease = dvd;
 			String s = CheckDate.convertDateFormat(dvd);
+			dvdRelease = s;
 			alarmDVD.setText(getResources().getString(R.string.info_ondvd) + " " + s);
 	    	setNotifications(alarmDVD, s, movieId + "1");
 		}
@@ -620,6 +620,7 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
 				object = new JSONObject(movieInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			movieId = object.optString("id");

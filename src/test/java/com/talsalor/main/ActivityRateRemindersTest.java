@@ -93,4 +93,19 @@ public class ActivityRateRemindersTest {
         assertEquals(0, NotifyHelper.getNotifies().size());
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
+
+    @Test
+    public void dvdDateFoundByTheLookupIsRemindedInTheAppsFormat() throws Exception {
+        LocalServer.start(new File("stubs/data"));
+        LocalServer.reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.Theme_MovieRoll);
+        activity.getSharedPreferences("Account", Context.MODE_PRIVATE).edit().putString("rabbit", "white").commit();
+        final ActivityRate rate = rateScreen(activity, new JSONObject("{\"id\":1001,\"title\":\"The Lighthouse Keeper\"}"), MovieAdapter.MDB);
+        until(() -> ((TextView) rate.findViewById(R.id.alarmDvd)).getText().toString().endsWith("2015-06-30"));
+        // a coming DVD date, in OMDb's form, as the lookup hands it over
+        rate.setDvdRelease("05 Mar 2099");
+        rate.findViewById(R.id.alarmDvd).performClick();
+        assertEquals("2099-03-05", NotifyHelper.getNotifies().get(0).optString("release"));
+    }
 }
