@@ -71,7 +71,7 @@ public class Conf {
     public static final String DISCOVER_COMPANIES = "with_companies=";
     public static final String DISCOVER_YEAR = "year=";
     public static final String DISCOVER_GENRES = "with_genres=";
-    public static final String DISCOVER_COUNTRIES = "with_companies=";
+    public static final String DISCOVER_COUNTRIES = "with_origin_country=";
 
     public static final String BASE_TRAKT_LIST = "trakt_list";
 
