@@ -32,8 +32,12 @@ public class DownloadImage {
             connection.connect();
             try {
                 final BitmapFactory.Options options = new BitmapFactory.Options();
+                // The first read only measures the image; the second download decodes it.
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(connection.getInputStream(), null, options);
                 options.inSampleSize = calculateInSampleSize(options);
-                bitmap = BitmapFactory.decodeStream(connection.getInputStream(), null, options);
+                options.inJustDecodeBounds = false;
+                bitmap = BitmapFactory.decodeStream(url.openStream(), null, options);
             } catch (Exception e) {
                 bitmap = null;
             }
