@@ -168,7 +168,7 @@ public class ActivityMovieAndPerson extends DrawerFragmentActivity implements Ac
         }
         else if (extras.getString("personId") != null) {
             personSetup();
-            startTab = 1;
+            startTab = Rabbits.whereWhiteRabbit(getApplicationContext()) ? 1 : 0;
         }
         else calendarSetup();
 
