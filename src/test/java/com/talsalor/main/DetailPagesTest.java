@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The detail pages of a movie, a TV show, an episode and a person, filled from the local servers,
@@ -306,6 +307,11 @@ public class DetailPagesTest {
         assertEquals("yTl1004kino", video.getVideoId());
         found.performItemClick(null, 1, 1);
         assertEquals("yTl1004aaaa", video.getVideoId());
+        // after a rotation the library hands back a restored player; a tapped trailer plays in it
+        final String[] restored = new String[1];
+        player.onInitializationSuccess(video, id -> restored[0] = id, true);
+        found.performItemClick(null, 0, 0);
+        assertEquals("yTl1004kino", restored[0]);
 
         details.findViewById(R.id.tvMpaa).performClick();
         MpaaTableActivity mpaa = Robolectric.buildActivity(MpaaTableActivity.class,
@@ -340,6 +346,19 @@ public class DetailPagesTest {
         Ui.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         grid.performItemClick(null, 3, 0);
         assertEquals("http://image.tmdb.org/t/p/original/b1001b.jpg", shadowOf(page).getNextStartedActivity().getStringExtra("poster"));
+    }
+
+    @Test
+    public void fullImageThatCannotBeFetchedOrWrittenIsNotSaved() throws Exception {
+        // a host that does not answer; then the image, but a file holds the folder's name
+        String[] urls = {"http://images.unreachable.example/original/p1004a.jpg", "http://image.tmdb.org/t/p/original/p1004a.jpg"};
+        for (String url : urls) {
+            if (url == urls[1]) new File(Environment.getExternalStorageDirectory(), "MovieRoll").createNewFile();
+            ShadowToast.reset();
+            Intent full = new Intent(RuntimeEnvironment.getApplication(), ActivityDialogImage.class).putExtra("poster", url);
+            Robolectric.buildActivity(ActivityDialogImage.class, full).setup().get().findViewById(R.id.save).performClick();
+            Ui.until(() -> ShadowToast.showedToast("Not saved, try again"));
+        }
     }
 
     @Test
