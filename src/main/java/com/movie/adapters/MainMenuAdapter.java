@@ -191,7 +191,7 @@ public class MainMenuAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // option.subItem.url is read when the click happens, not when the row is
                         // bound.
-                        String url = Trakt.getUserUrl(activity.getApplicationContext(), "http://api.trakt.tv/user/library/movies/" + option.subItem.url);
+                        String url = Trakt.getUserUrl(activity.getApplicationContext(), "https://api.trakt.tv/user/library/movies/" + option.subItem.url);
                         Intent mIntent = Intents.traktList(activity.getApplicationContext(), url, activity.getString(R.string.trakt_movies));
                         activity.startActivity(mIntent);
                     }
@@ -202,7 +202,7 @@ public class MainMenuAdapter extends BaseAdapter {
                 View.OnClickListener showsClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String url = Trakt.getUserUrl(activity.getApplicationContext(), "http://api.trakt.tv/user/library/shows/" + option.subItem.url);
+                        String url = Trakt.getUserUrl(activity.getApplicationContext(), "https://api.trakt.tv/user/library/shows/" + option.subItem.url);
                         Intent mIntent = Intents.traktList(activity.getApplicationContext(), url, activity.getString(R.string.trakt_shows));
                         activity.startActivity(mIntent);
                     }

@@ -126,13 +126,13 @@ public class OptionsAdapter extends BaseAdapter {
 				.getString(R.string.trakt_watchlist), Intents.traktList(
 				context,
 				Trakt.getUserUrl(context,
-						"http://api.trakt.tv/user/watchlist/movies.json/TRAKT_API_KEY/"), res
+						"https://api.trakt.tv/user/watchlist/movies.json/TRAKT_API_KEY/"), res
 						.getString(R.string.trakt_watchlist))));
 		items.add(new OptionItem(R.drawable.trakt_watchlist, res
 				.getString(R.string.trakt_watchlist_tv), Intents.traktList(
 				context,
 				Trakt.getUserUrl(context,
-						"http://api.trakt.tv/user/watchlist/shows.json/TRAKT_API_KEY/"), res
+						"https://api.trakt.tv/user/watchlist/shows.json/TRAKT_API_KEY/"), res
 						.getString(R.string.trakt_watchlist_tv))));
 
 		items.add(new OptionItem(R.drawable.lists, res
@@ -413,7 +413,7 @@ public class OptionsAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						String url = Trakt.getUserUrl(activity.getApplicationContext(), "http://api.trakt.tv/user/library/movies/" + option.subItem.url); 
+						String url = Trakt.getUserUrl(activity.getApplicationContext(), "https://api.trakt.tv/user/library/movies/" + option.subItem.url); 
 						Intent intent = Intents.traktList(activity.getApplicationContext(), url, activity.getString(R.string.trakt_movies));
 						activity.startActivity(intent);
 					}
@@ -425,7 +425,7 @@ public class OptionsAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						String url = Trakt.getUserUrl(activity.getApplicationContext(), "http://api.trakt.tv/user/library/shows/" + option.subItem.url); 
+						String url = Trakt.getUserUrl(activity.getApplicationContext(), "https://api.trakt.tv/user/library/shows/" + option.subItem.url); 
 						Intent intent = Intents.traktList(activity.getApplicationContext(), url, activity.getString(R.string.trakt_shows));
 						activity.startActivity(intent);
 					}

@@ -959,11 +959,11 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 						final Intent intent = new Intent(getActivity(),
 								ActivityGrid.class);
 						
-						String api = "http://api.trakt.tv/movie/related.json/YOUR_TRAKT_API_KEY/";
+						String api = "https://api.trakt.tv/movie/related.json/YOUR_TRAKT_API_KEY/";
 						String request = api + id;
 						intent.putExtra("call", "http://api.trakt.tv/");
 						if(getArguments().containsKey("call")&&getArguments().getString("call").equals("http://api.trakt.tv/")){
-							api = "http://api.trakt.tv/show/related.json/YOUR_TRAKT_API_KEY/";	
+							api = "https://api.trakt.tv/show/related.json/YOUR_TRAKT_API_KEY/";	
 							request = api + id;
 							intent.putExtra("call", "http://api.trakt.tv/");
 						}

@@ -113,7 +113,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 				e.printStackTrace();
 			}
 
-			addCommentHeader("http://api.trakt.tv/comment/episode/YOUR_TRAKT_API_KEY");
+			addCommentHeader("https://api.trakt.tv/comment/episode/YOUR_TRAKT_API_KEY");
 
 			title = getArguments().getString("title") + " " + episodeObject.optString("title");
 			imdbId = getArguments().getString("imdb_id");
@@ -331,14 +331,14 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 					// If the fragment is detached, no request is made and the list stays empty.
 					if (getActivity() != null) {
 						if (getActivity().getIntent().getExtras().getString("call") != null && getActivity().getIntent().getExtras().getString("call").equals("http://api.trakt.tv/")) {
-							listTofill.addAll(Trakt.getItemList("http://api.trakt.tv/show/comments.json/YOUR_TRAKT_API_KEY/" + imdbId, null));
+							listTofill.addAll(Trakt.getItemList("https://api.trakt.tv/show/comments.json/YOUR_TRAKT_API_KEY/" + imdbId, null));
 						} else if (getArguments().containsKey("episode") && getArguments().getString("episode") != null) {
 							// For example, season 2 episode 5 ends the URL with imdbId + "/2/5".
-							String url = "http://api.trakt.tv/show/episode/comments.json/YOUR_TRAKT_API_KEY/" + imdbId + "/" + episodeObject.optInt("season") + "/"
+							String url = "https://api.trakt.tv/show/episode/comments.json/YOUR_TRAKT_API_KEY/" + imdbId + "/" + episodeObject.optInt("season") + "/"
 									+ episodeObject.optInt("episode");
 							listTofill.addAll(Trakt.getItemList(url, null));
 						} else {
-							listTofill.addAll(Trakt.getItemList("http://api.trakt.tv/movie/comments.json/YOUR_TRAKT_API_KEY/" + imdbId, null));
+							listTofill.addAll(Trakt.getItemList("https://api.trakt.tv/movie/comments.json/YOUR_TRAKT_API_KEY/" + imdbId, null));
 						}
 					}
 

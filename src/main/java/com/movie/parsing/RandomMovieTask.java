@@ -84,7 +84,7 @@ public class RandomMovieTask  extends  AsyncTask<Void, Void, Bundle>{
 	}
 
 	private Bundle traktList(){
-		url = "http://api.trakt.tv/movies/trending.json/YOUR_TRAKT_API_KEY";
+		url = "https://api.trakt.tv/movies/trending.json/YOUR_TRAKT_API_KEY";
 		Bundle bundle = null;
 
 		try {

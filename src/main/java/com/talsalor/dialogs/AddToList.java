@@ -393,7 +393,7 @@ public class AddToList {
 			String url = Trakt
 					.getUserUrl(
 							activity.getApplicationContext(),
-							"http://api.trakt.tv/user/lists.json/YOUR_TRAKT_API_KEY/");
+							"https://api.trakt.tv/user/lists.json/YOUR_TRAKT_API_KEY/");
 			DLJson dl = new DLJson(url, activity.getApplicationContext(), 1);
 
 			JSONArray array;

@@ -207,12 +207,12 @@ public class ActivityMovieAndPerson extends DrawerFragmentActivity implements Ac
     public void onClickSimilar(View v) {
         String id = extras.getString("id");
         Intent i = new Intent(this, ActivityGrid.class);
-        String request = "http://api.trakt.tv/movie/related.json/YOUR_TRAKT_API_KEY/" + id;
+        String request = "https://api.trakt.tv/movie/related.json/YOUR_TRAKT_API_KEY/" + id;
 
         i.putExtra("call", "http://api.trakt.tv/");
 
         if (extras.containsKey("call") && extras.getString("call").equals("http://api.trakt.tv/")) {
-            request = "http://api.trakt.tv/show/related.json/YOUR_TRAKT_API_KEY/" + id;
+            request = "https://api.trakt.tv/show/related.json/YOUR_TRAKT_API_KEY/" + id;
 
             i.putExtra("call", "http://api.trakt.tv/");
         }

@@ -218,7 +218,7 @@ public class TheaterInfo extends ActivityBase implements AdapterView.OnItemClick
 			readCachedJson();
 			DLJson p = new DLJson("https://www.google.com/search?q=%D0%A5%D0%BE%D0%B1%D0%B1%D0%B8%D1%82%3A+%D0%9F%D1%83%D1%81%D1%82%D0%BE%D1%88%D1%8C+%D0%A1%D0%BC%D0%B0%D1%83%D0%B3%D0%B0+3D+imdb");
 			Dr.i(p.getJsonData());
-			String url = "http://api.trakt.tv/movie/summaries.json/YOUR_TRAKT_API_KEY/";
+			String url = "https://api.trakt.tv/movie/summaries.json/YOUR_TRAKT_API_KEY/";
 
 			String imdbs = "";
 			for (JSONObject item : showtimes) {

@@ -67,7 +67,7 @@ public class ActivityRateTraktTest {
     }
 
     private List<JSONObject> library(String path) throws Exception {
-        return listed(Intents.traktList(activity, Trakt.getUserUrl(activity, "http://api.trakt.tv/user/" + path + ".json/TRAKT_API_KEY/"), path));
+        return listed(Intents.traktList(activity, Trakt.getUserUrl(activity, "https://api.trakt.tv/user/" + path + ".json/TRAKT_API_KEY/"), path));
     }
 
     private void clickUntil(final View v, final boolean selected) throws Exception {
