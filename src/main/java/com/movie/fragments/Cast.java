@@ -72,8 +72,8 @@ public class Cast extends Fragment implements JsonObjectListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.crew:
-			// The label is picked from the visibility before the flip, so it names the list shown
-			// after flipping.
+			// The label is picked from the visibility before the flip, so it names the list hidden
+			// after flipping: the one the next tap shows, as the layout's first "crew" over actors.
 			if (gridActors.getVisibility() == View.GONE) {
 				flipButton.setText(getResources().getString(R.string.crew));
 			} else {
