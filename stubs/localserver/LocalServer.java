@@ -187,6 +187,7 @@ public class LocalServer implements HttpHandler {
     /** One request: host, method, decoded path segments, query (last value wins), body. */
     static class Req {
         String host, method, path, body, auth, cookie;
+        boolean secure;
         String[] seg;
         Map<String, String> q = new LinkedHashMap<>();
 
@@ -212,6 +213,7 @@ public class LocalServer implements HttpHandler {
             Req r = new Req();
             r.host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             r.method = ex.getRequestMethod();
+            r.secure = ex instanceof com.sun.net.httpserver.HttpsExchange;
             r.path = ex.getRequestURI().getPath();
             List<String> s = new ArrayList<>();
             for (String p : r.path.split("/")) if (!p.isEmpty()) s.add(p);
@@ -244,7 +246,8 @@ public class LocalServer implements HttpHandler {
         String h = r.host;
         if (h.equals("localserver") && r.path.equals("/reset")) { load(dir); return text("text/plain", "reset"); }
         if (h.equals("api.themoviedb.org")) return Tmdb.handle(r);
-        if (h.equals("api.trakt.tv")) return TraktApi.handle(r);
+        // The account API answers over https only: a plain-http call is refused.
+        if (h.equals("api.trakt.tv")) return r.secure ? TraktApi.handle(r) : json(403, o("status", "failure", "error", "https required"));
         return Web.handle(r);
     }
 
