@@ -47,13 +47,18 @@ public class SocialTest {
         return b.toString();
     }
 
+    static Fragment social(ActivityMovieAndPerson page) {
+        Fragment social = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof Social) social = f;
+        return social;
+    }
+
     @Test
     public void aSourceWithNothingSaysNothingIsFound() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
                 Intents.movieByIdTitle(app, "1005", "Paper Kites")).setup().get();
-        Fragment social = null;
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof Social) social = f;
+        Fragment social = social(page);
         final TextView notFound = (TextView) social.getView().findViewById(R.id.notfound);
         Ui.until(() -> notFound.getVisibility() == android.view.View.VISIBLE);
         assertEquals(app.getString(R.string.nothingisfound), notFound.getText().toString());
@@ -65,8 +70,7 @@ public class SocialTest {
         Prefs.setTraktAccount(app, "demo", "demo123");
         ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
                 Intents.movieByIdTitle(app, "1001", "The Lighthouse Keeper")).setup().get();
-        Fragment social = null;
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof Social) social = f;
+        Fragment social = social(page);
         final StaggeredGridView grid = (StaggeredGridView) social.getView().findViewById(R.id.gridView);
         Ui.until(() -> shown(grid).contains("A beautiful film about patience and weather."));
 
@@ -102,8 +106,7 @@ public class SocialTest {
         Screens.tmdbDemo(app);
         ActivityMovieAndPerson page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
                 Intents.movieByIdTitle(app, "1001", "The Lighthouse Keeper")).setup().get();
-        Fragment social = null;
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) if (f instanceof Social) social = f;
+        Fragment social = social(page);
         final StaggeredGridView grid = (StaggeredGridView) social.getView().findViewById(R.id.gridView);
         Ui.until(() -> shown(grid).contains("A beautiful film about patience and weather."));
 
@@ -123,8 +126,7 @@ public class SocialTest {
         android.app.Application app = RuntimeEnvironment.getApplication();
         ActivityController<ActivityMovieAndPerson> page = Robolectric.buildActivity(ActivityMovieAndPerson.class,
                 Intents.movieByIdTitle(app, "1001", "The Lighthouse Keeper")).setup();
-        Fragment social = null;
-        for (Fragment f : page.get().getSupportFragmentManager().getFragments()) if (f instanceof Social) social = f;
+        Fragment social = social(page.get());
         final StaggeredGridView grid = (StaggeredGridView) social.getView().findViewById(R.id.gridView);
         Ui.until(() -> shown(grid).contains("A beautiful film about patience and weather."));
         social.getView().findViewById(R.id.tomato).performClick();

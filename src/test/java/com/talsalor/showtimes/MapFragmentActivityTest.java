@@ -37,12 +37,17 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(AppTestRunner.class)
 public class MapFragmentActivityTest {
 
-    @Test
-    public void nearbyTheatersOnTheMapOpenTheirInfo() throws Exception {
+    /** The servers started and location allowed: the phone's location manager. */
+    private static LocationManager locationAllowed() {
         LocalServer.start(new File("stubs/data"));
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @Test
+    public void nearbyTheatersOnTheMapOpenTheirInfo() throws Exception {
+        LocationManager lm = locationAllowed();
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(40.7505);
@@ -81,10 +86,7 @@ public class MapFragmentActivityTest {
 
     @Test
     public void withoutACachedFixTheFirstFixLoadsTheatersAndLeavingStopsTheUpdates() throws Exception {
-        LocalServer.start(new File("stubs/data"));
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = locationAllowed();
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ActivityController<MapFragmentActivity> left = Robolectric.buildActivity(MapFragmentActivity.class).setup();
         assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
