@@ -446,7 +446,7 @@ public class SeasonsAdapter extends BaseExpandableListAdapter {
 							context,
 							"https://api.trakt.tv/user/progress/watched.json/YOUR_TRAKT_API_KEY/")
 					+ "/" + tvObject.tvdb_id;
-			DLJson dl = new DLJson(urlProgress, context, 1);
+			DLJson dl = new DLJson(urlProgress, context, DLJson.TRAKT_AUTH);
 			// A JSONException or NullPointerException leaves the previous progress in place.
 			try {
 				tvObject.progress = new JSONArray(dl.getJsonData())

@@ -127,7 +127,7 @@ public class SeasonsFragment extends Fragment implements JsonArrayListener {
 
 		@Override
 		protected Void doInBackground(String... params) {
-			DLJson dl = new DLJson(params[0], context, 1);
+			DLJson dl = new DLJson(params[0], context, DLJson.TRAKT_AUTH);
 			try {
 				// The first element of the response array is taken as this show's progress. On
 				// failure progress stays unchanged and the adapter is still built.

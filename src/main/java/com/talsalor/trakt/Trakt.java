@@ -108,7 +108,7 @@ public class Trakt {
 	}
 	
 	public static ArrayList<JSONObject> getItemList(String trakt_url, Context mContext) {
-		DLJson mDL = new DLJson(trakt_url, mContext, 43200000L);
+		DLJson mDL = new DLJson(trakt_url, mContext, DLJson.CACHE_SHORT);
 		ArrayList<JSONObject> mArray = new ArrayList<JSONObject>();
 		try {
 			JSONArray array = new JSONArray(mDL.getJsonData());
@@ -124,7 +124,7 @@ public class Trakt {
 	}
 
 	public static ArrayList<JSONObject> getItemList(String trakt_url, Context mContext, String array_name) {
-		DLJson mDL = new DLJson(trakt_url, mContext, 43200000L);
+		DLJson mDL = new DLJson(trakt_url, mContext, DLJson.CACHE_SHORT);
 		ArrayList<JSONObject> mArray = new ArrayList<JSONObject>();
 		try {
 			JSONObject entry = new JSONObject(mDL.getJsonData());
