@@ -48,10 +48,10 @@ public class PostRatingTask extends AsyncTask<Void, Void, String> {
 				season, episode);
 		// No season given: rate the whole movie or show instead
 		if (season == -1) {
-			String url = "https://api.trakt.tv/rate/movie/YOUR_TRAKT_API_KEY";
+			String url = Trakt.RATE_MOVIE;
 			// A non-empty tvdb_id selects the show endpoint. Otherwise the movie endpoint is used.
 			if (!TextUtils.isEmpty(tvObject.tvdb_id)) {
-				url = "https://api.trakt.tv/rate/show/YOUR_TRAKT_API_KEY";
+				url = Trakt.RATE_SHOW;
 			}
 			response = TraktAccount.postRating(url, context, tvObject, rating);
 		}

@@ -444,7 +444,7 @@ public class SeasonsAdapter extends BaseExpandableListAdapter {
 			String urlProgress = Trakt
 					.getUserUrl(
 							context,
-							"https://api.trakt.tv/user/progress/watched.json/YOUR_TRAKT_API_KEY/")
+							Trakt.USER_PROGRESS_WATCHED)
 					+ "/" + tvObject.tvdb_id;
 			DLJson dl = new DLJson(urlProgress, context, DLJson.TRAKT_AUTH);
 			// A JSONException or NullPointerException leaves the previous progress in place.

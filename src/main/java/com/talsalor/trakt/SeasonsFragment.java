@@ -107,7 +107,7 @@ public class SeasonsFragment extends Fragment implements JsonArrayListener {
 				String urlProgress = Trakt
 						.getUserUrl(
 								getActivity().getApplicationContext(),
-								"https://api.trakt.tv/user/progress/watched.json/YOUR_TRAKT_API_KEY/")
+								Trakt.USER_PROGRESS_WATCHED)
 						+ "/" + tvObject.tvdb_id;
 				new ProgressTask().execute(urlProgress);
 			} else {
