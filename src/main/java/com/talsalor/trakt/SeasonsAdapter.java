@@ -171,7 +171,7 @@ public class SeasonsAdapter extends BaseExpandableListAdapter {
 		// Recycled rows keep their old selection, so it is reset before the state is recomputed.
 		holder.image.setSelected(false);
 
-		final JSONObject season = (JSONObject) seasons.get(groupPosition);
+		final JSONObject season = seasons.get(groupPosition);
 
 		final int seasonNumber = season.optInt("season");
 		final int episodesTotal = season.optJSONArray("episodes").length();

@@ -99,7 +99,7 @@ public class SeasonsFragment extends Fragment implements JsonArrayListener {
 		tvObject = inTvObject;
 
 		// Data arriving while no activity is attached is ignored.
-		if (getActivity() != null && getActivity() != null) {
+		if (getActivity() != null) {
 			// For a signed-in user the adapter is built only after the progress fetch, so rows
 			// first draw with progress.
 			if (Prefs.getTraktUser(getActivity().getApplicationContext()) != null) {
