@@ -14,7 +14,7 @@ public class TMDBUserList {
 	 * Returns null when no session is stored. The URL ends in "&" so query parameters can be
 	 * appended, e.g. "...&sort_by=created_at&page=2".
 	 */
-	public static String getUrl(String listTye, Context context) {
+	public static String getUrl(String listType, Context context) {
 		String url = null;
 		SharedPreferences sPref = context.getSharedPreferences("Account",
 				Context.MODE_PRIVATE);
@@ -22,7 +22,7 @@ public class TMDBUserList {
 		String sessionId = sPref.getString("session", "");
 		if (StringHelper.isValueNotEmpty(sessionId)) {
 			url = "https://api.themoviedb.org/3/account/" + accountId + "/"
-					+ listTye + "?session_id=" + sessionId
+					+ listType + "?session_id=" + sessionId
 					+ "&sort_by=created_at&";
 		}
 		return url;

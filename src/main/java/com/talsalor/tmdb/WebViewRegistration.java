@@ -102,7 +102,7 @@ public class WebViewRegistration extends Activity {
 	}
 
 	/** Generate token */
-	private void genereateToken() {
+	private void generateToken() {
 		new GenerateToken(this).execute();
 	}
 
@@ -236,7 +236,7 @@ public class WebViewRegistration extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			progress.setVisibility(View.VISIBLE);
 			if (url.indexOf("account") > 0)
-				genereateToken();
+				generateToken();
 			else
 				view.loadUrl(url);
 
