@@ -53,14 +53,14 @@ public class NotifyAdapter extends BaseAdapter {
         final JSONObject object = data.get(position);
 
         String release = object.optString("release");
-        long tsLong = new Date().getTime();
+        long now = new Date().getTime();
         // The release string must be "yyyy-MM-dd" or "dd MMM yyyy"; otherwise getDateFromString
         // returns null.
-        long tsLong1 = CheckDate.getDateFromString(release).getTime();
+        long releaseTime = CheckDate.getDateFromString(release).getTime();
 
         // Division truncates toward zero, e.g. 36 hours ahead gives 1 and 20 hours ago or ahead
         // gives 0 ("today").
-        long days = (tsLong1 - tsLong) / DateUtils.DAY_IN_MILLIS;
+        long days = (releaseTime - now) / DateUtils.DAY_IN_MILLIS;
 
         title.setText(object.optString("title"));
         // A date such as "2015-03-05" is shown as "2015.03.05".

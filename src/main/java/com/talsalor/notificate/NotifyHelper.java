@@ -30,7 +30,7 @@ public class NotifyHelper {
 
 	public static void setAlarm(Context context, String movie_id, String res_name, int type, String movie_release){
 
-		Date realeaseDate = CheckDate.getDateFromString(movie_release);
+		Date releaseDate = CheckDate.getDateFromString(movie_release);
 		Dr.i("dateString " + movie_release);
 		Dr.i("notifyId " + movie_id + " type " + type);
 		// The request code comes from the movie and type, so each movie and type pair gets its own
@@ -55,7 +55,7 @@ public class NotifyHelper {
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		// Only the release date remains, so the alarm fires at its local midnight.
 		calendar.clear();
-		calendar.setTime(realeaseDate);
+		calendar.setTime(releaseDate);
 		Log.d("calendar", "calendar: " + calendar.getTime());
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
