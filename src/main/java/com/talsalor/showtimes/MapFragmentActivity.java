@@ -210,7 +210,7 @@ LocationListener, GoogleMap.OnMyLocationButtonClickListener, FoursquareTask.Pars
 		 */
 		private void showLocationLoadTheaters(Location location) {
 			Dr.e("MAP "+location);
-			if(location!=null && myLocationTheatersLoaded==false){
+			if(location!=null && !myLocationTheatersLoaded){
 				myLocationTheatersLoaded = true;
 				LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
 				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(ll, 13));
