@@ -275,7 +275,7 @@ public class TheaterInfo extends ActivityBase implements AdapterView.OnItemClick
 	 * Later matches are ignored.
 	 */
 	private JSONObject readCachedJson() {
-		String input = IO.readCacheData(this, "theaters");
+		String input = IO.readCacheData(this, CacheTheaters.FILENAME);
 		JSONObject json = null;
 		try {
 			json = new JSONObject(input);
