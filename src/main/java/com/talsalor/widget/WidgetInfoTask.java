@@ -51,8 +51,8 @@ public class WidgetInfoTask extends AsyncTask<Void, Void, Void> {
             Random random = new Random();
             // Picks from at most the first 15 items, e.g. 10 items gives index 0 to 9; the size
             // check keeps the bound positive.
-            int randomPage = random.nextInt(Math.min(15, items.size()));
-            item = items.get(randomPage);
+            int randomIndex = random.nextInt(Math.min(15, items.size()));
+            item = items.get(randomIndex);
             ImageUrl imageUrl = new ImageUrl();
             String backdropUrl = imageUrl.getBackdrop(item);
             DownloadImage downloadImage = new DownloadImage(backdropUrl);
