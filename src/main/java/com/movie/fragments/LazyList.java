@@ -397,7 +397,7 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
         JSONObject object;
         // In filter mode the position refers to the adapter's filtered data, not to items.
         if (getArguments().getBoolean("filter_search", false)) {
-            object = (JSONObject) ((MovieAdapter) adapter).getData().get(position);
+            object = ((MovieAdapter) adapter).getData().get(position);
         } else {
             object = items.get(position);
         }

@@ -62,7 +62,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = (View) inflater.inflate(R.layout.activity_menu, container, false);
+		View v = inflater.inflate(R.layout.activity_menu, container, false);
 		list = (ListView) v.findViewById(R.id.list);
 
 		View header = getActivity().getLayoutInflater().inflate(R.layout.menu_header, null);
@@ -223,7 +223,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent;
 		// Maps the list position to a trailersItems index. With one header, position 1 is index 0.
-		int positionLocal = (int) (position - list.getHeaderViewsCount());
+		int positionLocal = position - list.getHeaderViewsCount();
 		JSONObject object = this.trailersItems.get(positionLocal);
 		intent = new Intent(getActivity().getApplicationContext(), ActivityDialogYouTube.class);
 		intent.putExtra("trailer", object.optJSONObject("media$group").optJSONObject("yt$videoid").optString("$t"));

@@ -39,7 +39,7 @@ public class MainMenuGrid extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = (View) inflater.inflate(R.layout.menu_layout, container, false);
+		View v = inflater.inflate(R.layout.menu_layout, container, false);
 
 		pagerCharts = (ViewPager) v.findViewById(R.id.pager);
 		indicatorCharts = (LinePageIndicator) v.findViewById(R.id.indicator);

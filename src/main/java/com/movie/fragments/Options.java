@@ -64,7 +64,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {		
 				// Subtract one because the header holds position 0. Position 1 is the first item.
-				OptionItem option = (OptionItem) optionsAdapter
+				OptionItem option = optionsAdapter
 						.getItems().get(position-1);
 				
 				// Action 0 starts the item's intent; any other action opens the language chooser.
