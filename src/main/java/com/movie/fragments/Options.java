@@ -174,7 +174,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 			loginLayout.setVisibility(View.GONE);
 			setUserInfoTMDB();
 		}else if (!TextUtils.isEmpty(traktProfile)) {
-			accountTratkSetup(traktProfile);
+			accountTraktSetup(traktProfile);
 		} else{
 			guestOptionsSetup();
 		}
@@ -184,7 +184,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 	public void onTraktLogin() {
 		String traktProfile=Prefs.getTraktProfile(context);
 		if (!TextUtils.isEmpty(traktProfile)) {
-			accountTratkSetup(traktProfile);
+			accountTraktSetup(traktProfile);
 		}	
 	}
 
@@ -267,7 +267,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 	 * Shows the cached profile at once while TraktProfileInfo fetches a fresh copy in the
 	 * background.
 	 */
-	private void accountTratkSetup(String profile) {
+	private void accountTraktSetup(String profile) {
 		new TraktProfileInfo().execute();
 		accInfo.setVisibility(View.VISIBLE);
 		loginLayout.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class Photos extends GridFragment implements StringArrayListener,
 		}
 	}
 
-	private void setupImagesdapter(ArrayList<String> urls) {
+	private void setupImagesAdapter(ArrayList<String> urls) {
 		photoUrls.addAll(urls);
 		if (getActivity() != null) {
 			onLoadedOnMain();
@@ -117,7 +117,7 @@ public class Photos extends GridFragment implements StringArrayListener,
 
 	public void passStringsToFragment(ArrayList<String> arrayStrings) {
 		if (arrayStrings != null && arrayStrings.size() > 0) {
-			setupImagesdapter(arrayStrings);
+			setupImagesAdapter(arrayStrings);
 		} else {
 			onLoadedOnMain();
 		}
@@ -156,7 +156,7 @@ public class Photos extends GridFragment implements StringArrayListener,
 		@Override
 		protected void onPostExecute(ArrayList<String> result) {
 			super.onPostExecute(result);
-			setupImagesdapter(result);
+			setupImagesAdapter(result);
 		}
 
 	}

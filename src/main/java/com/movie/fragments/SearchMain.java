@@ -497,9 +497,9 @@ public class SearchMain extends Fragment implements AdapterView.OnItemClickListe
                     clickedItem.setBackgroundColor(SELECTED_COLOR);
                     // Runs each time a selected row is bound, so scrolling or any data change
                     // fades chosen genres in again.
-                    AlphaAnimation aplha = new AlphaAnimation(0.0f, 1.0f);
-                    aplha.setDuration(200);
-                    clickedItem.startAnimation(aplha);
+                    AlphaAnimation alpha = new AlphaAnimation(0.0f, 1.0f);
+                    alpha.setDuration(200);
+                    clickedItem.startAnimation(alpha);
                 }
                 else
                 {
