@@ -98,7 +98,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 			title = StringHelper.toUtf(title);
 			// Without this, the spinner would keep rotating with nothing loading.
 			if (Rabbits.whereWhiteRabbit(getActivity().getApplicationContext())) {
-				dltask = new DLtask(twitterPosts, 2);
+				dltask = new DLtask(twitterPosts, SocialAdapter.TWITTER);
 				dltask.execute();
 			} else {
 				loadingImage.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 			imdbId = getArguments().getString("imdb_id");
 
 			ivTomato.setVisibility(View.GONE);
-			dltask = new DLtask(traktPosts, 3);
+			dltask = new DLtask(traktPosts, SocialAdapter.TRAKT);
 			dltask.execute();
 		} else if (getArguments().getString("call").equals("http://api.trakt.tv/")) {
 			
@@ -266,11 +266,11 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 
 			if (v == ivTumblr) {
 				headerTitle.setText(getString(R.string.social_tumblr));
-				dltask = new DLtask(tumblrPosts, 1);
+				dltask = new DLtask(tumblrPosts, SocialAdapter.TUMBLR);
 				dltask.execute();
 			} else if (v == ivTwitter) {
 				headerTitle.setText(getString(R.string.social_twitter));
-				dltask = new DLtask(twitterPosts, 2);
+				dltask = new DLtask(twitterPosts, SocialAdapter.TWITTER);
 				dltask.execute();
 			} else if (v == ivTomato) {
 				headerTitle.setText(getString(R.string.social_rotten_tomatoes));
@@ -278,7 +278,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 				dltask.execute();
 			} else if (v == ivTrakt) {
 				headerTitle.setText(getString(R.string.social_trakt));
-				dltask = new DLtask(traktPosts, 3);
+				dltask = new DLtask(traktPosts, SocialAdapter.TRAKT);
 				dltask.execute();
 			}
 			Dr.e("execute");
@@ -314,19 +314,19 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 				Dr.e("execute");
 				listTofill = new ArrayList<JSONObject>();
 				listTofill.clear();
-				if (adapterType == 1) {
+				if (adapterType == SocialAdapter.TUMBLR) {
 					listTofill.addAll(Tumblr.getPosts(title));
 					tumblrPosts = listTofill;
-				} else if (adapterType == 2) {
+				} else if (adapterType == SocialAdapter.TWITTER) {
 
 					title = StringHelper.toUtf(title);
 
 					listTofill.addAll(Twitter.getListFromSearch(title));
 					twitterPosts = listTofill;
-				} else if (adapterType == 0) {
+				} else if (adapterType == SocialAdapter.REVIEWS) {
 					listTofill.addAll(RottenTomato.getReviews(tomatoUrl));
 					tomatoPosts = listTofill;
-				} else if (adapterType == 3) {
+				} else if (adapterType == SocialAdapter.TRAKT) {
 
 					// If the fragment is detached, no request is made and the list stays empty.
 					if (getActivity() != null) {
@@ -371,7 +371,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 					}
 				} else if (commentTraktHeader != null) {
 					// The comment box belongs to Trakt, so it is hidden for every other source.
-					if (adapterType != 3) {
+					if (adapterType != SocialAdapter.TRAKT) {
 						commentTraktHeader.setVisibility(View.GONE);
 					} else {
 						commentTraktHeader.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 			// Clearing the cache makes the new DLtask fetch again, so the comment just posted can
 			// show up.
 			traktPosts = null;
-			dltask = new DLtask(traktPosts, 3);
+			dltask = new DLtask(traktPosts, SocialAdapter.TRAKT);
 			dltask.execute();
 		}
 	}
@@ -463,7 +463,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 					tomatoUrl = "http://api.rottentomatoes.com/api/public/v1.0/movies/" + tomatoId
 							+ "/reviews?page_limit=50&review_type=all&apikey=YOUR_ROTTEN_TOMATOES_API_KEY";
 				}
-				dltask = new DLtask(tomatoPosts, 0);
+				dltask = new DLtask(tomatoPosts, SocialAdapter.REVIEWS);
 				dltask.execute();
 
 			}
@@ -481,7 +481,7 @@ public class Social extends Fragment implements StringsListener, View.OnClickLis
 		title = strings[1];
 
 		if (!loadOnCreate) {
-			dltask = new DLtask(traktPosts, 3);
+			dltask = new DLtask(traktPosts, SocialAdapter.TRAKT);
 			dltask.execute();
 		}
 	}
