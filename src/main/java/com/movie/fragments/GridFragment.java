@@ -117,11 +117,11 @@ public class GridFragment extends Fragment {
 
 			// Toggles and stores the layout, so the next onCreateView applies it again.
 			if (!isThreeColumns) {
-				Prefs.setDefaultGridItem(getActivity().getApplicationContext(), 2);
-				setItemType(2);
+				Prefs.setDefaultGridItem(getActivity().getApplicationContext(), MovieAdapter.GRID_ITEM);
+				setItemType(MovieAdapter.GRID_ITEM);
 			} else {
-				Prefs.setDefaultGridItem(getActivity().getApplicationContext(), 3);
-				setItemType(3);
+				Prefs.setDefaultGridItem(getActivity().getApplicationContext(), MovieAdapter.GRID_ITEM_MINI);
+				setItemType(MovieAdapter.GRID_ITEM_MINI);
 			}
 
 			Animation fade = AnimationUtils.loadAnimation(getActivity(), R.anim.fadein);
@@ -132,7 +132,7 @@ public class GridFragment extends Fragment {
 		return super.onOptionsItemSelected(item);
 	}
 
-	// Type 2 sets isThreeColumns, type 3 clears it
+	// GRID_ITEM sets isThreeColumns, GRID_ITEM_MINI clears it
 	private void setItemType(int itemType) {
 		// A fresh adapter is built over the same items, and only the base type from the old one is
 		// carried over.
@@ -143,15 +143,15 @@ public class GridFragment extends Fragment {
 		((MovieAdapter) adapter).setBaseLink(baseType);
 		grid.setAdapter(adapter);
 
-		if (itemType == 2) {
+		if (itemType == MovieAdapter.GRID_ITEM) {
 			isThreeColumns = true;
 			grid.setNumColumns(GridView.AUTO_FIT);
-			((MovieAdapter) adapter).setItemViewType(2);
+			((MovieAdapter) adapter).setItemViewType(MovieAdapter.GRID_ITEM);
 			grid.setVerticalSpacing(12);
 			grid.setHorizontalSpacing(12);
-		} else if (itemType == 3) {
+		} else if (itemType == MovieAdapter.GRID_ITEM_MINI) {
 			isThreeColumns = false;
-			((MovieAdapter) adapter).setItemViewType(3);
+			((MovieAdapter) adapter).setItemViewType(MovieAdapter.GRID_ITEM_MINI);
 			grid.setVerticalSpacing(0);
 			grid.setHorizontalSpacing(0);
 		}

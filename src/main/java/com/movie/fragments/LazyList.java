@@ -428,10 +428,10 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
                 }
                 if (base.equals("http://api.trakt.tv/")) {
                     if (!isCategoryList) {
-                        ((MovieAdapter) adapter).setBaseLink(1);
+                        ((MovieAdapter) adapter).setBaseLink(MovieAdapter.TRAKT);
                         loaded.addAll(Trakt.getItemList(request, context));
                     } else {
-                        ((MovieAdapter) adapter).setItemViewType(1);
+                        ((MovieAdapter) adapter).setItemViewType(MovieAdapter.GRID_ITEM_SIDE);
                         loaded.addAll(Trakt.getItemList(request, context));
                     }
                 } else if (base.equals("trakt_list")) {
@@ -488,7 +488,7 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
                 if (isCategoryList) {
                     isThreeColumns = false;
                     grid.setNumColumns(1);
-                    ((MovieAdapter) adapter).setItemViewType(1);
+                    ((MovieAdapter) adapter).setItemViewType(MovieAdapter.GRID_ITEM_SIDE);
                 }
 
                 if (mPage == 0) {

@@ -331,11 +331,11 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 			if (getActivity() != null) {
 				WrapperItemsList.sortByInt(tvShowsToday, "vote_count", true);
 				adapterTV = new MovieAdapter(getActivity(), tvShowsToday);
-				adapterTV.setItemViewType(5);
+				adapterTV.setItemViewType(MovieAdapter.MENU_ITEM_SIMPLE);
 				tvList.setAdapter(adapterTV);
 
 				adapterTheater = new MovieAdapter(getActivity(), inTheaterItems);
-				adapterTheater.setItemViewType(5);
+				adapterTheater.setItemViewType(MovieAdapter.MENU_ITEM_SIMPLE);
 				inTheaterList.setAdapter(adapterTheater);
 			}
 		}
