@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.movie.adapters.MovieAdapter;
+import com.talsalor.main.Conf;
 import com.talsalor.main.Connection;
 import com.talsalor.main.Prefs;
 import com.talsalor.movieroll.R;
@@ -47,10 +48,10 @@ public class GridFragment extends Fragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 
-		// The value 5 switches the adapter into account-list mode.
+		// LIST_ACCOUNT switches the adapter into account-list mode.
 		int listType = getArguments().getInt("listtype");
 
-		if (listType == 5) {
+		if (listType == Conf.LIST_ACCOUNT) {
 			((MovieAdapter) adapter).setAccountLists(true);
 			// A long press on one of the user's lists offers to delete it.
 			grid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

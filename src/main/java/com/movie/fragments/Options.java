@@ -21,6 +21,7 @@ import com.talsalor.dialogs.LanguageChooser;
 import com.talsalor.dialogs.TMDBLoginDialog;
 import com.talsalor.dialogs.TraktLoginDialog;
 import com.talsalor.main.ActivityGrid;
+import com.talsalor.main.Conf;
 import com.talsalor.main.DLJson;
 import com.talsalor.main.Prefs;
 import com.talsalor.main.Rabbits;
@@ -123,7 +124,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 
 	private void setCounts() {
 		if (getActivity() != null)
-			Prefs.getListCount(context, 1);
+			Prefs.getListCount(context, Conf.LIST_RATED);
 
 	}
 
@@ -225,23 +226,23 @@ public class Options extends ListFragment implements View.OnClickListener,
 					DLJson dl1 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
 					JSONObject accObject = new JSONObject(dl1.getJsonData());
 					if (isCancelled()) return null;
-					Prefs.setListCount(getActivity(), 2,
+					Prefs.setListCount(getActivity(), Conf.LIST_FAVORITES,
 							accObject.optInt("total_results"));
 
 					url = TMDBUserList.getUrl("rated_movies", getActivity());
 					DLJson dl2 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
 					JSONObject accObject1 = new JSONObject(dl2.getJsonData());
 					if (isCancelled()) return null;
-					Prefs.setListCount(getActivity(), 1,
+					Prefs.setListCount(getActivity(), Conf.LIST_RATED,
 							accObject1.optInt("total_results"));
 
 					url = TMDBUserList.getUrl("movie_watchlist", getActivity());
 					DLJson dl3 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
 					JSONObject accObject2 = new JSONObject(dl3.getJsonData());
 					if (isCancelled()) return null;
-					Prefs.setListCount(getActivity(), 3,
+					Prefs.setListCount(getActivity(), Conf.LIST_PLAN,
 							accObject2.optInt("total_results"));
-					Prefs.setListCount(getActivity(), 4,
+					Prefs.setListCount(getActivity(), Conf.LIST_NOTIFIES,
 							NotifyHelper.getNotifies().size());
 				}
 
