@@ -72,7 +72,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 		// Header rows take list positions but are not selectable, so list click positions are
 		// offset by the header count further down.
 		list.addHeaderView(header, null, false);
-		if (ScreenType.screenType(getActivity()) == 0) {
+		if (ScreenType.screenType(getActivity()) == ScreenType.DEFAULT) {
 		}
 		// The adapter wraps trailersItems itself, so adding to or clearing that list and then
 		// calling notifyDataSetChanged updates the rows.
@@ -209,7 +209,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 		// is attached and the result has items.
 		if (getActivity() != null && trailers.size() != 0) {
 
-			if (ScreenType.screenType(getActivity()) == 2) {
+			if (ScreenType.screenType(getActivity()) == ScreenType.LARGE) {
 			}
 
 			// A load that overlaps another (start and resume both load) replaces its rows.

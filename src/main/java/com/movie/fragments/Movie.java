@@ -172,10 +172,10 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 		if(getActivity()==null){
 			return null;
 		}
-		// Only screen type 2 on a tablet gets the staggered grid. Every other device uses the list
+		// Only a LARGE tablet screen gets the staggered grid. Every other device uses the list
 		// layout.
 		if (ScreenType.isTabletScreen(getActivity().getApplicationContext())
-				&& ScreenType.screenType(getActivity().getApplicationContext()) == 2) {
+				&& ScreenType.screenType(getActivity().getApplicationContext()) == ScreenType.LARGE) {
 			Dr.i("Big tablet screen");
 			gridView = (StaggeredGridView) inflater.inflate(
 					R.layout.activity_movie_grid, container, false);
@@ -484,8 +484,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 					R.anim.fadeout_scaleback);
 			backdrop.startAnimation(transLeft);
 
-			// The right-hand panel exists only on screen type 2 layouts.
-			if (ScreenType.screenType(mContext) == 2
+			// The right-hand panel exists only on LARGE screen layouts.
+			if (ScreenType.screenType(mContext) == ScreenType.LARGE
 					&& layoutRight != null) {
 				transLeft = AnimationUtils.loadAnimation(mContext,
 						R.anim.trans_toright_slow);
