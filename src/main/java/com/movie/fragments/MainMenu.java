@@ -26,6 +26,7 @@ import com.talsalor.dialogs.LanguageChooser;
 import com.talsalor.main.ActivityBase;
 import com.talsalor.main.ActivityDialogYouTube;
 import com.talsalor.main.Connection;
+import com.talsalor.main.DLJson;
 import com.talsalor.main.Intents;
 import com.talsalor.main.ScreenType;
 import com.talsalor.movieroll.R;
@@ -298,7 +299,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 
 			String requestPop = "http://api.themoviedb.org/3/tv/airing_today?";
 			WrapperItemsList wrapper = new WrapperItemsList(context);
-			wrapper.setCacheDuration(1000 * 60 * 60 * 12);// cache 12 hours
+			wrapper.setCacheDuration(DLJson.CACHE_SHORT);// cache 12 hours
 			wrapper.parseList(requestPop, "api_key=YOUR_TMDB_API_KEY", "10", 1, "results");
 
 			// A null result leaves the list empty.
