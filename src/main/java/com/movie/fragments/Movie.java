@@ -361,10 +361,10 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 						   
 						} else {	
 							if (alpha<0.3&& layoutTags.isShown()) {
-							      AlphaAnimation btnFadeInAnimation = new AlphaAnimation(1.0f, 0.0f);   
-							      btnFadeInAnimation.setDuration(300);
-							      btnFadeInAnimation.setFillAfter(true);
-							      layoutTags.startAnimation(btnFadeInAnimation);
+							      AlphaAnimation btnFadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);   
+							      btnFadeOutAnimation.setDuration(300);
+							      btnFadeOutAnimation.setFillAfter(true);
+							      layoutTags.startAnimation(btnFadeOutAnimation);
 							      layoutTags.setVisibility(View.GONE);
 							   }
 						}
@@ -464,8 +464,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 	 * true ends the loading state and reveals the content. false restarts the loading animations
 	 * for a new movie.
 	 */
-	private void showMovie(Boolean loading) {
-		if (loading) {
+	private void showMovie(Boolean loaded) {
+		if (loaded) {
 			isLoading = false;
 			layoutBottom.setVisibility(View.VISIBLE);
 			layoutTop.setVisibility(View.VISIBLE);
