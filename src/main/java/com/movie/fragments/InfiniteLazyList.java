@@ -19,7 +19,7 @@ public class InfiniteLazyList extends LazyList {
 	public void onCreate(Bundle savedInstanceState) {
 		// Written into the arguments before super.onCreate, so creation already sees the random
 		// request. Requires non-null arguments.
-		getArguments().putString("request", getRandomPage());
+		getArguments().putString("request", getRandomRequest());
 		super.onCreate(savedInstanceState);
 	}
 
@@ -37,7 +37,7 @@ public class InfiniteLazyList extends LazyList {
 						progress.setVisibility(View.VISIBLE);
 					}
 
-					mRequest = getRandomPage();
+					mRequest = getRandomRequest();
 					// A page from 2 to 31.
 					int randomPage = new Random().nextInt(30) + 2;
 					mPage = randomPage;
@@ -47,7 +47,7 @@ public class InfiniteLazyList extends LazyList {
 		}
 	}
 
-	public String getRandomPage() {
+	public String getRandomRequest() {
 		String genre = null;
 		try {
 			genre = getArguments().getString("genre");

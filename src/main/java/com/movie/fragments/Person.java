@@ -199,12 +199,12 @@ public class Person extends Fragment {
 	/**
 	 * Empty text hides the view rather than leaving a blank line.
 	 */
-	private void setPersonText(TextView textView, String xml) {
-		if (!StringHelper.isValueNotEmpty(xml)) {
+	private void setPersonText(TextView textView, String text) {
+		if (!StringHelper.isValueNotEmpty(text)) {
 			textView.setVisibility(View.GONE);
 		} else {
 			textView.setVisibility(View.VISIBLE);
-			textView.setText(xml);
+			textView.setText(text);
 		}
 
 	};
