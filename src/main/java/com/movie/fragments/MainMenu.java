@@ -117,8 +117,8 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 		tvList.setOnItemClickListener(new it.sephiroth.android.library.widget.AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> arg0, View arg1, int arg2, long id) {
-				Intent intent = Intents.mediaByObject(getActivity(), tvShowsToday.get(arg2), null);
+			public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> arg0, View arg1, int position, long id) {
+				Intent intent = Intents.mediaByObject(getActivity(), tvShowsToday.get(position), null);
 				startActivity(intent);
 			}
 		});
@@ -308,11 +308,11 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 			}
 
 			requestPop = "http://api.rottentomatoes.com/api/public/v1.0/lists/movies/in_theaters.json?";
-			WrapperItemsList wrapper1 = new WrapperItemsList(context);
-			wrapper1.parseList(requestPop, "apikey=YOUR_RT_API_KEY", "total", 1, "movies");
+			WrapperItemsList wrapperTheaters = new WrapperItemsList(context);
+			wrapperTheaters.parseList(requestPop, "apikey=YOUR_RT_API_KEY", "total", 1, "movies");
 
-			if (wrapper1.getItems() != null) {
-				theaters.addAll(wrapper1.getItems());
+			if (wrapperTheaters.getItems() != null) {
+				theaters.addAll(wrapperTheaters.getItems());
 			}
 
 			return null;

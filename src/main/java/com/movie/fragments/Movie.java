@@ -346,8 +346,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 					TranslateAnimation trAnimation = new TranslateAnimation(0f, 0f, y, y);
 					trAnimation.setFillAfter(true);
 					
-						ValueAnimator tt = ObjectAnimator.ofFloat(layoutBottom, "translationY", y,y );
-						tt.start();
+						ValueAnimator translation = ObjectAnimator.ofFloat(layoutBottom, "translationY", y,y );
+						translation.start();
 					if(tagsCount>0){
 						// The tags fade in above 0.3 and out below it. The isShown checks stop the
 						// fade from restarting on every scroll event. Nothing happens when no tags
@@ -372,8 +372,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 					} else if(listView.getChildCount()==1&&listView.getChildAt(0)!=null){
 						
 						float y = 0f;
-						ValueAnimator tt = ObjectAnimator.ofFloat(layoutBottom, "translationY", y,y );
-						tt.start();
+						ValueAnimator translation = ObjectAnimator.ofFloat(layoutBottom, "translationY", y,y );
+						translation.start();
 					}
 					
 				}

@@ -223,25 +223,25 @@ public class Options extends ListFragment implements View.OnClickListener,
 				if (url == null) {
 					object = null;
 				} else {
-					DLJson dl1 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
-					JSONObject accObject = new JSONObject(dl1.getJsonData());
+					DLJson dlFavorites = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
+					JSONObject favorites = new JSONObject(dlFavorites.getJsonData());
 					if (isCancelled()) return null;
 					Prefs.setListCount(getActivity(), Conf.LIST_FAVORITES,
-							accObject.optInt("total_results"));
+							favorites.optInt("total_results"));
 
 					url = TMDBUserList.getUrl("rated_movies", getActivity());
-					DLJson dl2 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
-					JSONObject accObject1 = new JSONObject(dl2.getJsonData());
+					DLJson dlRated = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
+					JSONObject rated = new JSONObject(dlRated.getJsonData());
 					if (isCancelled()) return null;
 					Prefs.setListCount(getActivity(), Conf.LIST_RATED,
-							accObject1.optInt("total_results"));
+							rated.optInt("total_results"));
 
 					url = TMDBUserList.getUrl("movie_watchlist", getActivity());
-					DLJson dl3 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
-					JSONObject accObject2 = new JSONObject(dl3.getJsonData());
+					DLJson dlWatchlist = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
+					JSONObject watchlist = new JSONObject(dlWatchlist.getJsonData());
 					if (isCancelled()) return null;
 					Prefs.setListCount(getActivity(), Conf.LIST_PLAN,
-							accObject2.optInt("total_results"));
+							watchlist.optInt("total_results"));
 					Prefs.setListCount(getActivity(), Conf.LIST_NOTIFIES,
 							NotifyHelper.getNotifies().size());
 				}
