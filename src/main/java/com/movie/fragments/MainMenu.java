@@ -26,6 +26,7 @@ import com.talsalor.dialogs.LanguageChooser;
 import com.talsalor.main.ActivityBase;
 import com.talsalor.main.ActivityDialogYouTube;
 import com.talsalor.main.Connection;
+import com.talsalor.main.DLJson;
 import com.talsalor.main.Intents;
 import com.talsalor.main.ScreenType;
 import com.talsalor.movieroll.R;
@@ -62,7 +63,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = (View) inflater.inflate(R.layout.activity_menu, container, false);
+		View v = inflater.inflate(R.layout.activity_menu, container, false);
 		list = (ListView) v.findViewById(R.id.list);
 
 		View header = getActivity().getLayoutInflater().inflate(R.layout.menu_header, null);
@@ -72,7 +73,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 		// Header rows take list positions but are not selectable, so list click positions are
 		// offset by the header count further down.
 		list.addHeaderView(header, null, false);
-		if (ScreenType.screenType(getActivity()) == 0) {
+		if (ScreenType.screenType(getActivity()) == ScreenType.DEFAULT) {
 		}
 		// The adapter wraps trailersItems itself, so adding to or clearing that list and then
 		// calling notifyDataSetChanged updates the rows.
@@ -116,8 +117,8 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 		tvList.setOnItemClickListener(new it.sephiroth.android.library.widget.AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> arg0, View arg1, int arg2, long id) {
-				Intent intent = Intents.mediaByObject(getActivity(), tvShowsToday.get(arg2), null);
+			public void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> arg0, View arg1, int position, long id) {
+				Intent intent = Intents.mediaByObject(getActivity(), tvShowsToday.get(position), null);
 				startActivity(intent);
 			}
 		});
@@ -209,7 +210,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 		// is attached and the result has items.
 		if (getActivity() != null && trailers.size() != 0) {
 
-			if (ScreenType.screenType(getActivity()) == 2) {
+			if (ScreenType.screenType(getActivity()) == ScreenType.LARGE) {
 			}
 
 			// A load that overlaps another (start and resume both load) replaces its rows.
@@ -223,7 +224,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent;
 		// Maps the list position to a trailersItems index. With one header, position 1 is index 0.
-		int positionLocal = (int) (position - list.getHeaderViewsCount());
+		int positionLocal = position - list.getHeaderViewsCount();
 		JSONObject object = this.trailersItems.get(positionLocal);
 		intent = new Intent(getActivity().getApplicationContext(), ActivityDialogYouTube.class);
 		intent.putExtra("trailer", object.optJSONObject("media$group").optJSONObject("yt$videoid").optString("$t"));
@@ -298,7 +299,7 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 
 			String requestPop = "http://api.themoviedb.org/3/tv/airing_today?";
 			WrapperItemsList wrapper = new WrapperItemsList(context);
-			wrapper.setCacheDuration(1000 * 60 * 60 * 12);// cache 12 hours
+			wrapper.setCacheDuration(DLJson.CACHE_SHORT);// cache 12 hours
 			wrapper.parseList(requestPop, "api_key=YOUR_TMDB_API_KEY", "10", 1, "results");
 
 			// A null result leaves the list empty.
@@ -307,11 +308,11 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 			}
 
 			requestPop = "http://api.rottentomatoes.com/api/public/v1.0/lists/movies/in_theaters.json?";
-			WrapperItemsList wrapper1 = new WrapperItemsList(context);
-			wrapper1.parseList(requestPop, "apikey=YOUR_RT_API_KEY", "total", 1, "movies");
+			WrapperItemsList wrapperTheaters = new WrapperItemsList(context);
+			wrapperTheaters.parseList(requestPop, "apikey=YOUR_RT_API_KEY", "total", 1, "movies");
 
-			if (wrapper1.getItems() != null) {
-				theaters.addAll(wrapper1.getItems());
+			if (wrapperTheaters.getItems() != null) {
+				theaters.addAll(wrapperTheaters.getItems());
 			}
 
 			return null;
@@ -331,11 +332,11 @@ public class MainMenu extends Fragment implements AdapterView.OnItemClickListene
 			if (getActivity() != null) {
 				WrapperItemsList.sortByInt(tvShowsToday, "vote_count", true);
 				adapterTV = new MovieAdapter(getActivity(), tvShowsToday);
-				adapterTV.setItemViewType(5);
+				adapterTV.setItemViewType(MovieAdapter.MENU_ITEM_SIMPLE);
 				tvList.setAdapter(adapterTV);
 
 				adapterTheater = new MovieAdapter(getActivity(), inTheaterItems);
-				adapterTheater.setItemViewType(5);
+				adapterTheater.setItemViewType(MovieAdapter.MENU_ITEM_SIMPLE);
 				inTheaterList.setAdapter(adapterTheater);
 			}
 		}

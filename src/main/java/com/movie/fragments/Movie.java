@@ -172,10 +172,10 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 		if(getActivity()==null){
 			return null;
 		}
-		// Only screen type 2 on a tablet gets the staggered grid. Every other device uses the list
+		// Only a LARGE tablet screen gets the staggered grid. Every other device uses the list
 		// layout.
 		if (ScreenType.isTabletScreen(getActivity().getApplicationContext())
-				&& ScreenType.screenType(getActivity().getApplicationContext()) == 2) {
+				&& ScreenType.screenType(getActivity().getApplicationContext()) == ScreenType.LARGE) {
 			Dr.i("Big tablet screen");
 			gridView = (StaggeredGridView) inflater.inflate(
 					R.layout.activity_movie_grid, container, false);
@@ -346,8 +346,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 					TranslateAnimation trAnimation = new TranslateAnimation(0f, 0f, y, y);
 					trAnimation.setFillAfter(true);
 					
-						ValueAnimator tt = ObjectAnimator.ofFloat(layoutBottom, "translationY", y,y );
-						tt.start();
+						ValueAnimator translation = ObjectAnimator.ofFloat(layoutBottom, "translationY", y,y );
+						translation.start();
 					if(tagsCount>0){
 						// The tags fade in above 0.3 and out below it. The isShown checks stop the
 						// fade from restarting on every scroll event. Nothing happens when no tags
@@ -361,10 +361,10 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 						   
 						} else {	
 							if (alpha<0.3&& layoutTags.isShown()) {
-							      AlphaAnimation btnFadeInAnimation = new AlphaAnimation(1.0f, 0.0f);   
-							      btnFadeInAnimation.setDuration(300);
-							      btnFadeInAnimation.setFillAfter(true);
-							      layoutTags.startAnimation(btnFadeInAnimation);
+							      AlphaAnimation btnFadeOutAnimation = new AlphaAnimation(1.0f, 0.0f);   
+							      btnFadeOutAnimation.setDuration(300);
+							      btnFadeOutAnimation.setFillAfter(true);
+							      layoutTags.startAnimation(btnFadeOutAnimation);
 							      layoutTags.setVisibility(View.GONE);
 							   }
 						}
@@ -372,8 +372,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 					} else if(listView.getChildCount()==1&&listView.getChildAt(0)!=null){
 						
 						float y = 0f;
-						ValueAnimator tt = ObjectAnimator.ofFloat(layoutBottom, "translationY", y,y );
-						tt.start();
+						ValueAnimator translation = ObjectAnimator.ofFloat(layoutBottom, "translationY", y,y );
+						translation.start();
 					}
 					
 				}
@@ -464,8 +464,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 	 * true ends the loading state and reveals the content. false restarts the loading animations
 	 * for a new movie.
 	 */
-	private void showMovie(Boolean loading) {
-		if (loading) {
+	private void showMovie(Boolean loaded) {
+		if (loaded) {
 			isLoading = false;
 			layoutBottom.setVisibility(View.VISIBLE);
 			layoutTop.setVisibility(View.VISIBLE);
@@ -484,8 +484,8 @@ public class Movie extends Fragment implements OnClickListener, ObjectTypeListen
 					R.anim.fadeout_scaleback);
 			backdrop.startAnimation(transLeft);
 
-			// The right-hand panel exists only on screen type 2 layouts.
-			if (ScreenType.screenType(mContext) == 2
+			// The right-hand panel exists only on LARGE screen layouts.
+			if (ScreenType.screenType(mContext) == ScreenType.LARGE
 					&& layoutRight != null) {
 				transLeft = AnimationUtils.loadAnimation(mContext,
 						R.anim.trans_toright_slow);

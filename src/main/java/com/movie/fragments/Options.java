@@ -21,6 +21,7 @@ import com.talsalor.dialogs.LanguageChooser;
 import com.talsalor.dialogs.TMDBLoginDialog;
 import com.talsalor.dialogs.TraktLoginDialog;
 import com.talsalor.main.ActivityGrid;
+import com.talsalor.main.Conf;
 import com.talsalor.main.DLJson;
 import com.talsalor.main.Prefs;
 import com.talsalor.main.Rabbits;
@@ -64,7 +65,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {		
 				// Subtract one because the header holds position 0. Position 1 is the first item.
-				OptionItem option = (OptionItem) optionsAdapter
+				OptionItem option = optionsAdapter
 						.getItems().get(position-1);
 				
 				// Action 0 starts the item's intent; any other action opens the language chooser.
@@ -123,7 +124,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 
 	private void setCounts() {
 		if (getActivity() != null)
-			Prefs.getListCount(context, 1);
+			Prefs.getListCount(context, Conf.LIST_RATED);
 
 	}
 
@@ -174,7 +175,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 			loginLayout.setVisibility(View.GONE);
 			setUserInfoTMDB();
 		}else if (!TextUtils.isEmpty(traktProfile)) {
-			accountTratkSetup(traktProfile);
+			accountTraktSetup(traktProfile);
 		} else{
 			guestOptionsSetup();
 		}
@@ -184,7 +185,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 	public void onTraktLogin() {
 		String traktProfile=Prefs.getTraktProfile(context);
 		if (!TextUtils.isEmpty(traktProfile)) {
-			accountTratkSetup(traktProfile);
+			accountTraktSetup(traktProfile);
 		}	
 	}
 
@@ -222,26 +223,26 @@ public class Options extends ListFragment implements View.OnClickListener,
 				if (url == null) {
 					object = null;
 				} else {
-					DLJson dl1 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
-					JSONObject accObject = new JSONObject(dl1.getJsonData());
+					DLJson dlFavorites = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
+					JSONObject favorites = new JSONObject(dlFavorites.getJsonData());
 					if (isCancelled()) return null;
-					Prefs.setListCount(getActivity(), 2,
-							accObject.optInt("total_results"));
+					Prefs.setListCount(getActivity(), Conf.LIST_FAVORITES,
+							favorites.optInt("total_results"));
 
 					url = TMDBUserList.getUrl("rated_movies", getActivity());
-					DLJson dl2 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
-					JSONObject accObject1 = new JSONObject(dl2.getJsonData());
+					DLJson dlRated = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
+					JSONObject rated = new JSONObject(dlRated.getJsonData());
 					if (isCancelled()) return null;
-					Prefs.setListCount(getActivity(), 1,
-							accObject1.optInt("total_results"));
+					Prefs.setListCount(getActivity(), Conf.LIST_RATED,
+							rated.optInt("total_results"));
 
 					url = TMDBUserList.getUrl("movie_watchlist", getActivity());
-					DLJson dl3 = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
-					JSONObject accObject2 = new JSONObject(dl3.getJsonData());
+					DLJson dlWatchlist = new DLJson(url + "api_key=" + "YOUR_TMDB_API_KEY");
+					JSONObject watchlist = new JSONObject(dlWatchlist.getJsonData());
 					if (isCancelled()) return null;
-					Prefs.setListCount(getActivity(), 3,
-							accObject2.optInt("total_results"));
-					Prefs.setListCount(getActivity(), 4,
+					Prefs.setListCount(getActivity(), Conf.LIST_PLAN,
+							watchlist.optInt("total_results"));
+					Prefs.setListCount(getActivity(), Conf.LIST_NOTIFIES,
 							NotifyHelper.getNotifies().size());
 				}
 
@@ -267,7 +268,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 	 * Shows the cached profile at once while TraktProfileInfo fetches a fresh copy in the
 	 * background.
 	 */
-	private void accountTratkSetup(String profile) {
+	private void accountTraktSetup(String profile) {
 		new TraktProfileInfo().execute();
 		accInfo.setVisibility(View.VISIBLE);
 		loginLayout.setVisibility(View.GONE);
