@@ -311,7 +311,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 		protected JSONObject doInBackground(Void... params) {
 			JSONObject profile=TraktAccount.userProfile(Prefs.getTraktUser(context), context);
 			if (profile!=null){
-			Prefs.setTrakProfile(context,profile.toString());
+			Prefs.setTraktProfile(context,profile.toString());
 			}
 			JSONObject stats = null;
 			if (profile!=null){
@@ -370,7 +370,7 @@ public class Options extends ListFragment implements View.OnClickListener,
 			Prefs.setMdbAccountId(context, null);
 			Prefs.setMdbSessionId(context, null);
 			Prefs.setTraktAccount(getActivity(), null, null);
-			Prefs.setTrakProfile(context, null);
+			Prefs.setTraktProfile(context, null);
 			guestOptionsSetup();
 			break;
 		case R.id.login_trakt:

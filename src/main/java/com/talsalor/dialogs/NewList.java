@@ -48,7 +48,7 @@ public class NewList {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        new crerateListTask().execute();
+                        new createListTask().execute();
                     }
                 }
 
@@ -65,7 +65,7 @@ public class NewList {
      * Does the network call off the UI thread. It reads the edit boxes when it runs, so show()
      * must have created them first.
      */
-    private class crerateListTask extends AsyncTask<Void, Void, Void> {
+    private class createListTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             // A listType other than 0 or 1 does nothing.

@@ -148,7 +148,7 @@ public class ActivityMovieGuess extends ActivityBase implements OnClickListener{
 		genreNames.addAll(genres.getGenreNames());
 		genreIds.addAll(genres.getGenreIds());
 		
-		setQusetions();
+		setQuestions();
 		
 		Animation animation = AnimationUtils.loadAnimation(this, R.anim.fadein);
 		
@@ -165,7 +165,7 @@ public class ActivityMovieGuess extends ActivityBase implements OnClickListener{
 	return true;
 	}
 	
-	private void setQusetions() {
+	private void setQuestions() {
 		// Gives 4 to 6; askQuestion decrements before asking, so 3 to 5 questions are shown before
 		// a result.
 		questionsNumber = new Random().nextInt(3) + 4;
@@ -200,11 +200,11 @@ public class ActivityMovieGuess extends ActivityBase implements OnClickListener{
 	}
 	
 	/**
-	 * Both result paths reset the question count through setQusetions.
+	 * Both result paths reset the question count through setQuestions.
 	 */
 	private void goToMovie() {
 		found = true;
-		setQusetions();
+		setQuestions();
 		Intent intent = new Intent(this, ActivityMovieAndPerson.class);
 		intent.putExtra("rl", "0");
 		intent.putExtra("random_movie_list",url);
@@ -213,7 +213,7 @@ public class ActivityMovieGuess extends ActivityBase implements OnClickListener{
 
 private void goToMovieList() {
 	found = true;
-	setQusetions();
+	setQuestions();
 	Intent intent = new Intent(this, ActivityGrid.class);
 	intent.putExtra("call", "http://api.themoviedb.org/3/discover/movie?");
 	intent.putExtra("request", url);

@@ -536,18 +536,18 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
 			
 			DLJson dl = new DLJson(url, getApplicationContext(), 1);
 
-			JSONObject obect = null;
-			// A null or malformed body leaves obect null instead of throwing out of the background
+			JSONObject object = null;
+			// A null or malformed body leaves object null instead of throwing out of the background
 			// thread.
 			try {
-				obect = new JSONObject(dl.getJsonData());
+				object = new JSONObject(dl.getJsonData());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
 			
-			return obect;
+			return object;
 		}
 
 		@Override

@@ -168,7 +168,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 			if (Prefs.getTraktProfile(context) == null) {
 				new TraktProfileInfo().execute();
 			} else {
-				accountTratkSetup();
+				accountTraktSetup();
 			}
 		} else {
 			guestOptionsSetup();
@@ -202,7 +202,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 
 	}
 
-	private void accountTratkSetup() {
+	private void accountTraktSetup() {
 		String traktProfile = Prefs.getTraktProfile(context);
 		Dr.i("trakt s" + traktProfile);
 		// The header switches to the account view before parsing. If parsing fails, it stays
@@ -383,7 +383,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 				Prefs.setMdbSessionId(context, null);
 
 				Prefs.setTraktAccount(a, null, null);
-				Prefs.setTrakProfile(context, null);
+				Prefs.setTraktProfile(context, null);
 				guestOptionsSetup();
 			}
 		});
@@ -532,7 +532,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 			JSONObject obj = null;
 			JSONObject profile = TraktAccount.userProfile(Prefs.getTraktUser(context), context);
 			if (context != null && profile != null) {
-				Prefs.setTrakProfile(context, profile.toString());
+				Prefs.setTraktProfile(context, profile.toString());
 				if (profile != null) {
 					obj = profile.optJSONObject("stats");
 				}
@@ -545,7 +545,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 			super.onPostExecute(result);
 			optionsAdapter.setTraktitems(result);
 			// Runs on the main thread and re-reads the cached profile to fill the header.
-			accountTratkSetup();
+			accountTraktSetup();
 		}
 
 	}

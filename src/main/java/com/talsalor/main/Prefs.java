@@ -203,7 +203,7 @@ public class Prefs {
 	}
 	
 	//set profile
-	public static void setTrakProfile(Context context, String json) {
+	public static void setTraktProfile(Context context, String json) {
 		Prefs.getPrefs(context).edit().putString("json_traktProfile", json).commit();
 	}
 	//get profile
