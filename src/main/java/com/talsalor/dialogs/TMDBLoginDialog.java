@@ -44,8 +44,8 @@ public class TMDBLoginDialog {
      * showLogin must run first because it creates dialog and button. isSignup only changes what
      * onPostExecute does on failure.
      */
-    public void showSignUp(Activity activity, OnTMDBLogin onTraktLoginListener) {
-        showLogin(activity, onTraktLoginListener);
+    public void showSignUp(Activity activity, OnTMDBLogin onTMDBLoginListener) {
+        showLogin(activity, onTMDBLoginListener);
         isSignup = true;
         etEmail = (EditText) dialog.findViewById(R.id.email);
         etEmail.setVisibility(View.VISIBLE);
@@ -53,9 +53,9 @@ public class TMDBLoginDialog {
         button.setText("Sign Up");
     }
 
-    public void showLogin(final Activity activity, OnTMDBLogin onTraktLoginListener) {
+    public void showLogin(final Activity activity, OnTMDBLogin onTMDBLoginListener) {
         activity.setTheme(R.style.Theme_Dark);
-        listener = onTraktLoginListener;
+        listener = onTMDBLoginListener;
         dialog = new Dialog(activity);
         dialog.setContentView(R.layout.login_screen_trakt);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

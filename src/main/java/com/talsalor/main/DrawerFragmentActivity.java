@@ -296,13 +296,10 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 		private final int icon;
 		private final Intent intent;
 
-		/**
-		 * viewsRemote is stored as the icon resource id drawn at the start of the row.
-		 */
-		public TitleItem(String title, int viewsRemote, Intent intent) {
+		public TitleItem(String title, int icon, Intent intent) {
 			super();
 			this.title = title;
-			this.icon = viewsRemote;
+			this.icon = icon;
 			this.intent = intent;
 		}
 
