@@ -222,7 +222,7 @@ public class AddToList {
 						// server answers; a refusal flips them back.
 						new AddToListTask().execute(new Integer[] { position,
 								(tv.isChecked() ? 1 : 0) });
-						tv.setChecked(tv.isChecked() ? false : true);
+						tv.setChecked(!tv.isChecked());
 						if (tv.isChecked())
 							movieListIds.add(listIds.get(position));
 						else

@@ -1,6 +1,5 @@
 package com.talsalor.main;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -37,22 +36,22 @@ public class ActivityLogin extends ActionBarActivity implements TraktLoginDialog
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.login_trakt:
-					new TraktLoginDialog().showLogin((Activity) login, (TraktLoginDialog.OnTraktLogin) login);
+					new TraktLoginDialog().showLogin(login, login);
 					break;
 				case R.id.register_trakt:
-					Intent intent = new Intent((Activity) login, WebViewRegistration.class);
+					Intent intent = new Intent(login, WebViewRegistration.class);
 					// The "login" extra selects login mode in WebViewRegistration. Only
 					// registerTmdb starts it without that extra.
 					intent.putExtra("login", "login");
 					startActivity(intent);
 					break;
 				case R.id.loginTmdb:
-					Intent i = new Intent((Activity) login, WebViewRegistration.class);
+					Intent i = new Intent(login, WebViewRegistration.class);
 					i.putExtra("login", "login");
 					startActivity(i);
 					break;
 				case R.id.registerTmdb:
-					Intent in = new Intent((Activity) login, WebViewRegistration.class);
+					Intent in = new Intent(login, WebViewRegistration.class);
 					startActivity(in);
 					break;
 				}

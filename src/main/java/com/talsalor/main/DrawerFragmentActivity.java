@@ -97,7 +97,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 					Dr.e(optionsAdapter.getHomeIndex());
 					// Because the header is added as not selectable, clicks start at position 1,
 					// so listPosition indexes the adapter items from 0.
-					OptionItem option = (OptionItem) optionsAdapter.getItems().get(listPosition);
+					OptionItem option = optionsAdapter.getItems().get(listPosition);
 					if (option.intent != null) {
 						mDrawerLayout.closeDrawers();
 						// Home finishes this activity and starts ActivityMain, instead of stacking
