@@ -394,7 +394,7 @@ public class AddToList {
 					.getUserUrl(
 							activity.getApplicationContext(),
 							"https://api.trakt.tv/user/lists.json/YOUR_TRAKT_API_KEY/");
-			DLJson dl = new DLJson(url, activity.getApplicationContext(), 1);
+			DLJson dl = new DLJson(url, activity.getApplicationContext(), DLJson.TRAKT_AUTH);
 
 			JSONArray array;
 			try {

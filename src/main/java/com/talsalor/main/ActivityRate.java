@@ -534,7 +534,7 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
 				return null;
 			}
 			
-			DLJson dl = new DLJson(url, getApplicationContext(), 1);
+			DLJson dl = new DLJson(url, getApplicationContext(), DLJson.TRAKT_AUTH);
 
 			JSONObject object = null;
 			// A null or malformed body leaves object null instead of throwing out of the background

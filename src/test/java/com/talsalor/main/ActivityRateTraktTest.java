@@ -77,7 +77,7 @@ public class ActivityRateTraktTest {
 
     /** The summary the rate screen reads, with the user's state. */
     private JSONObject summary(String imdbId) throws Exception {
-        return new JSONObject(new DLJson("https://api.trakt.tv/movie/summary.json/K/" + imdbId, activity, 1).getJsonData());
+        return new JSONObject(new DLJson("https://api.trakt.tv/movie/summary.json/K/" + imdbId, activity, DLJson.TRAKT_AUTH).getJsonData());
     }
 
     @Test
