@@ -41,7 +41,7 @@ public class DatePickerHelper implements CalendarDatePickerDialog.OnDateSetListe
         // Shifts the month back to one-based with no zero padding, so 5 March 2015 becomes
         // "2015-3-5".
         String customRelease = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-        NotifyHelper.setAlarm(activity.getApplicationContext(), imdb_id, title, 2, customRelease);
-        NotificationSaver.put(activity.getApplicationContext(), title, customRelease, 2, imdb_id, backdropUrl);
+        NotifyHelper.setAlarm(activity.getApplicationContext(), imdb_id, title, NotifyHelper.CUSTOM, customRelease);
+        NotificationSaver.put(activity.getApplicationContext(), title, customRelease, NotifyHelper.CUSTOM, imdb_id, backdropUrl);
     }
 }

@@ -351,14 +351,14 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
     			
     			// Theater notification
     			if (!isTheaterAlarm) {
-    				NotifyHelper.setAlarm(getApplicationContext(), movieId, title, 0, theaterRelease);
-    				NotificationSaver.put(getApplicationContext(), title, theaterRelease, 0, movieId, backdropUrl);
+    				NotifyHelper.setAlarm(getApplicationContext(), movieId, title, NotifyHelper.THEATER, theaterRelease);
+    				NotificationSaver.put(getApplicationContext(), title, theaterRelease, NotifyHelper.THEATER, movieId, backdropUrl);
     				alarmTheater.setTextColor(0XFFAA66CC);
     				isTheaterAlarm = true;
     				
     			} else {
     				NotifyHelper.cancelAlarm(getApplicationContext(), movieId + "0");
-    				NotificationSaver.remove(getApplicationContext(), 0, movieId);
+    				NotificationSaver.remove(getApplicationContext(), NotifyHelper.THEATER, movieId);
     				alarmTheater.setTextColor(0XFFFFFFFF);
     				isTheaterAlarm = false;
     			}
@@ -372,14 +372,14 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
         		 
            		// DVD notification
         		 if (!isDvdAlarm) {
-        			 NotifyHelper.setAlarm(getApplicationContext(), movieId, title, 1, dvdRelease); 
-                	 NotificationSaver.put(getApplicationContext(), title, dvdRelease, 1, movieId, backdropUrl);
+        			 NotifyHelper.setAlarm(getApplicationContext(), movieId, title, NotifyHelper.DVD, dvdRelease); 
+                	 NotificationSaver.put(getApplicationContext(), title, dvdRelease, NotifyHelper.DVD, movieId, backdropUrl);
                 	 alarmDVD.setTextColor(0XFFAA66CC);
                 	 isDvdAlarm = true;
                 	 
         		 } else {
         			 NotifyHelper.cancelAlarm(getApplicationContext(), movieId + "1");
-        			 NotificationSaver.remove(getApplicationContext(), 1, movieId);
+        			 NotificationSaver.remove(getApplicationContext(), NotifyHelper.DVD, movieId);
         			 alarmDVD.setTextColor(0XFFFFFFFF);
         			 isDvdAlarm = false;
         		 }
@@ -489,8 +489,8 @@ public class ActivityRate extends DrawerFragmentActivity implements TraktLoginDi
 		public void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
 			if (!isCanceled) {
-				NotifyHelper.setAlarm(getActivity().getApplicationContext(), movieId, title, 2, customRelease); 
-				NotificationSaver.put(getActivity().getApplicationContext(), title, customRelease, 2, movieId, backdropUrl);
+				NotifyHelper.setAlarm(getActivity().getApplicationContext(), movieId, title, NotifyHelper.CUSTOM, customRelease); 
+				NotificationSaver.put(getActivity().getApplicationContext(), title, customRelease, NotifyHelper.CUSTOM, movieId, backdropUrl);
 			}
 		}
 		
