@@ -63,7 +63,7 @@ public class ActivityGrid extends DrawerFragmentActivity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (getIntent().getExtras().getInt("listtype") == 5)
+		if (getIntent().getExtras().getInt("listtype") == Conf.LIST_ACCOUNT)
 			getMenuInflater().inflate(R.menu.lists, menu);
 		
 		return true;

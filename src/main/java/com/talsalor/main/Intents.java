@@ -156,7 +156,7 @@ public class Intents {
 		intent.putExtra("ol", "http://api.themoviedb.org/3/list/");
 		// listtype codes used here: 1 rated, 2 favorites, 3 watchlist, 4 notifications, 5 account
 		// lists.
-		intent.putExtra("listtype", 5);
+		intent.putExtra("listtype", Conf.LIST_ACCOUNT);
 		intent.putExtra("request", request);
 		intent.putExtra("listTitle", context.getResources().getString(R.string.lists));
 
@@ -245,7 +245,7 @@ public class Intents {
 		intent.putExtra("call", "http://api.themoviedb.org/3/movie/");
 		intent.putExtra("acclist", true);
 		intent.putExtra("request", request);
-		intent.putExtra("listtype", 1);
+		intent.putExtra("listtype", Conf.LIST_RATED);
 		return intent;
 	}
 
@@ -270,7 +270,7 @@ public class Intents {
 		intent.putExtra("call", "http://api.themoviedb.org/3/movie/");
 		intent.putExtra("acclist", true);
 		intent.putExtra("request", request);
-		intent.putExtra("listtype", 2);
+		intent.putExtra("listtype", Conf.LIST_FAVORITES);
 		return intent;
 	}
 
@@ -282,7 +282,7 @@ public class Intents {
 		intent.putExtra("call", "http://api.themoviedb.org/3/movie/");
 		intent.putExtra("acclist", true);
 		intent.putExtra("request", request);
-		intent.putExtra("listtype", 3);
+		intent.putExtra("listtype", Conf.LIST_PLAN);
 		return intent;
 	}
 
@@ -296,7 +296,7 @@ public class Intents {
 		Intent intent = new Intent(context, ActivityGrid.class);
 		intent.putExtra("call", "alarms");
 		intent.putExtra("listTitle", context.getResources().getString(R.string.notifications));
-		intent.putExtra("listtype", 4);
+		intent.putExtra("listtype", Conf.LIST_NOTIFIES);
 
 		return intent;
 	}
