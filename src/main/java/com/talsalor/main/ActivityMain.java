@@ -150,12 +150,12 @@ public class ActivityMain extends DrawerFragmentActivity {
     private void setImageSizes() {
         ImageSize imageSize = ImageSize.getInstance();
         switch (ScreenType.screenType(getApplicationContext())) {
-            case 0:
+            case ScreenType.DEFAULT:
                 break;
-            case 1:
+            case ScreenType.SMALL:
                 imageSize.setSmallSizes();
                 break;
-            case 2:
+            case ScreenType.LARGE:
                 imageSize.setBigSizes();
                 break;
         }

@@ -123,8 +123,8 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 									openList(intent);
 									optionsAdapter.setSelected(listPosition);
 								}
-							} else if (option.action == 1) {
-								// Action 1 opens the language chooser instead of navigating
+							} else if (option.action == OptionItem.ONCLICK_DIALOG_LANGUAGE) {
+								// The language option opens the chooser instead of navigating
 								// anywhere.
 								new LanguageChooser(activity).show();
 							}
