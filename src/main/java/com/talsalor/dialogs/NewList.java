@@ -69,9 +69,9 @@ public class NewList {
         @Override
         protected Void doInBackground(Void... params) {
             // A listType other than 0 or 1 does nothing.
-            if (listType==0) {
+            if (listType==AddToList.MDB) {
                 TMDBUser.createList(activity, titleBox.getText().toString(), descriptionBox.getText().toString());
-            }   else if (listType==1) {
+            }   else if (listType==AddToList.TRAKT) {
                 String resp=TraktAccount.createList(titleBox.getText().toString(), descriptionBox.getText().toString(), true, activity.getApplicationContext());
                 JSONObject object = null;
                 // A reply that is not valid JSON is only logged. In either case no result reaches
