@@ -2,6 +2,7 @@ package com.talsalor.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ public class AddToList {
 			activity = listActivity;
 			data = items;
 			inflater = (LayoutInflater) activity
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
@@ -222,7 +223,7 @@ public class AddToList {
 						// server answers; a refusal flips them back.
 						new AddToListTask().execute(new Integer[] { position,
 								(tv.isChecked() ? 1 : 0) });
-						tv.setChecked(tv.isChecked() ? false : true);
+						tv.setChecked(!tv.isChecked());
 						if (tv.isChecked())
 							movieListIds.add(listIds.get(position));
 						else
@@ -394,7 +395,7 @@ public class AddToList {
 					.getUserUrl(
 							activity.getApplicationContext(),
 							"https://api.trakt.tv/user/lists.json/YOUR_TRAKT_API_KEY/");
-			DLJson dl = new DLJson(url, activity.getApplicationContext(), 1);
+			DLJson dl = new DLJson(url, activity.getApplicationContext(), DLJson.TRAKT_AUTH);
 
 			JSONArray array;
 			try {

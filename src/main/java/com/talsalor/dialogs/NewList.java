@@ -48,7 +48,7 @@ public class NewList {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int whichButton) {
-                        new crerateListTask().execute();
+                        new createListTask().execute();
                     }
                 }
 
@@ -65,13 +65,13 @@ public class NewList {
      * Does the network call off the UI thread. It reads the edit boxes when it runs, so show()
      * must have created them first.
      */
-    private class crerateListTask extends AsyncTask<Void, Void, Void> {
+    private class createListTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             // A listType other than 0 or 1 does nothing.
-            if (listType==0) {
+            if (listType==AddToList.MDB) {
                 TMDBUser.createList(activity, titleBox.getText().toString(), descriptionBox.getText().toString());
-            }   else if (listType==1) {
+            }   else if (listType==AddToList.TRAKT) {
                 String resp=TraktAccount.createList(titleBox.getText().toString(), descriptionBox.getText().toString(), true, activity.getApplicationContext());
                 JSONObject object = null;
                 // A reply that is not valid JSON is only logged. In either case no result reaches

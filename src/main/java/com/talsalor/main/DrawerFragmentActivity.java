@@ -97,7 +97,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 					Dr.e(optionsAdapter.getHomeIndex());
 					// Because the header is added as not selectable, clicks start at position 1,
 					// so listPosition indexes the adapter items from 0.
-					OptionItem option = (OptionItem) optionsAdapter.getItems().get(listPosition);
+					OptionItem option = optionsAdapter.getItems().get(listPosition);
 					if (option.intent != null) {
 						mDrawerLayout.closeDrawers();
 						// Home finishes this activity and starts ActivityMain, instead of stacking
@@ -123,8 +123,8 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 									openList(intent);
 									optionsAdapter.setSelected(listPosition);
 								}
-							} else if (option.action == 1) {
-								// Action 1 opens the language chooser instead of navigating
+							} else if (option.action == OptionItem.ONCLICK_DIALOG_LANGUAGE) {
+								// The language option opens the chooser instead of navigating
 								// anywhere.
 								new LanguageChooser(activity).show();
 							}
@@ -168,7 +168,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 			if (Prefs.getTraktProfile(context) == null) {
 				new TraktProfileInfo().execute();
 			} else {
-				accountTratkSetup();
+				accountTraktSetup();
 			}
 		} else {
 			guestOptionsSetup();
@@ -202,7 +202,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 
 	}
 
-	private void accountTratkSetup() {
+	private void accountTraktSetup() {
 		String traktProfile = Prefs.getTraktProfile(context);
 		Dr.i("trakt s" + traktProfile);
 		// The header switches to the account view before parsing. If parsing fails, it stays
@@ -296,13 +296,10 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 		private final int icon;
 		private final Intent intent;
 
-		/**
-		 * viewsRemote is stored as the icon resource id drawn at the start of the row.
-		 */
-		public TitleItem(String title, int viewsRemote, Intent intent) {
+		public TitleItem(String title, int icon, Intent intent) {
 			super();
 			this.title = title;
-			this.icon = viewsRemote;
+			this.icon = icon;
 			this.intent = intent;
 		}
 
@@ -383,7 +380,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 				Prefs.setMdbSessionId(context, null);
 
 				Prefs.setTraktAccount(a, null, null);
-				Prefs.setTrakProfile(context, null);
+				Prefs.setTraktProfile(context, null);
 				guestOptionsSetup();
 			}
 		});
@@ -532,7 +529,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 			JSONObject obj = null;
 			JSONObject profile = TraktAccount.userProfile(Prefs.getTraktUser(context), context);
 			if (context != null && profile != null) {
-				Prefs.setTrakProfile(context, profile.toString());
+				Prefs.setTraktProfile(context, profile.toString());
 				if (profile != null) {
 					obj = profile.optJSONObject("stats");
 				}
@@ -545,7 +542,7 @@ public class DrawerFragmentActivity extends ActivityButtonsMain implements Trakt
 			super.onPostExecute(result);
 			optionsAdapter.setTraktitems(result);
 			// Runs on the main thread and re-reads the cached profile to fill the header.
-			accountTratkSetup();
+			accountTraktSetup();
 		}
 
 	}
