@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.movie.parsing.WrapperItemsList;
+import com.talsalor.main.Conf;
 import com.talsalor.main.Intents;
 import com.talsalor.main.Prefs;
 import com.talsalor.movieroll.R;
@@ -40,7 +41,7 @@ public class ListNotifications extends ListFragment implements AdapterView.OnIte
         NotifyAdapter adapter = new NotifyAdapter(getActivity(), items);
         setListAdapter(adapter);
         // remember how many notifications are listed
-        Prefs.setListCount(getActivity().getApplicationContext(), 4, items.size());
+        Prefs.setListCount(getActivity().getApplicationContext(), Conf.LIST_NOTIFIES, items.size());
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.movie.parsing.CacheJSONArray;
 import com.squareup.picasso.Picasso;
+import com.talsalor.main.Conf;
 import com.talsalor.main.Prefs;
 import com.talsalor.movieroll.R;
 
@@ -84,7 +85,7 @@ public class NotifyAdapter extends BaseAdapter {
                 CacheJSONArray helper = new CacheJSONArray(activity.getApplicationContext(), 1);
                 helper.removeFromNotifications(object);
                 data.remove(object);
-                Prefs.setListCount(activity.getApplicationContext(), 4, data.size());
+                Prefs.setListCount(activity.getApplicationContext(), Conf.LIST_NOTIFIES, data.size());
                 notifyDataSetChanged();
             }
         });
