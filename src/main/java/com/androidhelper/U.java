@@ -5,10 +5,9 @@ import android.content.res.Resources;
 public class U {
 
 	/**
-	 * Despite the name, the caller wants a layout margin, which is in pixels: the value is taken as
-	 * dp and returned in px for the screen's density.
+	 * Takes a value in dp and returns it in px for the screen's density, e.g. for a layout margin.
 	 */
-	public static int convertPixelsToDp(int dp) {
+	public static int convertDpToPixels(int dp) {
 		return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
 	}
 }

@@ -151,7 +151,7 @@ LocationListener, GoogleMap.OnMyLocationButtonClickListener, FoursquareTask.Pars
 	    		// trace instead of failing onCreate.
 	    		View locationButton = ((View) view.findViewById(1).getParent()).findViewById(2);
 	     	    RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
-	     	    rlp.setMargins(0, U.convertPixelsToDp(200), 30, 30);
+	     	    rlp.setMargins(0, U.convertDpToPixels(200), 30, 30);
 	        } catch(Exception e){
 	        	e.printStackTrace();
 	        }
