@@ -23,7 +23,7 @@ public final class IO {
 		return readData(new File(c.getCacheDir(), fileName).getAbsolutePath());
 	}
 
-	public static void writeCacheDir(Context c, String fileName, String data) {
+	public static void writeCacheData(Context c, String fileName, String data) {
 		writeData(new File(c.getCacheDir(), fileName), data);
 	}
 

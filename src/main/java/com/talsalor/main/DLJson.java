@@ -132,7 +132,7 @@ public class DLJson {
         data = getData(url);
         // Failed downloads and bodies of five characters or fewer are not cached.
         if (data != null && data.length() > 5 && context != null) {
-            IO.writeCacheDir(context, cacheFileName(url), data);
+            IO.writeCacheData(context, cacheFileName(url), data);
             Prefs.setCacheFile(context, cacheFileName(url));
         }
         return data;

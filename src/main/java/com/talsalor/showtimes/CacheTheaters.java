@@ -24,7 +24,7 @@ public class CacheTheaters {
 	 * Serializes the whole object with toString, so the cache holds a single JSON text.
 	 */
 	public static void cacheJson(JSONObject json, Context act) {
-		IO.writeCacheDir(act, FILENAME, json.toString());		
+		IO.writeCacheData(act, FILENAME, json.toString());		
 	}
 	
 	private void cacheDoc(Document doc){

@@ -90,7 +90,7 @@ public class TMDBUser {
             } catch (JSONException | NullPointerException e) {
                 // no cache yet
             }
-            IO.writeCacheDir(c, RATED_CACHE, rated.put(id, rating).toString());
+            IO.writeCacheData(c, RATED_CACHE, rated.put(id, rating).toString());
         }
     }
 

@@ -71,7 +71,7 @@ public class MovieRowsAndRemindersTest {
     @Test
     public void theaterListItemShowsItsCachedRating() throws Exception {
         Activity activity = activity();
-        com.androidhelper.IO.writeCacheDir(activity, "rated_movies", "{\"770101\":8}");
+        com.androidhelper.IO.writeCacheData(activity, "rated_movies", "{\"770101\":8}");
         ArrayList<JSONObject> items = new ArrayList<JSONObject>();
         items.add(new JSONObject("{\"id\":770101,\"title\":\"The Lighthouse Keeper\",\"posters\":{\"detailed\":\"http://content6.flixster.com/p.jpg\"}}"));
         MovieAdapter adapter = new MovieAdapter(activity, items);

@@ -20,7 +20,7 @@ public class DLJsonCacheTest {
 
     private static void cache(Context c, String body, long time) {
         String name = "cache_json_" + URL.hashCode();
-        IO.writeCacheDir(c, name, body);
+        IO.writeCacheData(c, name, body);
         Prefs.getPrefs(c).edit().putLong(name, time).commit();
     }
 
