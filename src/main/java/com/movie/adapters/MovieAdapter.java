@@ -67,8 +67,8 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
         this.isAccountLists = isAccountLists;
     }
 
-    public void setBaseLink(int beas_type) {
-        this.baseLink = beas_type;
+    public void setBaseLink(int baseType) {
+        this.baseLink = baseType;
     }
 
     public int getBaseType() {

@@ -141,8 +141,8 @@ public class Foursquare
 			else
 			{
 				JSONObject response = object.optJSONObject("response");
-				JSONObject photosOject = response.optJSONObject(items);
-				JSONArray photosArray = photosOject.optJSONArray("items");
+				JSONObject photosObject = response.optJSONObject(items);
+				JSONArray photosArray = photosObject.optJSONArray("items");
 
 				for (int i = 0; i < photosArray.length(); i++)
 				{

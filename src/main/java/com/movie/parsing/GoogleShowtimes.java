@@ -96,7 +96,7 @@ public class GoogleShowtimes
 		String theater_title = element.select("div.name").select("a").text();
 		String times = element.select("div.times").select("span").text();
 		String imdbLink = element.select("span.info").select("a:contains(imdb)").attr("abs:href");
-		String imbdId = "";
+		String imdbId = "";
 		String duration = "";
 
 		if (imdbLink.contains("imdb"))
@@ -107,9 +107,9 @@ public class GoogleShowtimes
 				// gives "tt123".
 				int start = imdbLink.indexOf("title/tt");
 				int end = imdbLink.indexOf("/", start + 6);
-				imbdId = imdbLink.substring(start, end < 0 ? imdbLink.length() : end).replace("title/", "");
+				imdbId = imdbLink.substring(start, end < 0 ? imdbLink.length() : end).replace("title/", "");
 				// The duration is the info text before the first dash. Without a dash, substring
-				// throws; imbdId is already set by then and duration stays "".
+				// throws; imdbId is already set by then and duration stays "".
 				int indexDuration = element.select("span.info").text().indexOf("-");
 				duration = element.select("span.info").text().substring(0, indexDuration);
 			}
@@ -123,7 +123,7 @@ public class GoogleShowtimes
 		{
 			showtime.put("theater_title", theater_title);
 			showtime.put("times", times);
-			showtime.put("imdb_id", imbdId);
+			showtime.put("imdb_id", imdbId);
 			showtime.put("duration", duration);
 		}
 		catch (JSONException e)

@@ -5,7 +5,7 @@ public class MainMenuMovies {
 	/**
 	 * Requests the popular-movie list through WrapperItemsList; nothing is returned here.
 	 */
-	public void setupItmes()
+	public void setupItems()
 	{
 		WrapperItemsList itemsOfJSONArray = new WrapperItemsList();
 		itemsOfJSONArray.parseList("http://api.themoviedb.org/3/movie/popular?", "apikey=YOUR_API_KEY", "total", 0, "movies");
