@@ -146,7 +146,7 @@ public class WrapperMovie {
                     String request = "https://api.themoviedb.org/3/movie/" + id + "?" + "api_key=YOUR_TMDB_API_KEY" + urlAppend + Prefs.appendSessionParam(context);
                     Dr.e(request);
                     Dr.e(Prefs.appendSessionParam(context));
-                    object = requestObject(request, 2);
+                    object = requestObject(request, DLJson.TMDB_AUTH);
 
                     // fast fix for rare themoviedb.org response
                     try {
@@ -182,7 +182,7 @@ public class WrapperMovie {
                     request = "https://api.themoviedb.org/3/tv/" + id + "?" + "api_key=YOUR_TMDB_API_KEY" + urlAppend + Prefs.appendSessionParam(context);
                     Dr.e(request);
                     Dr.e(Prefs.appendSessionParam(context));
-                    object = requestObject(request, 2);
+                    object = requestObject(request, DLJson.TMDB_AUTH);
                     try {
                         // TV fields are copied under the movie key names so callers read both the
                         // same way. origin_country is an array, so production_countries gets its
@@ -209,12 +209,12 @@ public class WrapperMovie {
 
                 case WrapperMovie.TRAKT_TV:
                     String url = "https://api.trakt.tv/show/summary.json/" + "YOUR_TRAKT_API_KEY/" + id + "/extended";
-                    object = requestObject(url, 1);
+                    object = requestObject(url, DLJson.TRAKT_AUTH);
                     break;
 
                 case WrapperMovie.TRAKT_MOVIE:
                     url = "https://api.trakt.tv/movie/summary.json/" + "YOUR_TRAKT_API_KEY/" + id;
-                    object = requestObject(url, 1);
+                    object = requestObject(url, DLJson.TRAKT_AUTH);
                     break;
 
                 case WrapperMovie.OMDB:
@@ -232,9 +232,9 @@ public class WrapperMovie {
                     // retry once by title only when nothing was found with the year
                     if (object != null && !searchWithoutYear && object.optString("Response").equals("False")) {
                         searchWithoutYear = true;
-                        // 2 is OMDB_NO_ID; the stored title has no year, and the flag set above
-                        // stops further recursion.
-                        object = createObject(title, 2);
+                        // The stored title has no year, and the flag set above stops further
+                        // recursion.
+                        object = createObject(title, OMDB_NO_ID);
                     }
                     break;
             }

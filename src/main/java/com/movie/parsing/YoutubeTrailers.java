@@ -25,8 +25,7 @@ public class YoutubeTrailers {
         ArrayList<JSONObject> list = new ArrayList<>();
         list.clear();
 
-        // 43200000 ms is 12 hours.
-        DLJson dl = new DLJson(url, context, 43200000L);
+        DLJson dl = new DLJson(url, context, DLJson.CACHE_SHORT);
         try {
 
             JSONArray entry = new JSONObject(dl.getJsonData()).optJSONObject("feed").optJSONArray("entry");
