@@ -52,7 +52,7 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
     /**
      * Defaults are MDB fields and the GRID_ITEM layout.
      */
-    protected int baseLink = 0, itemType = GRID_ITEM;
+    protected int baseLink = MDB, itemType = GRID_ITEM;
 
     public MovieAdapter(Activity activity, ArrayList<JSONObject> data) {
         this.activity = activity;

@@ -40,7 +40,7 @@ public class OptionsAdapter extends BaseAdapter {
 	/**
 	 * Must be ITEM_OPTIONS or ITEM_MAIN; any other value leaves getView with no inflated layout.
 	 */
-	private int itemType = 0;
+	private int itemType = ITEM_OPTIONS;
 
 	public int selectedItem;
 	/**
@@ -218,7 +218,7 @@ public class OptionsAdapter extends BaseAdapter {
 		// **** SETTINGS MISC ITEMS
 		final LanguageChooser lc = new LanguageChooser(activity);
 		String text = res.getString(R.string.language) + " " + lc.getLanguageName();
-		items.add(new OptionItem(R.drawable.locale, text, 1));
+		items.add(new OptionItem(R.drawable.locale, text, OptionItem.ONCLICK_DIALOG_LANGUAGE));
 		// **** SETTINGS MISC ITEMS
 		
 		items.add(new OptionItem(R.drawable.info, res

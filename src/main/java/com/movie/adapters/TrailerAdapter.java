@@ -31,7 +31,7 @@ public class TrailerAdapter extends BaseAdapter {
 	protected Activity activity;
 	protected ArrayList<JSONObject> data;
 	protected LayoutInflater inflater = null;
-	private int trailerType = 0;
+	private int trailerType = CHANNEL_TRAILER;
 
 	public static final int CHANNEL_TRAILER = 0;
 	public static final int SEARCH_TRAILER = 1;
