@@ -75,7 +75,7 @@ public class SocialAdapter extends BaseAdapter {
 		final JSONObject social = data.get(position);
 		ViewHolder viewHolder = new ViewHolder();
 
-		Dr.i(Integer.valueOf(adapterType));
+		Dr.i(adapterType);
 		Dr.i(convertView);
 		
 		

@@ -55,7 +55,7 @@ public class ItemsCredits {
 					}
 				}
 				
-				if (isRepeat == false)
+				if (!isRepeat)
 				{
 					crewItems.add(theObject);
 				}

@@ -187,7 +187,7 @@ public class MovieObjectsTask {
 			Dr.e("moviedbObject "+moviedbObject);
 			// Runs even when moviedbObject is null and passes it on unchanged.
 			castPhotoTask = new CastAndPhotosTask();
-			castPhotoTask.execute(new JSONObject[]{moviedbObject});
+			castPhotoTask.execute(moviedbObject);
 			
 			// The traktTask check stops a second OMDB or Trakt run when start() already launched
 			// Trakt.

@@ -40,7 +40,7 @@ public class RandomMovieTask  extends  AsyncTask<Void, Void, Bundle>{
 				JSONArray moviesArray = JsonParse.requestArray(url, "results", context);
 				// An empty array makes getJSONObject(0) throw. The bundle stays null and
 				// onPostExecute reports failure.
-				Integer randomMovieInt =  (int) (Math.random() * moviesArray.length() / 2);
+				int randomMovieInt =  (int) (Math.random() * moviesArray.length() / 2);
 				JSONObject object = moviesArray.getJSONObject(randomMovieInt);
 				int tries = 0;
 
