@@ -20,12 +20,12 @@ public class Metascore
 	{
 		if (StringHelper.isValueNotEmpty(imdb_id))
 		{
-			String s = "http://www.imdb.com/title/"+imdb_id+"/criticreviews?ref_=tt_ov_rt";
+			String url = "http://www.imdb.com/title/"+imdb_id+"/criticreviews?ref_=tt_ov_rt";
 			Document doc = null;
 
 			try
 			{
-				Connection jsoupConn = Jsoup.connect(s);
+				Connection jsoupConn = Jsoup.connect(url);
 				doc = jsoupConn.get();
 			}
 			catch (Exception e)
