@@ -27,10 +27,10 @@ public class ShowsBannerAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 	private JSONArray data;
 
-	public ShowsBannerAdapter(Activity a, JSONArray movies) {
+	public ShowsBannerAdapter(Activity a, JSONArray shows) {
 
 		activity = a;
-		data = movies;
+		data = shows;
 
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -69,16 +69,16 @@ public class ShowsBannerAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) vi.getTag();
 		}
 
-		JSONObject movie = data.optJSONObject(position).optJSONObject("show");
+		JSONObject show = data.optJSONObject(position).optJSONObject("show");
 
-		Dr.i(movie);
+		Dr.i(show);
 
-		viewHolder.text.setText(movie.optString("title"));
+		viewHolder.text.setText(show.optString("title"));
 		// The subtitle is the air time and network joined by ", "; missing values appear as empty
 		// strings.
-		viewHolder.undertext.setText(movie.optString("air_time") + ", " + movie.optString("network"));
+		viewHolder.undertext.setText(show.optString("air_time") + ", " + show.optString("network"));
 		
-		String imageURL = movie.optJSONObject("images").optString("poster");
+		String imageURL = show.optJSONObject("images").optString("poster");
 
 		imageURL = Trakt.image(imageURL, "-300");
 		Picasso.with(activity.getApplicationContext()).load(imageURL)
