@@ -103,7 +103,7 @@ public class LocalServerTest {
         assertEquals(0, none.showtimesItems.size());
 
         assertEquals(5, YoutubeTrailers.parse(c).size());
-        assertEquals("The station at dawn;", titles2(Tumblr.getPosts("Orbit of Glass")));
+        assertEquals("The station at dawn;", captions(Tumblr.getPosts("Orbit of Glass")));
         assertEquals(40, new DownloadImage("http://slurm.trakt.us/images/movies/1001-poster-300.jpg").getBitmap().getWidth());
         assertEquals("Gus Adler", new JSONObject(new DLJson("https://www.omdbapi.com/?t=Paper+Kites&tomatoes=true").getJsonData()).getString("Director"));
 
@@ -125,7 +125,7 @@ public class LocalServerTest {
         }
     }
 
-    static String titles2(ArrayList<JSONObject> posts) {
+    static String captions(ArrayList<JSONObject> posts) {
         StringBuilder b = new StringBuilder();
         for (JSONObject p : posts) b.append(p.optString("caption")).append(';');
         return b.toString();
