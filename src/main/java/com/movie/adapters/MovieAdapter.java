@@ -52,7 +52,7 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
     /**
      * Defaults are MDB fields and the GRID_ITEM layout.
      */
-    protected int baseLink = 0, itemType = GRID_ITEM;
+    protected int baseLink = MDB, itemType = GRID_ITEM;
 
     public MovieAdapter(Activity activity, ArrayList<JSONObject> data) {
         this.activity = activity;
@@ -67,8 +67,8 @@ public class MovieAdapter extends BaseAdapter implements Filterable {
         this.isAccountLists = isAccountLists;
     }
 
-    public void setBaseLink(int beas_type) {
-        this.baseLink = beas_type;
+    public void setBaseLink(int baseType) {
+        this.baseLink = baseType;
     }
 
     public int getBaseType() {
