@@ -17,6 +17,7 @@ import com.androidhelper.Dr;
 import com.androidhelper.IO;
 import com.squareup.picasso.Picasso;
 import com.talsalor.dialogs.LanguageChooser;
+import com.talsalor.main.Conf;
 import com.talsalor.main.Intents;
 import com.talsalor.main.Prefs;
 import com.talsalor.main.Rabbits;
@@ -77,14 +78,14 @@ public class OptionsAdapter extends BaseAdapter {
 		addHomeButton();
 		items.add(new OptionItem(R.drawable.star_red, res
 				.getString(R.string.rated), Intents.rated(context),
-				String.valueOf(Prefs.getListCount(context, 1))));
+				String.valueOf(Prefs.getListCount(context, Conf.LIST_RATED))));
 		items.add(new OptionItem(R.drawable.heart_s, res
 				.getString(R.string.favorites), Intents.favorites(context),
-				String.valueOf(Prefs.getListCount(context, 2))));
+				String.valueOf(Prefs.getListCount(context, Conf.LIST_FAVORITES))));
 		items.add(new OptionItem(R.drawable.watched_s, res
 				.getString(R.string.plantowatch),
 				Intents.planToWatch(context), String.valueOf(Prefs.getListCount(
-						context, 3))));
+						context, Conf.LIST_PLAN))));
 		items.add(new OptionItem(R.drawable.lists, res
 				.getString(R.string.lists), Intents.accountLists(context)));
 
