@@ -186,7 +186,7 @@ public class LazyList extends GridFragment implements AbsListView.OnScrollListen
     protected void prepareParsing() {
         if (mRequest != null) {
             parsing = new LazyListParsing();
-            parsing.execute(new String[]{mRequest, mBase});
+            parsing.execute(mRequest, mBase);
         }
     }
 

@@ -50,7 +50,7 @@ public class ListCached extends GridFragment {
         adapter = new MovieAdapter(getActivity(), items);
         String request = getArguments().getString("request");
 
-        new LazyListParsing().execute(new String[]{request});
+        new LazyListParsing().execute(request);
     }
 
     private class LazyListParsing extends
